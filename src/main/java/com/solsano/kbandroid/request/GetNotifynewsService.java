@@ -1,0 +1,33 @@
+package com.solsano.kbandroid.request;
+
+import android.content.Context;
+
+import com.solsano.kbandroid.base.BaseRequestAsyncTask;
+import com.solsano.own.common.CommonRequestUrl;
+import com.solsano.own.net.MyHttpAPI;
+
+import org.json.JSONObject;
+
+public class GetNotifynewsService extends BaseRequestAsyncTask {
+	
+	private MyHttpAPI myHttpAPI;
+	public GetNotifynewsService(Context context,
+			RequestServerListener requestServerListener) {
+		super(context, requestServerListener);
+		myHttpAPI = new MyHttpAPI(CommonRequestUrl.GetNotifynewsService);
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		Object result = null;
+		try {
+			JSONObject  jsonParams = (JSONObject) params[0];
+			result = myHttpAPI.requestForJson(jsonParams);
+		} catch (Exception e) {
+			result = e;
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.solsano.kbandroid.request;
+
+import android.content.Context;
+
+import com.solsano.kbandroid.base.BaseRequestAsyncTask;
+import com.solsano.own.common.CommonRequestUrl;
+import com.solsano.own.net.MyHttpAPI;
+
+import org.json.JSONObject;
+
+public class GetPushServerinfoService extends BaseRequestAsyncTask {
+
+	private MyHttpAPI myHttpAPI;
+	
+	public GetPushServerinfoService(Context context,
+			RequestServerListener requestServerListener) {
+		super(context, requestServerListener);
+		myHttpAPI = new MyHttpAPI(CommonRequestUrl.GetPushServerinfoService);
+	}
+	
+	/**
+	 * params[0] must be a JSONObject. If it is absent or of another type, the resulting exception
+	 * is returned in place of the server response.
+	 */
+	@Override
+	protected Object doInBackground(Object... params) {
+		Object result = null;
+		try {
+			JSONObject  jsonParams = (JSONObject) params[0];
+			result = myHttpAPI.requestForJson(jsonParams);
+		} catch (Exception e) {
+			result = e;
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
