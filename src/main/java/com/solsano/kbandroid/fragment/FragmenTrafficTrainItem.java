@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solsano.kbandroid.R;
 import com.solsano.kbandroid.base.BaseFragment;
-import com.solsano.kbandroid.ui.TrainWebActivity;
+import com.solsano.kbandroid.ui.TrainListActivity;
 import com.solsano.own.common.CommonRequestUrl;
 import com.solsano.own.tools.FileHelper;
 import com.solsano.own.tools.ViewTools;
@@ -95,7 +95,7 @@ public class FragmenTrafficTrainItem extends BaseFragment {
                 } else if (etEnd.getText().toString().equals("")) {
                     ViewTools.showLongToast(aContext, "请输入终点名");
                 } else {
-                    Intent intent = new Intent(aContext, TrainWebActivity.class);
+                    Intent intent = new Intent(aContext, TrainListActivity.class);
                     // The keys start and end carry the city names to the train web screen.
                     intent.putExtra("start", etStart.getText().toString());
                     intent.putExtra("end", etEnd.getText().toString());

@@ -171,14 +171,14 @@ public class NewsBrokenActivity extends BaseActivity {
 				// cell opens the view/delete popup for that item.
 				if (position == imageList.size()) {
 					getPopupWindowInstance();
-					mPopupWindow.showAtLocation(findViewById(R.id.ivTel),
+					mPopupWindow.showAtLocation((View) findViewById(R.id.ivTel),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0); 
 					mPopupWindow.update();
 				} else if (imageList.size() > 0) {
 					selectitem = position;
 					getSettingsPopupWindowInstance();
 					settingsPopupWindow.showAtLocation(
-							findViewById(R.id.ivTel), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+							(View) findViewById(R.id.ivTel), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 					settingsPopupWindow.update();
 				}
 			}

@@ -656,7 +656,7 @@ public class NewsDetailActivity extends BaseActivity implements
 	}
 
 	private Intent goToNext() {
-		Intent intent = new Intent(aContext, NewsCommentActivity.class);
+		Intent intent = new Intent(aContext, NewsCommentOldActivity.class);
 		intent.putExtra(CommonData.INTENT_NEWS_ID, newsId);
 		intent.putExtra(CommonData.INTENT_NEWS_TITLE, newsTitle);
 		return intent;

@@ -83,7 +83,7 @@ public class ReporterBrokenActivity extends BaseActivity {
 				// position 0 is that tile.
 				if(position == imageList.size()){
 					getPopupWindowInstance();
-					mPopupWindow.showAtLocation(findViewById(R.id.ivTel), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+					mPopupWindow.showAtLocation((View) findViewById(R.id.ivTel), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 					mPopupWindow.update();	
 				}else if(imageList.size() > 0){
 					// The show and delete actions in the settings popup read this index, so it
@@ -91,7 +91,7 @@ public class ReporterBrokenActivity extends BaseActivity {
 					selectitem = position;
 					ViewTools.showShortToast(aContext,"显示");
 					getSettingsPopupWindowInstance();
-					settingsPopupWindow.showAtLocation(findViewById(R.id.ivTel), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+					settingsPopupWindow.showAtLocation((View) findViewById(R.id.ivTel), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 					settingsPopupWindow.update();
 				}
 			}

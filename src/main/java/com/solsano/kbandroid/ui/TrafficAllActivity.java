@@ -92,7 +92,7 @@ public class TrafficAllActivity extends BaseFragmentActivity {
                 } else if (etEndTrain.getText().toString().equals("")) {
                     ViewTools.showLongToast(aContext, "请输入终点名");
                 } else {
-                    Intent intent = new Intent(aContext, TrainWebActivity.class);
+                    Intent intent = new Intent(aContext, TrainListActivity.class);
                     intent.putExtra("start", etStartTrain.getText().toString());
                     intent.putExtra("end", etEndTrain.getText().toString());
                     startActivity(intent);

@@ -94,9 +94,9 @@ public class TrainActivity extends BaseActivity {
                 } else if (etEnd.getText().toString().equals("")) {
                     ViewTools.showLongToast(aContext, "请输入终点名");
                 } else {
-                    // TrainWebActivity receives the cities under the same "start" and "end" keys
+                    // TrainListActivity receives the cities under the same "start" and "end" keys
                     // that TrafficAllActivity uses.
-                    Intent intent = new Intent(aContext, TrainWebActivity.class);
+                    Intent intent = new Intent(aContext, TrainListActivity.class);
                     intent.putExtra("start", etStart.getText().toString());
                     intent.putExtra("end", etEnd.getText().toString());
                     startActivity(intent);

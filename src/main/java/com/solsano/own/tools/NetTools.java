@@ -1,0 +1,29 @@
+package com.solsano.own.tools;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state.
+ */
+public class NetTools {
+
+    /** Whether list pictures are loaded: on any connected network. */
+    public static boolean checkOutShowPic(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    /** 1 on a mobile network (which may go through an APN proxy), 0 on Wi-Fi or no network. */
+    public static int getNetWorkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : 0;
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo();
+    }
+}

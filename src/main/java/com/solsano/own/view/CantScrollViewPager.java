@@ -1,0 +1,30 @@
+package com.solsano.own.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager the user cannot swipe; pages change only through setCurrentItem.
+ */
+public class CantScrollViewPager extends ViewPager {
+
+    public CantScrollViewPager(Context context) {
+        super(context);
+    }
+
+    public CantScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
+    }
+}

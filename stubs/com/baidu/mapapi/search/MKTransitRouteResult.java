@@ -1,0 +1,18 @@
+// Stands in for the Baidu map SDK's MKTransitRouteResult: the transit plans between two nodes.
+package com.baidu.mapapi.search;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MKTransitRouteResult {
+    private final List<MKTransitRoutePlan> plans = new ArrayList<MKTransitRoutePlan>();
+    private MKPlanNode start;
+
+    public MKTransitRoutePlan getPlan(int index) {
+        return plans.get(index);
+    }
+
+    public MKPlanNode getStart() {
+        return start;
+    }
+}
