@@ -1,0 +1,73 @@
+package com.solsano.kbandroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.solsano.kbandroid.base.BaseApplication;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+/** What the tests and the start share: the stand-in server, the device's IMEI and location fix. */
+public final class AppHarness {
+    public static final String IMEI = "860000000000017";
+    private static StandInServer server;
+
+    private AppHarness() {
+    }
+
+    /** Starts the stand-in server once, on a free port, and points the app's setting at it. */
+    public static StandInServer server() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0, new File("stubs/server/data.json"));
+            System.setProperty("kbandroid.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Gives the device its IMEI and a fix in 西安 (with its address) as Android would. */
+    public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(34.2235);
+        fix.setLongitude(108.9480);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("陕西省");
+        address.setLocality("西安市");
+        address.setSubLocality("雁塔区");
+        address.setAddressLine(0, "陕西省西安市雁塔区小寨东路");
+        Geocoder geocoder = ReflectionHelpers.getField(BaseApplication.mLocationClient, "geocoder");
+        shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the app did not get there in time", condition.getAsBoolean());
+    }
+}
