@@ -161,7 +161,7 @@ public class StandInServer {
             }
         }
         found.sort((a, b) -> a.optInt("sort") - b.optInt("sort"));
-        return list(found, null);
+        return found.isEmpty() ? fail("暂无分类") : list(found, null);
     }
 
     private JSONObject addToken(JSONObject p, JSONObject post) throws Exception {
