@@ -1,8 +1,9 @@
 package com.solsano.kbandroid.bean;
 
+import java.util.List;
+
 import com.amap.api.search.busline.BusStationItem;
 import com.solsano.kbandroid.base.BaseBean;
-import java.util.List;
 
 /**
  * A bus line found by the map search; times are "HHmm" text.

@@ -1,7 +1,8 @@
 package com.solsano.kbandroid.bean;
 
-import com.solsano.kbandroid.base.BaseBean;
 import java.util.List;
+
+import com.solsano.kbandroid.base.BaseBean;
 
 /**
  * A film of a cinema page with its show times.

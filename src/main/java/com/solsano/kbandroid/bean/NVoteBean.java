@@ -1,7 +1,8 @@
 package com.solsano.kbandroid.bean;
 
-import com.solsano.kbandroid.base.BaseBean;
 import java.util.List;
+
+import com.solsano.kbandroid.base.BaseBean;
 
 /**
  * A vote of a news item; ismultiple 1 allows several options. Its options (NOptionBean) are set

@@ -1,6 +1,7 @@
 package com.solsano.kbandroid.bean;
 
 import android.graphics.Bitmap;
+
 import com.solsano.kbandroid.base.BaseBean;
 
 /**

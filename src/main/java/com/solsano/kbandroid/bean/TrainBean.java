@@ -1,7 +1,8 @@
 package com.solsano.kbandroid.bean;
 
-import com.solsano.kbandroid.base.BaseBean;
 import java.util.ArrayList;
+
+import com.solsano.kbandroid.base.BaseBean;
 
 /**
  * A train of the train search with its ticket prices.

@@ -4,24 +4,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.solsano.kbandroid.R;
 import com.solsano.kbandroid.base.BaseActivity;
-import com.solsano.own.common.CommonData;
 import com.solsano.own.tools.ImageTools;
 import com.solsano.own.tools.ViewTools;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
  * Picture step of the submit forms: shows the picture at extra "path", rotates it on request and
- * saves it as a compressed jpg under UPLOADIMAGEPATH. Result RESULT_OK with extra "path" = the
- * saved file; cancel or back gives RESULT_CANCELED.
+ * saves it as a compressed jpg in the upload folder (ImageTools.saveBitmapToFile). Result
+ * RESULT_OK with extra "path" = the saved file; cancel or back gives RESULT_CANCELED.
  */
 public class HelperEditImageActivity extends BaseActivity {
     private ImageView cropImage;
@@ -78,21 +72,13 @@ public class HelperEditImageActivity extends BaseActivity {
     }
 
     private void save() {
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + CommonData.UPLOADIMAGEPATH);
-        dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        String path = ImageTools.saveBitmapToFile(bitmap, "");
+        if (path == null) {
             ViewTools.showShortToast(aContext, "保存图片失败");
             return;
         }
         Intent data = new Intent();
-        data.putExtra("path", file.getAbsolutePath());
+        data.putExtra("path", path);
         setResult(RESULT_OK, data);
         finish();
     }

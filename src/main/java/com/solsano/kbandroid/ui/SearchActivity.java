@@ -37,8 +37,6 @@ public class SearchActivity extends BaseActivity {
     private List<BaseBean> newslist = new ArrayList<BaseBean>();
     private String keyword;
     private int pageIndex = 1;
-    /** More pages on the server and no request running. */
-    private boolean hasMore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,17 +66,15 @@ public class SearchActivity extends BaseActivity {
             }
         });
         newmainlist = (ListView) findViewById(R.id.newmainlist);
-        // 加载更多 footer, shown from the first search on
+        // 加载更多 footer, shown from the first search on; it takes taps only in states 2 and 3
         loadingFooter = ViewTools.getMoreFooterView(aContext, 2, null);
         loadingFooter.setVisibility(View.GONE);
         loadingFooter.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (hasMore) {
-                    pageIndex++;
-                    request();
-                }
+                pageIndex++;
+                request();
             }
         });
         newmainlist.addFooterView(loadingFooter);
@@ -115,7 +111,6 @@ public class SearchActivity extends BaseActivity {
     /** A failed page is asked for again by a tap on the footer. */
     private void onFail(String message) {
         pageIndex--;
-        hasMore = true;
         ViewTools.getMoreFooterView(aContext, 3, loadingFooter);
         ViewTools.showShortToast(aContext, message);
     }
@@ -127,7 +122,6 @@ public class SearchActivity extends BaseActivity {
 
                 @Override
                 public void onRequestServerBegin() {
-                    hasMore = false;
                     loadingFooter.setVisibility(View.VISIBLE);
                     ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
                 }
@@ -155,8 +149,8 @@ public class SearchActivity extends BaseActivity {
                         if (newslist.isEmpty()) {
                             ViewTools.showShortToast(aContext, "没有找到相关新闻");
                         }
-                        hasMore = json.getInt("allcount") > newslist.size();
-                        ViewTools.getMoreFooterView(aContext, hasMore ? 2 : 4, loadingFooter);
+                        ViewTools.getMoreFooterView(aContext,
+                                json.getInt("allcount") > newslist.size() ? 2 : 4, loadingFooter);
                     } catch (Exception e) {
                         e.printStackTrace();
                         onFail("获取数据失败");
