@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -27,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J3: a category's news list with its carousel, paging to the end, and the tap to the article. */
+/** J3: a category's news list with its carousel, refresh, paging to the end, and the tap to the article. */
 @RunWith(AppTestRunner.class)
 public class NewsListTest {
     private StandInServer server;
@@ -39,7 +41,7 @@ public class NewsListTest {
     }
 
     @Test
-    public void theFirstCategoryPagesToItsEndAndOpensAnArticle() throws Exception {
+    public void theFirstCategoryPagesRefreshesAndOpensAnArticle() throws Exception {
         MainNavigationActivity main = MainScreenTest.open();
         ViewPager pager = main.findViewById(R.id.pager);
         FragmentNewsItem page = (FragmentNewsItem) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 0);
@@ -61,12 +63,27 @@ public class NewsListTest {
         AppHarness.idleUntil(() -> news(list).getCount() == 20);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.loadingOut).getVisibility());
 
+        pullDown(pull);
+        AppHarness.idleUntil(() -> news(list).getCount() == 8);
+        assertEquals(1, server.lastParams("GetNewsListService").getInt("pageindex"));
+
         View row = news(list).getView(0, null, list);
         assertEquals("地铁四号线全线开通试运营", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         row.performClick();
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("1", article.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
+    }
+
+    /** A finger pulling the list down from its top, step by step, and letting go. */
+    static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        int y = 60;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (; y < 600; y += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_UP, 100, y, 0));
     }
 
     static ListAdapter news(ListView list) {
