@@ -45,14 +45,41 @@ public class StandInServer {
     private StandInServer(int port, File dataFile) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         dir = dataFile.getAbsoluteFile().getParentFile();
-        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        data = new JSONObject(text.replace("{base}", baseUrl()));
+        data = load(dataFile);
+        // more data files beside it (data-<part>.json): their lists add to the store's, their objects merge
+        File[] more = dir.listFiles((d, n) -> n.startsWith("data-") && n.endsWith(".json"));
+        Arrays.sort(more);
+        for (File f : more) {
+            JSONObject part = load(f);
+            for (Iterator<String> keys = part.keys(); keys.hasNext();) {
+                String key = keys.next();
+                Object have = data.opt(key), add = part.get(key);
+                if (have instanceof JSONArray && add instanceof JSONArray) {
+                    for (int i = 0; i < ((JSONArray) add).length(); i++) ((JSONArray) have).put(((JSONArray) add).get(i));
+                } else if (have instanceof JSONObject && add instanceof JSONObject) {
+                    for (Iterator<String> k = ((JSONObject) add).keys(); k.hasNext();) {
+                        String name = k.next();
+                        ((JSONObject) have).put(name, ((JSONObject) add).get(name));
+                    }
+                } else {
+                    data.put(key, add);
+                }
+            }
+        }
         endpoints.put("GetNewsclassService", this::newsClasses);
         endpoints.put("GetBottomMenuService", (p, post) -> list(all("menu"), null));
         endpoints.put("AddAndroidtokenSerivce", this::addToken);
         endpoints.put("GetUpdateInfoService", (p, post) -> copy(data.getJSONObject("update")).put("result", "1"));
         endpoints.put("GetTodayWeatherService", this::weather);
         endpoints.put("GetNewsListService", this::newsList);
+        ArticleEndpoints.register(this);
+        MediaEndpoints.register(this);
+        UserEndpoints.register(this);
+        PushEndpoints.register(this);
+        UploadEndpoints.register(this);
+        SectionEndpoints.register(this);
+        PointsEndpoints.register(this);
+        ServiceEndpoints.register(this);
         http.createContext("/", this::serve);
     }
 
@@ -61,6 +88,16 @@ public class StandInServer {
         StandInServer s = new StandInServer(port, dataFile);
         s.http.start();
         return s;
+    }
+
+    /** Adds (or replaces) an endpoint: the last path segment of the URL names it. */
+    void on(String name, Endpoint endpoint) {
+        endpoints.put(name, endpoint);
+    }
+
+    private JSONObject load(File file) throws Exception {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new JSONObject(text.replace("{base}", baseUrl()));
     }
 
     public String baseUrl() {
@@ -212,7 +249,7 @@ public class StandInServer {
 
     // ---- helpers for endpoints ----
 
-    private List<JSONObject> all(String key) throws Exception {
+    List<JSONObject> all(String key) throws Exception {
         List<JSONObject> items = new ArrayList<JSONObject>();
         JSONArray a = data.getJSONArray(key);
         for (int i = 0; i < a.length(); i++) {
@@ -221,31 +258,31 @@ public class StandInServer {
         return items;
     }
 
-    private static JSONObject find(List<JSONObject> items, String key, String value) {
+    static JSONObject find(List<JSONObject> items, String key, String value) {
         for (JSONObject o : items) {
             if (o.optString(key).equals(value)) return o;
         }
         return null;
     }
 
-    private static JSONObject copy(JSONObject o) throws Exception {
+    static JSONObject copy(JSONObject o) throws Exception {
         return new JSONObject(o.toString());
     }
 
-    private static JSONObject ok() throws Exception {
+    static JSONObject ok() throws Exception {
         return new JSONObject().put("result", "1");
     }
 
-    private static JSONObject fail(String message) throws Exception {
+    static JSONObject fail(String message) throws Exception {
         return new JSONObject().put("result", "2").put("message", message);
     }
 
-    private static JSONObject list(List<JSONObject> items, JSONObject p) throws Exception {
+    static JSONObject list(List<JSONObject> items, JSONObject p) throws Exception {
         return list(items, p, ok());
     }
 
     /** Puts allcount and the page asked by p (pageindex from 1, pagesize; none = all) into reply. */
-    private static JSONObject list(List<JSONObject> items, JSONObject p, JSONObject reply) throws Exception {
+    static JSONObject list(List<JSONObject> items, JSONObject p, JSONObject reply) throws Exception {
         int size = p == null ? 0 : p.optInt("pagesize"), from = 0, to = items.size();
         if (size > 0) {
             from = Math.min(to, (Math.max(1, p.optInt("pageindex", 1)) - 1) * size);
