@@ -21,10 +21,14 @@ import com.solsano.kbandroid.bean.NKuaiCellBean;
 import com.solsano.kbandroid.fragmentitem.FragmentGetJobsItem;
 import com.solsano.kbandroid.fragmentitem.FragmentJobsItem;
 import com.solsano.kbandroid.ui.JobsNavigationActivity;
+import com.solsano.kbandroid.ui.UserCustomActivity;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.own.common.CommonData;
 import com.solsano.own.common.CommonStaticData;
+
+import android.content.Context;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,9 @@ public class JobsTest {
         AppHarness.server();
         AppHarness.device();
         CommonStaticData.jobsClasslist = null;
+        CommonStaticData.isCustomed_1 = false;
+        CommonStaticData.isCustomed_2 = false;
+        CommonData.JSON_REQUEST_CUSTOM = null;
     }
 
     /** Taps the main screen's menu cell of the type and returns the intent it starts. */
@@ -119,5 +126,44 @@ public class JobsTest {
         ListView seekerList = list(seekers);
         AppHarness.idleUntil(() -> NewsListTest.news(seekerList).getCount() == 1 + 2);
         assertEquals("求职：计算机专业应届生", text(NewsListTest.news(seekerList).getView(1, null, seekerList), R.id.newsTitle));
+    }
+
+    static String cells(GridView grid) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.append(i > 0 ? "," : "").append(text(grid.getAdapter().getView(i, null, grid), R.id.tvItemText));
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void theChosenJobClassesAreKeptInTheirOrder() throws Exception {
+        // the screen's button in the jobs title bar is hidden by its code: started as that button would
+        org.robolectric.android.controller.ActivityController<UserCustomActivity> custom =
+                Robolectric.buildActivity(UserCustomActivity.class).setup();
+        GridView chosen = custom.get().findViewById(R.id.drag_grid1);
+        GridView others = custom.get().findViewById(R.id.drag_grid2);
+        AppHarness.idleUntil(() -> chosen.getAdapter().getCount() == 2);
+        assertEquals("招聘,求职", cells(chosen));
+        assertEquals("", cells(others));
+        chosen.performItemClick(chosen.getAdapter().getView(0, null, chosen), 0, 0);
+        assertEquals("求职", cells(chosen));
+        assertEquals("招聘", cells(others));
+        custom.pause();
+        assertEquals("42,", custom.get().getSharedPreferences(CommonData.SP_CUSTOMNEWS, Context.MODE_PRIVATE)
+                .getString(CommonData.KEY_CUSTOMNEWS_IDS, null));
+        assertTrue(CommonStaticData.isCustomed_1);
+        custom.stop().destroy();
+
+        // a second visit shows the saved choice (from the cached reply) and gives 招聘 back in second place
+        custom = Robolectric.buildActivity(UserCustomActivity.class).setup();
+        GridView chosenAgain = custom.get().findViewById(R.id.drag_grid1);
+        GridView othersAgain = custom.get().findViewById(R.id.drag_grid2);
+        assertEquals("求职", cells(chosenAgain));
+        othersAgain.performItemClick(othersAgain.getAdapter().getView(0, null, othersAgain), 0, 0);
+        assertEquals("求职,招聘", cells(chosenAgain));
+        custom.pause();
+        assertEquals("42,41,", custom.get().getSharedPreferences(CommonData.SP_CUSTOMNEWS, Context.MODE_PRIVATE)
+                .getString(CommonData.KEY_CUSTOMNEWS_IDS, null));
     }
 }
