@@ -95,6 +95,11 @@ public class StandInServer {
         endpoints.put(name, endpoint);
     }
 
+    /** The endpoint registered under name, or null: an area may wrap it with its own. */
+    Endpoint endpoint(String name) {
+        return endpoints.get(name);
+    }
+
     private JSONObject load(File file) throws Exception {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         return new JSONObject(text.replace("{base}", baseUrl()));
