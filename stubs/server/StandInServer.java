@@ -220,8 +220,8 @@ public class StandInServer {
 
     /**
      * News filtered by newstypeid (a "{$}t{$}" member; "-t" asks for the top pictures of type t),
-     * newsclassid (absent or "0" = all), ids (comma list) and topicid (adds the topic's title and
-     * picture), then paged by pageindex/pagesize.
+     * newsclassid (absent or "0" = all), ids (comma list), topicid (adds the topic's title and
+     * picture) and keyword (in the title or summary), then paged by pageindex/pagesize.
      */
     private JSONObject newsList(JSONObject p, JSONObject post) throws Exception {
         String type = p.optString("newstypeid"), cls = p.optString("newsclassid"), topic = p.optString("topicid");
@@ -240,7 +240,8 @@ public class StandInServer {
                     && (!top || n.optInt("top") == 1)
                     && (cls.isEmpty() || cls.equals("0") || cls.equals(n.optString("newsclassid")))
                     && (ids == null || ids.contains(n.optString("id")))
-                    && (topic.isEmpty() || topic.equals(n.optString("topicid")))) {
+                    && (topic.isEmpty() || topic.equals(n.optString("topicid")))
+                    && (n.optString("newstitle") + n.optString("summary")).contains(p.optString("keyword"))) {
                 found.add(n);
             }
         }

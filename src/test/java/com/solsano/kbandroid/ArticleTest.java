@@ -1,0 +1,151 @@
+package com.solsano.kbandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solsano.kbandroid.fragmentitem.FragmentNewsItem;
+import com.solsano.kbandroid.ui.MainNavigationActivity;
+import com.solsano.kbandroid.ui.NewsDetailActivity;
+import com.solsano.kbandroid.ui.ShowPicsActivity;
+import com.solsano.kbandroid.ui.WebContentActivity;
+import com.solsano.own.common.CommonData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** J4: an article opened from its news list, with its body parts, related news, comments, favourite and links. */
+@RunWith(AppTestRunner.class)
+public class ArticleTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.server();
+        AppHarness.device();
+    }
+
+    /** Opens the article the news list of the 本地 tab opens for that title. */
+    static NewsDetailActivity openFromList(String title) throws Exception {
+        MainNavigationActivity main = MainScreenTest.open();
+        ViewPager pager = main.findViewById(R.id.pager);
+        FragmentNewsItem page = (FragmentNewsItem) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 1);
+        ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() > 0);
+        ListAdapter news = NewsListTest.news(list);
+        for (int i = 0; i < news.getCount(); i++) {
+            View row = news.getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.tvTitle)).getText().toString())) {
+                row.performClick();
+                Intent intent = shadowOf(main).getNextStartedActivity();
+                return open(intent);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static NewsDetailActivity open(Intent intent) throws Exception {
+        NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        AppHarness.idleUntil(() -> article.findViewById(R.id.scvMain).getVisibility() == View.VISIBLE
+                || article.findViewById(R.id.ibReloading).getVisibility() == View.VISIBLE);
+        return article;
+    }
+
+    static String html(View webViewHolder) {
+        return shadowOf((WebView) webViewHolder.findViewById(R.id.mywebView)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theArticleShowsItsPartsRelatedNewsAndNewestComments() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(CommonData.SPSETTINGNAME, Context.MODE_PRIVATE)
+                .edit().putInt(CommonData.SPFONTSIZE, 4).commit();
+        NewsDetailActivity article = openFromList("城南新区图书馆今日开馆");
+
+        assertEquals("城南新区图书馆今日开馆", ((TextView) article.findViewById(R.id.tvNewsTitle)).getText().toString());
+        assertEquals("城市快报", ((TextView) article.findViewById(R.id.tvNewsFrom)).getText().toString());
+        assertEquals("06-29 09:30", ((TextView) article.findViewById(R.id.tvNewsCreateTime)).getText().toString());
+        assertEquals("编辑:赵编辑", ((TextView) article.findViewById(R.id.tvNewsAuthor)).getText().toString());
+        assertEquals(String.valueOf(news(server, 100).getInt("commentnum")), ((TextView) article.findViewById(R.id.btnRightCommentNum)).getText().toString());
+
+        // body: text, picture 0 with its caption, text with a news link, audio, video, two votes, ad, text
+        LinearLayout body = article.findViewById(R.id.llnewsContent);
+        String first = html(body.getChildAt(0));
+        assertTrue(first.contains("城南新区图书馆今日正式开馆，藏书三十万册。"));
+        assertTrue(first.contains("<font size='4'"));
+        assertEquals("图书馆外景", ((TextView) body.getChildAt(1).findViewById(R.id.tvPicfirstDescription)).getText().toString());
+        assertTrue(html(body.getChildAt(2)).contains("href=\"10\">图书馆延长夜间开放时间</a>"));
+        assertTrue(body.getChildAt(3).findViewById(R.id.ibPlayAudio) != null);
+        assertEquals(View.VISIBLE, body.getChildAt(5).findViewById(R.id.ibPicPlayVideo).getVisibility());
+        assertEquals("您最常去图书馆的哪个区域？", ((TextView) body.getChildAt(7).findViewById(R.id.voteTitle)).getText().toString());
+        assertEquals("您希望增加哪些服务？（可多选）", ((TextView) body.getChildAt(9).findViewById(R.id.voteTitle)).getText().toString());
+        assertTrue(html(body.getChildAt(body.getChildCount() - 1)).contains("开馆首月免费办理借阅证。"));
+
+        // related news of the same class, newest first; the 3 newest comments
+        LinearLayout related = article.findViewById(R.id.LlRelatedNews);
+        LinearLayout comments = article.findViewById(R.id.moreComent);
+        AppHarness.idleUntil(() -> related.getVisibility() == View.VISIBLE && comments.getVisibility() == View.VISIBLE);
+        assertEquals("新片《城墙下的夏天》本周上映",
+                ((TextView) related.getChildAt(1).findViewById(R.id.tvRelatedNewsTitle)).getText().toString());
+        assertEquals(1 + 3, comments.getChildCount());
+        assertEquals(newestComment(100), ((TextView) comments.getChildAt(1).findViewById(R.id.tvComContent)).getText().toString());
+
+        // favourite: kept in the store the favourites list reads
+        CheckBox favourite = article.findViewById(R.id.cbFavorite);
+        favourite.performClick();
+        assertEquals(",100,", article.getSharedPreferences(CommonData.SPNEWSSTORE, Context.MODE_PRIVATE)
+                .getString(CommonData.SP_IDS, null));
+
+        // the header picture opens the picture viewer with the article's pictures
+        article.findViewById(R.id.ivNewsPic).performClick();
+        Intent pics = shadowOf(article).getNextStartedActivity();
+        assertEquals(ShowPicsActivity.class.getName(), pics.getComponent().getClassName());
+        assertEquals(3, ((java.util.List<?>) pics.getSerializableExtra(CommonData.INTENT_PICS)).size());
+
+        // the ad picture opens its page in WebContentActivity, which loads it
+        body.getChildAt(11).findViewById(R.id.ivNewsPic).performClick();
+        Intent ad = shadowOf(article).getNextStartedActivity();
+        assertEquals(WebContentActivity.class.getName(), ad.getComponent().getClassName());
+        WebContentActivity web = Robolectric.buildActivity(WebContentActivity.class, ad).setup().get();
+        assertEquals(server.baseUrl() + "/text/article_ad.txt", shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        assertEquals("外链广告", ((TextView) web.findViewById(R.id.tvCenterTitle)).getText().toString());
+    }
+
+    /** The stored news of that id. */
+    static JSONObject news(StandInServer server, int id) throws Exception {
+        JSONArray all = server.data().getJSONArray("news");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) return all.getJSONObject(i);
+        }
+        throw new AssertionError("no news " + id);
+    }
+
+    private String newestComment(int newsid) throws Exception {
+        JSONArray all = server.data().getJSONArray("comments");
+        JSONObject newest = null;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getInt("newsid") == newsid && (newest == null || c.getInt("id") > newest.getInt("id"))) newest = c;
+        }
+        return newest.getString("content");
+    }
+}
