@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.ShowPicsActivity;
 import com.solsano.kbandroid.ui.WebContentActivity;
+import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.own.common.CommonData;
+import com.solsano.own.tools.UtilTools;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -128,6 +133,133 @@ public class ArticleTest {
         WebContentActivity web = Robolectric.buildActivity(WebContentActivity.class, ad).setup().get();
         assertEquals(server.baseUrl() + "/text/article_ad.txt", shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
         assertEquals("外链广告", ((TextView) web.findViewById(R.id.tvCenterTitle)).getText().toString());
+    }
+
+    /** The intent a news list row gives (JumpTools.JumpToShowView): the id and an empty title. */
+    static NewsDetailActivity open(int id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
+        intent.putExtra(CommonData.INTENT_NEWS_ID, Integer.valueOf(id));
+        intent.putExtra(CommonData.INTENT_NEWS_TITLE, "");
+        return open(intent);
+    }
+
+    private static JSONObject option(StandInServer server, int vote, int option) throws Exception {
+        JSONArray votes = server.data().getJSONArray("votes");
+        for (int i = 0; i < votes.length(); i++) {
+            if (votes.getJSONObject(i).getInt("id") == vote) {
+                JSONArray options = votes.getJSONObject(i).getJSONArray("list");
+                for (int j = 0; j < options.length(); j++) {
+                    if (options.getJSONObject(j).getInt("id") == option) return options.getJSONObject(j);
+                }
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    @Test
+    public void votesOfOneAndOfSeveralOptionsAreCountedAndShowTheirResults() throws Exception {
+        NewsDetailActivity article = open(100);
+        LinearLayout body = article.findViewById(R.id.llnewsContent);
+
+        ListView single = body.getChildAt(7).findViewById(R.id.contentlv);
+        int before = option(server, 100, 101).getInt("votenum");
+        single.performItemClick(single.getAdapter().getView(0, null, single), 0, 0);
+        AppHarness.idleUntil(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, option(server, 100, 101).getInt("votenum"));
+        View result = single.getAdapter().getView(0, null, single);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.llpercent).getVisibility());
+        assertEquals(",100,", article.getSharedPreferences(CommonData.SPVOTE, Context.MODE_PRIVATE)
+                .getString(CommonData.SPVOTE_IDS, null));
+
+        ListView several = body.getChildAt(9).findViewById(R.id.contentlv);
+        View submit = body.getChildAt(9).findViewById(R.id.btnvoteSubmit);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        submit.performClick();
+        assertEquals("请您选择投票选项", ShadowToast.getTextOfLatestToast());
+        int first = option(server, 101, 103).getInt("votenum"), third = option(server, 101, 105).getInt("votenum");
+        several.performItemClick(several.getAdapter().getView(0, null, several), 0, 0);
+        several.performItemClick(several.getAdapter().getView(2, null, several), 2, 2);
+        submit.performClick();
+        AppHarness.idleUntil(() -> submit.getVisibility() == View.GONE);
+        assertEquals("103,105", server.lastParams("AddVoteService").getString("optionids"));
+        assertEquals(first + 1, option(server, 101, 103).getInt("votenum"));
+        assertEquals(third + 1, option(server, 101, 105).getInt("votenum"));
+    }
+
+    @Test
+    public void aLotteryAndAGroupOrderAreKeptOnceEach() throws Exception {
+        NewsDetailActivity article = open(100);
+        article.findViewById(R.id.btnLotteryAdd).performClick();
+        assertEquals(View.VISIBLE, article.findViewById(R.id.includeLottery).getVisibility());
+        ((EditText) article.findViewById(R.id.realName)).setText("王小明");
+        ((EditText) article.findViewById(R.id.phoneNum)).setText("13911112222");
+        article.findViewById(R.id.btnLotteryCommit).performClick();
+        AppHarness.idleUntil(() -> article.findViewById(R.id.includeLottery).getVisibility() == View.GONE);
+        assertEquals("参与抽奖成功", ShadowToast.getTextOfLatestToast());
+        JSONObject kept = server.lastParams("AddLotteryService");
+        assertEquals("100", kept.getString("newsid"));
+        assertEquals("王小明", kept.getString("realname"));
+        assertEquals(AppHarness.IMEI, kept.getString("imei"));
+        // the second time the app refuses it itself, the form prefilled from the first
+        article.findViewById(R.id.btnLotteryAdd).performClick();
+        assertEquals("您已经参与了此次抽奖,不必重复参与", ShadowToast.getTextOfLatestToast());
+
+        article.findViewById(R.id.ivGroupOrder).performClick();
+        assertEquals(View.VISIBLE, article.findViewById(R.id.includeOrder).getVisibility());
+        ((EditText) article.findViewById(R.id.orderName)).setText("王小明");
+        ((EditText) article.findViewById(R.id.orderPhone)).setText("13911112222");
+        ((EditText) article.findViewById(R.id.orderAddress)).setText("雁塔区小寨东路1号");
+        article.findViewById(R.id.btnOrderCommit).performClick();
+        AppHarness.idleUntil(() -> article.findViewById(R.id.includeOrder).getVisibility() == View.GONE);
+        assertEquals("参与订购成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) article.findViewById(R.id.orderName)).getText().toString());
+        // the server keeps one order a phone: the same again is refused with its message
+        article.findViewById(R.id.ivGroupOrder).performClick();
+        ((EditText) article.findViewById(R.id.orderName)).setText("王小明");
+        ((EditText) article.findViewById(R.id.orderPhone)).setText("13911112222");
+        ((EditText) article.findViewById(R.id.orderAddress)).setText("雁塔区小寨东路1号");
+        article.findViewById(R.id.btnOrderCommit).performClick();
+        AppHarness.idleUntil(() -> "您已经参与了此次订购".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, article.findViewById(R.id.includeOrder).getVisibility());
+    }
+
+    @Test
+    public void aWelfareGiftSpendsTheUsersPoints() throws Exception {
+        JSONObject user = server.data().getJSONArray("users").getJSONObject(0);
+        JSONObject gift = news(server, 102);
+        int point = user.getInt("point");
+        try {
+            UtilTools.setLoginUserBean(user);
+            NewsDetailActivity article = open(102);
+            assertEquals(View.VISIBLE, article.findViewById(R.id.rlFuliJoin).getVisibility());
+            assertEquals(View.GONE, article.findViewById(R.id.rlNewdetailBottom).getVisibility());
+            article.findViewById(R.id.ivJoin).performClick();
+            ((EditText) article.findViewById(R.id.joinName)).setText("王小明");
+            ((EditText) article.findViewById(R.id.joinPhone)).setText("13911112222");
+            ((EditText) article.findViewById(R.id.joinAddress)).setText("雁塔区小寨东路1号");
+            article.findViewById(R.id.btnJoinCommit).performClick();
+            AppHarness.idleUntil(() -> "消耗20豆".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(point - 20, user.getInt("point"));
+            assertEquals(Integer.valueOf(point - 20), BaseApplication.getLoginUserBean().getPoint());
+            article.findViewById(R.id.ivJoin).performClick();
+            assertEquals("您已经参与了此次福利,不必重复参与", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BaseApplication.setLoginUserBean(null);
+            user.put("point", point);
+            gift.put("giftcount", 3).put("newsfrom", "剩余:3");
+            server.data().remove("gifts");
+        }
+    }
+
+    @Test
+    public void aFilmIsRatedOnce() throws Exception {
+        NewsDetailActivity article = open(101);
+        assertEquals(View.VISIBLE, article.findViewById(R.id.rlScore).getVisibility());
+        ((RatingBar) article.findViewById(R.id.ratingBar)).setRating(4f);
+        AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("评分成功"));
+        assertEquals(4.0, server.lastParams("AddMovieStarService").getDouble("star"), 0.01);
+        assertEquals(View.GONE, open(101).findViewById(R.id.rlScore).getVisibility());
     }
 
     /** The stored news of that id. */

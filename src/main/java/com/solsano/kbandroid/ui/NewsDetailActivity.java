@@ -1358,8 +1358,7 @@ public class NewsDetailActivity extends BaseActivity implements
 					// are marked, the user is asked to choose one.
 					for (int i = 0; i < contentAdapter.map.size(); i++) {
 						if (contentAdapter.map.get(i)) {
-							optionids = optionids
-									+ ","
+							optionids = (optionids == null ? "" : optionids + ",")
 									+ ((NOptionBean) voteContentList.get(i)).getId();
 							((NOptionBean)voteContentList.get(i)).setVotenum(((NOptionBean)voteContentList.get(i)).getVotenum()+1);
 						}
