@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * GetNewsListService is wrapped: job news (type 14) and dating guests (type 29) also list the
  * submissions kept in the store's "uploads" (job seekers, uploadtype 2, in the job class named
  * 求职; dating sign-ups, uploadtype 5, in their classid), and dating lists filter by the "loveinfo"
- * conditions of a search. Other types go on to the endpoint registered before.
+ * conditions of a search (and, as the other lists, by keyword). Other types go on to the endpoint
+ * registered before.
  */
 final class SectionEndpoints {
     private SectionEndpoints() {
@@ -27,7 +28,8 @@ final class SectionEndpoints {
             JSONObject want = p.optJSONObject("loveinfo");
             List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject n : s.all("news")) {
-                if (n.optString("newstypeid").contains("{$}" + type + "{$}")) {
+                if (n.optString("newstypeid").contains("{$}" + type + "{$}")
+                        && (n.optString("newstitle") + n.optString("summary")).contains(p.optString("keyword"))) {
                     found.add(n);
                 }
             }

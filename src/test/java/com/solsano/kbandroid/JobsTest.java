@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,18 +31,24 @@ import com.solsano.own.common.CommonStaticData;
 import android.content.Context;
 import android.widget.GridView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import server.StandInServer;
+
 /** J28: the job classes as tabs, offers and seekers paged and opened; submissions; the class order. */
 @RunWith(AppTestRunner.class)
 public class JobsTest {
 
+    private StandInServer server;
+
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
+        server = AppHarness.server();
         AppHarness.device();
         CommonStaticData.jobsClasslist = null;
         CommonStaticData.isCustomed_1 = false;
@@ -89,6 +96,40 @@ public class JobsTest {
                 .findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
+    /** How many items the store holds for a list of the type (and class, unless null), submissions included. */
+    static int count(StandInServer server, String type, String cls) throws Exception {
+        int n = 0;
+        JSONArray news = server.data().getJSONArray("news");
+        for (int i = 0; i < news.length(); i++) {
+            JSONObject item = news.getJSONObject(i);
+            if (item.optString("newstypeid").contains("{$}" + type + "{$}")
+                    && (cls == null || cls.equals(item.optString("newsclassid")))) {
+                n++;
+            }
+        }
+        JSONArray uploads = server.data().optJSONArray("uploads");
+        for (int i = 0; uploads != null && i < uploads.length(); i++) {
+            JSONObject u = uploads.getJSONObject(i);
+            if (type.equals("14") && u.optInt("uploadtype") == 2 && "42".equals(cls)
+                    || type.equals("29") && u.optInt("uploadtype") == 5 && u.optString("classid").equals(cls)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The position in the adapter of the row whose view id shows the text. */
+    static int row(ListView list, int id, String shown) {
+        ListAdapter rows = NewsListTest.news(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (row.findViewById(id) != null && shown.equals(text(row, id))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -103,29 +144,31 @@ public class JobsTest {
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
         FragmentJobsItem offers = (FragmentJobsItem) pages.instantiateItem(pager, 0);
         ListView list = list(offers);
+        int all = count(server, "14", "41");
         // the adapter's row 0 is the carousel row, then one row per offer
         AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == 1 + 8);
         View footer = (View) list.findViewById(R.id.loadingNormal).getParent();
         footer.performClick();
-        AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == 1 + 10);
-        View row = NewsListTest.news(list).getView(1, null, list);
-        assertEquals("西安某公司招聘客户经理", text(row, R.id.newsTitle));
-        assertEquals("岗位：客户经理", text(row, R.id.tvTitle));
-        assertEquals("人数：1人", text(row, R.id.tvNum));
+        AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == 1 + Math.min(16, all));
+        int at = row(list, R.id.newsTitle, "西安某公司招聘会计");
+        View row = NewsListTest.news(list).getView(at, null, list);
+        assertEquals("岗位：会计", text(row, R.id.tvTitle));
+        assertEquals("人数：4人", text(row, R.id.tvNum));
         assertEquals("学历：本科", text(row, R.id.tvStudy));
         assertEquals("经验：1-3年", text(row, R.id.tvExperience));
-        assertEquals("时间：2015-07-01", text(row, R.id.tvTime));
-        // list position 0 is the pull header, 1 the carousel row: 3 is the second offer
-        list.performItemClick(row, 3, 3);
+        assertEquals("时间：2015-07-04", text(row, R.id.tvTime));
+        // list position 0 is the pull header, then the adapter's rows
+        list.performItemClick(row, 1 + at, 1 + at);
         Intent article = shadowOf(jobs).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("601", article.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
+        assertEquals("603", article.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
 
         FragmentGetJobsItem seekers = (FragmentGetJobsItem) pages.instantiateItem(pager, 1);
         pages.finishUpdate(pager);
         ListView seekerList = list(seekers);
-        AppHarness.idleUntil(() -> NewsListTest.news(seekerList).getCount() == 1 + 2);
-        assertEquals("求职：计算机专业应届生", text(NewsListTest.news(seekerList).getView(1, null, seekerList), R.id.newsTitle));
+        int seeking = count(server, "14", "42");
+        AppHarness.idleUntil(() -> NewsListTest.news(seekerList).getCount() == 1 + seeking);
+        row(seekerList, R.id.newsTitle, "求职：计算机专业应届生");
     }
 
     static String cells(GridView grid) {

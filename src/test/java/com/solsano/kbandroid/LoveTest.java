@@ -51,11 +51,12 @@ public class LoveTest {
         assertTrue(pages.getItem(2) instanceof FragmentNewsItem);
 
         ListView men = list((FragmentLoveGuestItem) pages.instantiateItem(pager, 0));
+        int all = JobsTest.count(server, "29", "66");
         AppHarness.idleUntil(() -> NewsListTest.news(men).getCount() == 8);
         ((View) men.findViewById(R.id.loadingNormal).getParent()).performClick();
-        AppHarness.idleUntil(() -> NewsListTest.news(men).getCount() == 9);
-        View guest = NewsListTest.news(men).getView(1, null, men);
-        assertEquals("昵称：稳重大叔", text(guest, R.id.tvGuestNickname));
+        AppHarness.idleUntil(() -> NewsListTest.news(men).getCount() == Math.min(16, all));
+        int at = JobsTest.row(men, R.id.tvGuestNickname, "昵称：稳重大叔");
+        View guest = NewsListTest.news(men).getView(at, null, men);
         assertEquals("年龄：41", text(guest, R.id.tvGuestAge));
         assertEquals("学历：硕士", text(guest, R.id.tvGuestDegree));
         assertEquals("职业：教师", text(guest, R.id.tvGuestJob));
@@ -63,7 +64,7 @@ public class LoveTest {
         assertEquals("月收入：8000", text(guest, R.id.tvGuestSalary));
         assertEquals("1", text(guest, R.id.tvSupport));
         // position 0 is the pull header
-        men.performItemClick(guest, 2, 2);
+        men.performItemClick(guest, 1 + at, 1 + at);
         Intent detail = shadowOf(love).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("628", detail.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
@@ -88,9 +89,10 @@ public class LoveTest {
         search.findViewById(R.id.btnSearch).performClick();
         LoveSearchResultActivity result = JobsTest.start(LoveSearchResultActivity.class, shadowOf(search).getNextStartedActivity());
         ListView found = ((com.handmark.pulltorefresh.library.PullToRefreshListView) result.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        // of the men, 阳光男孩 (26, 本科) and 文艺青年 (25, 本科) meet both: 程序猿 (28) is 硕士, 小李 (23) 专科
         AppHarness.idleUntil(() -> NewsListTest.news(found).getCount() == 2);
-        assertEquals("昵称：阳光男孩", text(NewsListTest.news(found).getView(0, null, found), R.id.tvGuestNickname));
-        assertEquals("昵称：文艺青年", text(NewsListTest.news(found).getView(1, null, found), R.id.tvGuestNickname));
+        JobsTest.row(found, R.id.tvGuestNickname, "昵称：阳光男孩");
+        JobsTest.row(found, R.id.tvGuestNickname, "昵称：文艺青年");
         assertEquals("66", server.lastParams("GetNewsListService").getString("newsclassid"));
 
         search.findViewById(R.id.btnFemale).performClick();

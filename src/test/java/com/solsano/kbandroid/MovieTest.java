@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.solsano.kbandroid.fragmentitem.FragmentMovieItem;
@@ -23,13 +24,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import server.StandInServer;
+
 /** J30: films, cinemas and film news tabs; a cinema's showtimes. */
 @RunWith(AppTestRunner.class)
 public class MovieTest {
 
+    private StandInServer server;
+
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
+        server = AppHarness.server();
         AppHarness.device();
     }
 
@@ -41,38 +46,57 @@ public class MovieTest {
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
 
         ListView films = list((FragmentMovieItem) pages.instantiateItem(pager, 0));
+        int all = JobsTest.count(server, "7", null);
         AppHarness.idleUntil(() -> NewsListTest.news(films).getCount() == 8);
         ((View) films.findViewById(R.id.loadingNormal).getParent()).performClick();
-        AppHarness.idleUntil(() -> NewsListTest.news(films).getCount() == 10);
-        View film = NewsListTest.news(films).getView(0, null, films);
-        assertEquals("长城", text(film, R.id.newsTitle));
+        AppHarness.idleUntil(() -> NewsListTest.news(films).getCount() == Math.min(16, all));
+        int at = JobsTest.row(films, R.id.newsTitle, "长城");
+        View film = NewsListTest.news(films).getView(at, null, films);
         assertEquals("导演：张艺谋", text(film, R.id.tvDirector));
         assertEquals("主演：马特·达蒙、景甜", text(film, R.id.tvActor));
         assertEquals("上映时间：2016-12-16", text(film, R.id.tvShowTime));
         assertEquals("评分：7.5", text(film, R.id.tvFilmScore));
-        assertEquals("评分：暂无", text(NewsListTest.news(films).getView(2, null, films), R.id.tvFilmScore));
-        View plain = NewsListTest.news(films).getView(9, null, films);
+        View unrated = NewsListTest.news(films).getView(JobsTest.row(films, R.id.newsTitle, "摆渡人"), null, films);
+        assertEquals("评分：暂无", text(unrated, R.id.tvFilmScore));
+        View plain = NewsListTest.news(films).getView(JobsTest.row(films, R.id.newsTitle, "老电影修复版重映"), null, films);
         assertEquals(View.VISIBLE, plain.findViewById(R.id.tvSummary).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.tvDirector).getVisibility());
         // position 0 is the pull header
-        films.performItemClick(film, 1, 1);
+        films.performItemClick(film, 1 + at, 1 + at);
         Intent article = shadowOf(movies).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("612", article.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
 
         pager.setCurrentItem(1);
         ListView cinemas = list((FragmentMovieQuanItem) pages.instantiateItem(pager, 1));
-        AppHarness.idleUntil(() -> NewsListTest.news(cinemas).getCount() == 2);
-        View cinema = NewsListTest.news(cinemas).getView(1, null, cinemas);
-        assertEquals("曲江国际影城", text(cinema, R.id.tvYuanName));
+        int halls = JobsTest.count(server, "13", null);
+        AppHarness.idleUntil(() -> NewsListTest.news(cinemas).getCount() == halls);
+        at = JobsTest.row(cinemas, R.id.tvYuanName, "曲江国际影城");
+        View cinema = NewsListTest.news(cinemas).getView(at, null, cinemas);
         assertEquals("曲江新区雁塔南路9号", text(cinema, R.id.tvYuanAddress));
-        cinemas.performItemClick(cinema, 2, 2);
+        cinemas.performItemClick(cinema, 1 + at, 1 + at);
         Intent detail = shadowOf(movies).getNextStartedActivity();
         assertEquals(MovieQuanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("623", detail.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
 
+        MovieQuanDetailActivity quan = JobsTest.start(MovieQuanDetailActivity.class, detail);
+        AppHarness.idleUntil(() -> quan.findViewById(R.id.rlloading).getVisibility() == View.GONE);
+        assertEquals("曲江国际影城", JobsTest.text(quan.getWindow().getDecorView(), R.id.tvName));
+        assertEquals("地址：曲江新区雁塔南路9号", JobsTest.text(quan.getWindow().getDecorView(), R.id.tvAddress));
+        assertEquals("电话：029-88880002", JobsTest.text(quan.getWindow().getDecorView(), R.id.tvPhone));
+        assertEquals("营业时间：09:30-23:30", JobsTest.text(quan.getWindow().getDecorView(), R.id.tvTime));
+        ListView showings = quan.findViewById(R.id.lvMovie);
+        assertEquals(1, showings.getAdapter().getCount());
+        View showing = showings.getAdapter().getView(0, null, showings);
+        assertEquals("摆渡人", JobsTest.text(showing, R.id.tvMovieName));
+        assertEquals("爱情", JobsTest.text(showing, R.id.tvMovieType));
+        GridView times = showing.findViewById(R.id.gvTime);
+        assertEquals(2, times.getAdapter().getCount());
+        assertEquals("19:30", JobsTest.text(times.getAdapter().getView(1, null, times), R.id.tvMovieTime));
+
         pager.setCurrentItem(2);
         ListView filmNews = list((FragmentMovieNewsItem) pages.instantiateItem(pager, 2));
-        AppHarness.idleUntil(() -> NewsListTest.news(filmNews).getCount() == 3);
+        int filmNewsCount = JobsTest.count(server, "31", null);
+        AppHarness.idleUntil(() -> NewsListTest.news(filmNews).getCount() == filmNewsCount);
     }
 }
