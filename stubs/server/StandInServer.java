@@ -141,6 +141,9 @@ public class StandInServer {
             if (path.startsWith("/img/") && file.isFile()) {
                 type = URLConnection.guessContentTypeFromName(name);
                 body = Files.readAllBytes(file.toPath());
+            } else if (path.startsWith("/upload/") && UploadEndpoints.file(name) != null) {
+                type = URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name);
+                body = Files.readAllBytes(UploadEndpoints.file(name).toPath());
             } else if (path.startsWith("/text/") && data.getJSONObject("texts").has(name)) {
                 type = "text/plain; charset=utf-8";
                 body = data.getJSONObject("texts").getString(name).getBytes(StandardCharsets.UTF_8);
@@ -153,7 +156,11 @@ public class StandInServer {
                         params.put(e.getKey(), e.getValue());
                     }
                 }
-                String post = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("postjson");
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+                boolean multipart = ctype != null && ctype.startsWith("multipart/form-data");
+                if (multipart) UploadEndpoints.parts(raw, ctype, params);
+                String post = multipart ? null : form(new String(raw, StandardCharsets.UTF_8)).get("postjson");
                 JSONObject postjson = post == null ? new JSONObject() : new JSONObject(post);
                 last.put(name, new JSONObject[] {params, postjson});
                 body = endpoints.get(name).handle(params, postjson).toString().getBytes(StandardCharsets.UTF_8);

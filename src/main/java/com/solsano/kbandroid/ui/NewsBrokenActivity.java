@@ -748,8 +748,7 @@ public class NewsBrokenActivity extends BaseActivity {
 					public void onRequestServerEnd(Object result) {
 						if (result != null) {
 							try {
-								// A response whose path is empty ends the chain here. No further
-								// file is uploaded and nothing is submitted.
+								// A response whose path is empty is an upload error (handled below).
 								if (((JSONObject) result).get("path")
 										.toString() != null
 										&& !((JSONObject) result).get("path")
@@ -780,7 +779,7 @@ public class NewsBrokenActivity extends BaseActivity {
 											videoUrl = ((JSONObject) result)
 													.get("path").toString();
 										} else {
-											uploadUrls += "{$}"
+											uploadUrls = (uploadUrls == null ? "" : uploadUrls + "{$}")
 													+ ((JSONObject) result)
 															.get("path")
 															.toString();
@@ -792,6 +791,8 @@ public class NewsBrokenActivity extends BaseActivity {
 										// 上传结束，写入数据库
 										addNewsToServer();
 									}
+								} else {
+									throw new JSONException("empty path");
 								}
 							} catch (Exception e) {
 								ViewTools.showShortToast(aContext, "上传出错");
@@ -877,7 +878,7 @@ public class NewsBrokenActivity extends BaseActivity {
 							}
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("2")) {
-								ViewTools.showShortToast(aContext, "提示信息");
+								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
 								btnRightBrokenNav.setClickable(true);
 							}
 							if (UtilTools.getJSONString("result", jsonObject)
