@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * submissions kept in the store's "uploads" (job seekers, uploadtype 2, in the job class named
  * 求职; dating sign-ups, uploadtype 5, in their classid), and dating lists filter by the "loveinfo"
  * conditions of a search (and, as the other lists, by keyword). Other types go on to the endpoint
- * registered before.
+ * registered before. GetNewsService is wrapped too: such a submission opens as an article.
  */
 final class SectionEndpoints {
     private SectionEndpoints() {
@@ -46,6 +46,18 @@ final class SectionEndpoints {
                     || want != null && !matches(n.optJSONObject("loveinfo"), want));
             return StandInServer.list(found, p);
         });
+        // a submitted seeker or guest opens as an article of its list
+        StandInServer.Endpoint article = s.endpoint("GetNewsService");
+        if (article != null) {
+            s.on("GetNewsService", (p, post) -> {
+                JSONObject reply = article.handle(p, post);
+                JSONObject u = reply.optString("result").equals("1") || !s.data().has("uploads") ? null
+                        : StandInServer.find(s.all("uploads"), "id", p.optString("id"));
+                if (u != null && u.optInt("uploadtype") == 2) return seeker(s, u).put("result", "1");
+                if (u != null && u.optInt("uploadtype") == 5) return guest(u).put("result", "1");
+                return reply;
+            });
+        }
     }
 
     /** A job seeker's submission as a row of the job class named 求职. */
@@ -67,7 +79,8 @@ final class SectionEndpoints {
         JSONObject info = u.optJSONObject("loveinfo") != null ? u.getJSONObject("loveinfo") : new JSONObject();
         return new JSONObject().put("id", u.opt("id")).put("newsclassid", u.optString("classid"))
                 .put("newstypeid", "{$}29{$}").put("newstitle", info.optString("name"))
-                .put("summary", info.optString("sayword")).put("listpicurl", u.optString("uploadpicurl"))
+                .put("summary", info.optString("sayword")).put("content", info.optString("sayword"))
+                .put("listpicurl", u.optString("uploadpicurl"))
                 .put("createtime", u.optString("addtime")).put("newsshowtype", "1").put("commentnum", 0)
                 .put("loveinfo", info);
     }

@@ -1,6 +1,7 @@
 package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,24 @@ import com.solsano.own.common.CommonStaticData;
 import android.content.Context;
 import android.widget.GridView;
 
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.solsano.kbandroid.base.BaseApplication;
+import com.solsano.kbandroid.bean.LoginUserBean;
+import com.solsano.kbandroid.ui.SubmitJobActivity;
+import com.solsano.own.common.UploadData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -208,5 +227,78 @@ public class JobsTest {
         custom.pause();
         assertEquals("42,41,", custom.get().getSharedPreferences(CommonData.SP_CUSTOMNEWS, Context.MODE_PRIVATE)
                 .getString(CommonData.KEY_CUSTOMNEWS_IDS, null));
+    }
+
+    /** The gallery answering the form's pick: a photo of one colour, as a content URI of the media store. */
+    static void answerGallery(Activity form, NewsTipTest.MediaStoreProvider media, int color) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo" + color + ".jpg");
+        NewsTipTest.writePhoto(new FileOutputStream(photo), color);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media.add(photo)));
+    }
+
+    static void choose(View button, int item) {
+        button.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void aSeekersEntryWithAPhotoReachesTheServerAndTheList() throws Exception {
+        NewsTipTest.MediaStoreProvider media = NewsTipTest.media();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UploadData.imageList_job = new ArrayList<>();
+        UploadData.submit_job_job = UploadData.submit_job_introduction = "";
+        UploadData.submit_job_spicies = UploadData.submit_job_experience = UploadData.submit_job_education = "";
+        CommonData.isUploading_job = false;
+        NewsTipTest.login(server);
+        try {
+            // nothing in the app opens the form: started as a screen of the jobs section
+            SubmitJobActivity form = Robolectric.buildActivity(SubmitJobActivity.class).setup().get();
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+
+            ((EditText) form.findViewById(R.id.et_submit_exchange_title)).setText("求职：建筑设计");
+            ((EditText) form.findViewById(R.id.et_submit_exchange_summary)).setText("三年设计院工作经验");
+            choose(form.findViewById(R.id.btn_choose1), 2);
+            choose(form.findViewById(R.id.btn_choose2), 2);
+            choose(form.findViewById(R.id.btn_choose3), 1);
+            assertEquals("建筑", ((Button) form.findViewById(R.id.btn_choose1)).getText().toString());
+            GridView grid = form.findViewById(R.id.gv_submit_exchange);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.bt_addSDCard).performClick();
+            answerGallery(form, media, Color.GREEN);
+            NewsTipTest.confirmEditor(form);
+            assertEquals(2, grid.getAdapter().getCount());
+
+            int before = server.data().getJSONArray("uploads").length();
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            AppHarness.idleUntil(form::isFinishing);
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+            JSONObject entry = server.data().getJSONArray("uploads").getJSONObject(before);
+            assertEquals("2", entry.get("uploadtype").toString());
+            assertEquals("求职：建筑设计", entry.getString("uploadtitle"));
+            assertEquals("三年设计院工作经验", entry.getString("uploadcontent"));
+            assertEquals("1", entry.get("userid").toString());
+            assertEquals((byte) 0xD8, NewsTipTest.fetch(entry.getString("uploadpicurl"))[1]);
+            assertFalse(CommonData.isUploading_job);
+
+            JobsNavigationActivity jobs = start(JobsNavigationActivity.class, fromMenu("14"));
+            ViewPager pager = jobs.findViewById(R.id.pager);
+            AppHarness.idleUntil(() -> pager.getVisibility() == View.VISIBLE);
+            FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+            ListView seekers = list(pages.instantiateItem(pager, 1));
+            pages.finishUpdate(pager);
+            int seeking = count(server, "14", "42");
+            AppHarness.idleUntil(() -> NewsListTest.news(seekers).getCount() == 1 + seeking);
+            int at = row(seekers, R.id.newsTitle, "求职：建筑设计");
+            seekers.performItemClick(NewsListTest.news(seekers).getView(at, null, seekers), 1 + at, 1 + at);
+            Intent article = shadowOf(jobs).getNextStartedActivity();
+            assertEquals(entry.get("id").toString(), article.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
+            NewsDetailActivity shown = ArticleTest.open(article);
+            assertEquals("求职：建筑设计", text(shown.getWindow().getDecorView(), R.id.tvNewsTitle));
+        } finally {
+            BaseApplication.setLoginUserBean(new LoginUserBean());
+        }
     }
 }

@@ -114,7 +114,7 @@ public class SubmitJobActivity extends BaseActivity{
 		initData();
 		initView();
 		initListeners();
-		if(CommonData.isUploading_exchange){
+		if(CommonData.isUploading_job){
 			rlhint.setVisibility(View.VISIBLE);
 			btnSubmit.setClickable(false);
 		}else{
@@ -143,7 +143,7 @@ public class SubmitJobActivity extends BaseActivity{
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading = false;
+					CommonData.isUploading_job = false;
 					nowProgess=0;
 					diffProgess=0;
 				}
@@ -618,7 +618,7 @@ public class SubmitJobActivity extends BaseActivity{
 								CommonData.context_job.finish();
 							}
 							if(UtilTools.getJSONString("result", jsonObject).equals("2")){
-								ViewTools.showShortToast(aContext, "提示信息");
+								ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", jsonObject));
 								btnSubmit.setClickable(true);
 								rlhint.setVisibility(View.GONE);
 							}
