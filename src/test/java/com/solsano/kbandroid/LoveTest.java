@@ -23,9 +23,18 @@ import com.solsano.kbandroid.ui.LoveSearchResultActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.own.common.CommonData;
 
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.solsano.kbandroid.base.BaseApplication;
+import com.solsano.kbandroid.bean.LoginUserBean;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -104,5 +113,69 @@ public class LoveTest {
         AppHarness.idleUntil(() -> footer.findViewById(R.id.loadingOut).getVisibility() == View.VISIBLE);
         assertEquals(0, NewsListTest.news(empty).getCount());
         assertEquals("67", server.lastParams("GetNewsListService").getString("newsclassid"));
+    }
+
+    static void type(android.app.Activity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aSignUpWithItsPhotoJoinsItsClass() throws Exception {
+        NewsTipTest.MediaStoreProvider media = NewsTipTest.media();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NewsTipTest.login(server);
+        try {
+            LoveNavigationActivity love = JobsTest.start(LoveNavigationActivity.class, JobsTest.fromMenu("29"));
+            love.findViewById(R.id.btnRegister).performClick();
+            LoveRegisterActivity form = JobsTest.start(LoveRegisterActivity.class, shadowOf(love).getNextStartedActivity());
+            form.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
+
+            form.findViewById(R.id.btnUploadPortrait).performClick();
+            JobsTest.answerGallery(form, media, Color.MAGENTA);
+            NewsTipTest.confirmEditor(form);
+            form.findViewById(R.id.btnFemale).performClick();
+            type(form, R.id.etNickname, "小月");
+            type(form, R.id.etPhone, "13900001111");
+            type(form, R.id.etAge, "19");
+            type(form, R.id.etHeight, "163");
+            type(form, R.id.etSalary, "5000");
+            type(form, R.id.etProfession, "设计师");
+            type(form, R.id.etIsmarry, "未婚");
+            type(form, R.id.etAddress, "西安市碑林区");
+            type(form, R.id.etHeartWords, "喜欢旅行");
+            form.findViewById(R.id.rbtnEduben).performClick();
+            form.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("年龄范围20-100", ShadowToast.getTextOfLatestToast());
+            type(form, R.id.etAge, "27");
+
+            int before = server.data().getJSONArray("uploads").length();
+            form.findViewById(R.id.btnSubmit).performClick();
+            AppHarness.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            JSONObject signUp = server.data().getJSONArray("uploads").getJSONObject(before);
+            assertEquals("5", signUp.get("uploadtype").toString());
+            assertEquals("67", signUp.get("classid").toString());
+            assertEquals("1", signUp.get("userid").toString());
+            JSONObject info = signUp.getJSONObject("loveinfo");
+            assertEquals("小月", info.getString("name"));
+            assertEquals("本科", info.getString("graduate"));
+            assertEquals("13900001111", info.getString("phonenum"));
+            assertEquals((byte) 0xD8, NewsTipTest.fetch(signUp.getString("uploadpicurl"))[1]);
+
+            // the women's tab lists her, newest first
+            LoveNavigationActivity again = JobsTest.start(LoveNavigationActivity.class, JobsTest.fromMenu("29"));
+            ViewPager pager = again.findViewById(R.id.pager);
+            AppHarness.idleUntil(() -> pager.getVisibility() == View.VISIBLE);
+            FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+            pager.setCurrentItem(1);
+            ListView women = list(pages.instantiateItem(pager, 1));
+            AppHarness.idleUntil(() -> NewsListTest.news(women).getCount() > 0);
+            View first = NewsListTest.news(women).getView(0, null, women);
+            assertEquals("昵称：小月", text(first, R.id.tvGuestNickname));
+            assertEquals("身高：163cm", text(first, R.id.tvGuestStature));
+            assertEquals("内心独白：喜欢旅行", text(first, R.id.tvGuestSaywords));
+        } finally {
+            BaseApplication.setLoginUserBean(new LoginUserBean());
+        }
     }
 }

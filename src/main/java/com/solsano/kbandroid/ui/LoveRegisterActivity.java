@@ -318,7 +318,7 @@ public class LoveRegisterActivity extends BaseActivity {
 					R.drawable.ic_launcher);
 			contentView.setTextViewText(R.id.title, "正在上传图片");
 			contentView.setProgressBar(R.id.pb, 100, 0, false);
-			Intent intent = new Intent(aContext, NewsBrokenActivity.class);
+			Intent intent = new Intent(aContext, LoveRegisterActivity.class);
 			notification = UtilTools.startUploadNotify(aContext,
 					R.drawable.ic_launcher, "正在上传图片", "都市快报", 4, intent,
 					contentView, false, false);
