@@ -1,10 +1,48 @@
 package server;
 
-/** The stand-in server's endpoints for the push server info and push accounts (issue 9: J21). */
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The stand-in server's endpoints for the push server info and push accounts (issue 9: J21).
+ * The push (XMPP) server beside it is the store's "pushserver" (host, port, service); its
+ * accounts are the store's "pushaccounts" (username, password, userid), one per device token.
+ */
 final class PushEndpoints {
     private PushEndpoints() {
     }
 
     static void register(StandInServer s) {
+        s.on("GetPushServerinfoService", (p, post) -> {
+            JSONObject info = s.data().getJSONObject("pushserver");
+            return info.optInt("port") == 0 ? StandInServer.fail("推送服务未开启")
+                    : StandInServer.copy(info).put("result", "1");
+        });
+        // {token (the IMEI), userid when logged in}: records the token and makes (or updates) the
+        // device's push account: user and password the token
+        s.on("AddAndroidtokenSerivce", (p, post) -> {
+            JSONObject token = StandInServer.copy(p);
+            for (Iterator<String> keys = post.keys(); keys.hasNext();) {
+                String key = keys.next();
+                token.put(key, post.get(key));
+            }
+            s.tokens().add(token);
+            String user = p.optString("token");
+            if (user.isEmpty()) {
+                return StandInServer.fail("缺少token");
+            }
+            JSONArray accounts = s.data().getJSONArray("pushaccounts");
+            synchronized (accounts) {
+                JSONObject account = StandInServer.find(s.all("pushaccounts"), "username", user);
+                if (account == null) {
+                    account = new JSONObject().put("username", user).put("password", user);
+                    accounts.put(account);
+                }
+                account.put("userid", p.optString("userid"));
+            }
+            return StandInServer.ok();
+        });
     }
 }

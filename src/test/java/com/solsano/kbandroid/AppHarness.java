@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.solsano.kbandroid.base.BaseApplication;
+import com.solsano.own.push.manager.XmppManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -22,23 +23,37 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.PushXmppServer;
 import server.StandInServer;
 
 /** What the tests and the start share: the stand-in server, the device's IMEI and location fix. */
 public final class AppHarness {
     public static final String IMEI = "860000000000017";
     private static StandInServer server;
+    private static PushXmppServer push;
 
     private AppHarness() {
     }
 
-    /** Starts the stand-in server once, on a free port, and points the app's setting at it. */
+    /**
+     * Starts the stand-in server once, on a free port, with the push (XMPP) server beside it, and
+     * points the app's settings at them (the push server's TLS certificate is in the trust store).
+     */
     public static StandInServer server() throws Exception {
         if (server == null) {
             server = StandInServer.start(0, new File("stubs/server/data.json"));
             System.setProperty("kbandroid.server", server.baseUrl());
+            push = PushXmppServer.start(server, new File("src/test/resources/push/server.jks"), "pushpass");
+            System.setProperty(XmppManager.TRUSTSTORE, new File("src/test/resources/push/truststore.p12").getAbsolutePath());
+            System.setProperty(XmppManager.TRUSTSTORE_PASSWORD, "pushpass");
         }
         return server;
+    }
+
+    /** The push server beside the stand-in server. */
+    public static PushXmppServer push() throws Exception {
+        server();
+        return push;
     }
 
     /** Gives the device its IMEI and a fix in 西安 (with its address) as Android would. */

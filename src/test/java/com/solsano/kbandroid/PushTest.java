@@ -1,0 +1,128 @@
+package com.solsano.kbandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.solsano.kbandroid.service.NotifyTools;
+import com.solsano.kbandroid.service.PushService;
+import com.solsano.kbandroid.ui.HotActivity;
+import com.solsano.kbandroid.ui.NewsDetailActivity;
+import com.solsano.kbandroid.ui.WelcomeActivity;
+import com.solsano.own.common.CommonData;
+import com.solsano.own.push.listener.MessageListener;
+import com.solsano.own.push.manager.XmppConnection;
+import com.solsano.own.push.manager.XmppManager;
+import com.solsano.own.tools.UtilTools;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+/** J21: push notices over XMPP, and the rules NotifyTools rests on. */
+@RunWith(AppTestRunner.class)
+public class PushTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.server();
+        AppHarness.device();
+        app = RuntimeEnvironment.getApplication();
+        resetPush();
+    }
+
+    @After
+    public void tearDown() {
+        resetPush();
+    }
+
+    /** The connection and the listener (which keeps its first Context) are statics. */
+    private static void resetPush() {
+        XMPPConnection old = connection();
+        if (old != null) {
+            try {
+                old.disconnect();
+            } catch (Exception e) {
+                // already gone
+            }
+        }
+        ReflectionHelpers.setStaticField(XmppConnection.class, "connection", null);
+        ReflectionHelpers.setStaticField(MessageListener.class, "messageListener", null);
+    }
+
+    private static String inAnHour(long offset) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .format(new Date(System.currentTimeMillis() + offset));
+    }
+
+    private Notification notification(int id) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    private static XMPPConnection connection() {
+        return ReflectionHelpers.getStaticField(XmppConnection.class, "connection");
+    }
+
+    /** The polling alarm set at the app's start fires: Android starts PushService with its intent. */
+    private void pushServiceStarts() {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aTopicPushedToTheDevicesAccountBecomesANotificationThatOpensTheTopic() throws Exception {
+        // the splash sends the token: the server makes the device's push account
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppHarness.idleUntil(() -> server.data().optJSONArray("pushaccounts").toString().contains(AppHarness.IMEI));
+
+        // the polling alarm starts the service: it asks the push server's address, connects, logs in
+        pushServiceStarts();
+        AppHarness.idleUntil(() -> connection() != null && connection().isAuthenticated());
+        assertTrue(connection().getUser().startsWith(AppHarness.IMEI + "@push.test/"));
+
+        // the next start sends the heartbeat on the connection it keeps
+        List<String> sent = new CopyOnWriteArrayList<String>();
+        connection().addPacketSendingListener(packet -> sent.add(packet.toXML().toString()), packet -> true);
+        pushServiceStarts();
+        AppHarness.idleUntil(() -> sent.contains("dskb"));
+
+        JSONObject notice = new JSONObject().put("result", "1").put("uptime", inAnHour(3600000))
+                .put("topicid", "1").put("title", "聚焦城市新变化").put("summary", "专题：城市的新面貌");
+        AppHarness.push().send(AppHarness.IMEI, notice.toString());
+        AppHarness.idleUntil(() -> notification(1) != null);
+
+        Notification shown = notification(1);
+        assertEquals("聚焦城市新变化", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("专题：城市的新面貌", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(HotActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", open.getStringExtra(CommonData.INTENT_HOT_ID));
+        assertEquals("聚焦城市新变化", open.getStringExtra(CommonData.INTENT_HOT_HOTTIELE));
+    }
+}
