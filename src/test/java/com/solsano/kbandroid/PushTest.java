@@ -1,6 +1,8 @@
 package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,6 @@ import com.solsano.kbandroid.ui.WelcomeActivity;
 import com.solsano.own.common.CommonData;
 import com.solsano.own.push.listener.MessageListener;
 import com.solsano.own.push.manager.XmppConnection;
-import com.solsano.own.push.manager.XmppManager;
 import com.solsano.own.tools.UtilTools;
 
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class PushTest {
         ReflectionHelpers.setStaticField(MessageListener.class, "messageListener", null);
     }
 
-    private static String inAnHour(long offset) {
+    private static String fromNow(long offset) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(new Date(System.currentTimeMillis() + offset));
     }
@@ -112,7 +113,7 @@ public class PushTest {
         pushServiceStarts();
         AppHarness.idleUntil(() -> sent.contains("dskb"));
 
-        JSONObject notice = new JSONObject().put("result", "1").put("uptime", inAnHour(3600000))
+        JSONObject notice = new JSONObject().put("result", "1").put("uptime", fromNow(3600000))
                 .put("topicid", "1").put("title", "聚焦城市新变化").put("summary", "专题：城市的新面貌");
         AppHarness.push().send(AppHarness.IMEI, notice.toString());
         AppHarness.idleUntil(() -> notification(1) != null);
@@ -124,5 +125,42 @@ public class PushTest {
         assertEquals(HotActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra(CommonData.INTENT_HOT_ID));
         assertEquals("聚焦城市新变化", open.getStringExtra(CommonData.INTENT_HOT_HOTTIELE));
+    }
+
+    private static String news(String id, String uptime) throws Exception {
+        return new JSONObject().put("result", "1").put("uptime", uptime).put("newsid", id)
+                .put("title", "地铁新线开通").put("summary", "今日起试运营").toString();
+    }
+
+    @Test
+    public void aNewsNoticeOpensTheArticleAndARepeatedIdIsNotShownAgain() throws Exception {
+        NotifyTools.showPushNotify(app, news("401", fromNow(3600000)));
+        Intent open = shadowOf(notification(401).contentIntent).getSavedIntent();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("401", open.getStringExtra(CommonData.INTENT_NEWS_ID));
+        assertEquals("地铁新线开通", open.getStringExtra(CommonData.INTENT_NEWS_TITLE));
+
+        app.getSystemService(NotificationManager.class).cancelAll();
+        NotifyTools.showPushNotify(app, news("401", fromNow(3600000)));
+        assertNull(notification(401));
+    }
+
+    @Test
+    public void aNoticeWhoseUptimeHasPassedIsDropped() throws Exception {
+        NotifyTools.showPushNotify(app, news("402", fromNow(-60000)));
+        assertNull(notification(402));
+    }
+
+    @Test
+    public void withPushSwitchedOffNothingIsShownButTheIdIsRecorded() throws Exception {
+        UtilTools.switchForFeeds(app, false);
+        NotifyTools.showPushNotify(app, news("403", fromNow(3600000)));
+        assertNull(notification(403));
+
+        UtilTools.switchForFeeds(app, true);
+        NotifyTools.showPushNotify(app, news("403", fromNow(3600000)));
+        assertNull(notification(403));
+        NotifyTools.showPushNotify(app, news("404", fromNow(3600000)));
+        assertNotNull(notification(404));
     }
 }
