@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -83,14 +84,24 @@ public class PushTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
+    /** Whether the stand-in server holds a push account for user (it adds them on its own thread). */
+    private boolean hasAccount(String user) {
+        JSONArray accounts = server.data().optJSONArray("pushaccounts");
+        synchronized (accounts) {
+            return accounts.toString().contains("\"username\":\"" + user + "\"");
+        }
+    }
+
     private static XMPPConnection connection() {
         return ReflectionHelpers.getStaticField(XmppConnection.class, "connection");
     }
 
-    /** The polling alarm set at the app's start fires: Android starts PushService with its intent. */
+    /** The polling alarm set at the app's start (every 30 s) fires: Android starts PushService. */
     private void pushServiceStarts() {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm polling = alarms.peekNextScheduledAlarm();
+        assertEquals(30000, polling.getIntervalMs());
+        alarms.fireAlarm(polling);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
@@ -100,7 +111,7 @@ public class PushTest {
     public void aTopicPushedToTheDevicesAccountBecomesANotificationThatOpensTheTopic() throws Exception {
         // the splash sends the token: the server makes the device's push account
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        AppHarness.idleUntil(() -> server.data().optJSONArray("pushaccounts").toString().contains(AppHarness.IMEI));
+        AppHarness.idleUntil(() -> hasAccount(AppHarness.IMEI));
 
         // the polling alarm starts the service: it asks the push server's address, connects, logs in
         pushServiceStarts();
