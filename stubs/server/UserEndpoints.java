@@ -1,10 +1,74 @@
 package server;
 
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
 /** The stand-in server's endpoints for users, login and register, password, user info, feedback, notices and update (issue 8: J14-J20, J22). */
 final class UserEndpoints {
+    /** What a user may set on himself through RegisterService and UpdateUserInfoService. */
+    private static final String[] PROFILE = {"nickname", "phonenum", "birthday", "email", "address", "sex"};
+
     private UserEndpoints() {
     }
 
     static void register(StandInServer s) {
+        // {username, password, coordinate, location} → the user's record, or 2 for a wrong name or password
+        s.on("LoginService", (p, post) -> {
+            JSONObject user = StandInServer.find(s.all("users"), "username", p.optString("username"));
+            if (user == null || !user.optString("password").equals(p.optString("password"))) {
+                return StandInServer.fail("用户名或密码错误");
+            }
+            user.put("coordinate", p.optString("coordinate")).put("location", p.optString("location"));
+            return reply(user);
+        });
+        // {username, password, nickname, phonenum, coordinate, location} → the new user's record; a taken name is refused
+        s.on("RegisterService", (p, post) -> {
+            String name = p.optString("username").trim();
+            if (name.isEmpty() || p.optString("password").isEmpty()) {
+                return StandInServer.fail("用户名和密码不能为空");
+            }
+            List<JSONObject> users = s.all("users");
+            if (StandInServer.find(users, "username", name) != null) {
+                return StandInServer.fail("该用户名已被注册");
+            }
+            int id = 0;
+            for (JSONObject u : users) {
+                id = Math.max(id, u.optInt("userid"));
+            }
+            JSONObject user = new JSONObject().put("userid", id + 1).put("username", name)
+                    .put("password", p.optString("password")).put("point", 0)
+                    .put("coordinate", p.optString("coordinate")).put("location", p.optString("location"));
+            profile(user, p);
+            s.data().getJSONArray("users").put(user);
+            return reply(user);
+        });
+        // the LoginUserBean's keys (userid, username, password and the profile) → the saved record
+        s.on("UpdateUserInfoService", (p, post) -> {
+            JSONObject user = StandInServer.find(s.all("users"), "userid", p.optString("userid"));
+            if (user == null || !user.optString("password").equals(p.optString("password"))) {
+                return StandInServer.fail("用户信息有误，请重新登录");
+            }
+            profile(user, p);
+            return reply(user);
+        });
+    }
+
+    /** Copies the profile keys that p holds onto user. */
+    private static void profile(JSONObject user, JSONObject p) throws Exception {
+        for (String key : PROFILE) {
+            if (p.has(key)) user.put(key, p.get(key));
+        }
+    }
+
+    /** result "1" with the user's keys at the top level, as the app reads a login. */
+    private static JSONObject reply(JSONObject user) throws Exception {
+        JSONObject reply = StandInServer.ok();
+        for (Iterator<String> keys = user.keys(); keys.hasNext();) {
+            String key = keys.next();
+            reply.put(key, user.get(key));
+        }
+        return reply;
     }
 }

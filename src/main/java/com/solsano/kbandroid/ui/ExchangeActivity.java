@@ -160,7 +160,7 @@ public class ExchangeActivity extends BaseActivity {
 										int which) {
 									Intent intent = new Intent(aContext, LoginActivity.class);
 									intent.putExtra("flag", "functionlogin");
-									startActivity(intent);
+									startActivityForResult(intent, 5);
 								}
 							}, new DialogInterface.OnClickListener() {
 								@Override
@@ -518,9 +518,9 @@ public class ExchangeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 5 with result code 1 continues to the submit screen.
+		// Only the login (request code 5) that succeeded continues to the submit screen.
 		if (5 == requestCode
-				&& 1 == resultCode) {
+				&& RESULT_OK == resultCode) {
 			jumpToSubmit();
 		}
 	}
