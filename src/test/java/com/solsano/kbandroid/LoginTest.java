@@ -18,6 +18,7 @@ import com.solsano.kbandroid.ui.LoginActivity;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.SettingsActivity;
 import com.solsano.own.common.CommonData;
+import com.solsano.own.tools.UtilTools;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +61,18 @@ public class LoginTest {
         next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Logs in the seeded user "tester" as the app keeps a login (bean and SP_USERINFO). */
+    static void loginAsTester() throws Exception {
+        JSONArray users = AppHarness.server().data().getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getInt("userid") == 1) {
+                JSONObject user = new JSONObject(users.getJSONObject(i).toString());
+                UtilTools.setLoginUserBean(user);
+                UtilTools.setSPFromLoginUserJson(RuntimeEnvironment.getApplication(), user);
+            }
+        }
     }
 
     /** Types the fields and presses the button; returns when the app answered (toast or close). */
