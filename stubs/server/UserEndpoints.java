@@ -2,11 +2,14 @@ package server;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Random;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The stand-in server's endpoints for users, login and register, password, user info, feedback, notices and update (issue 8: J14-J20, J22). */
 final class UserEndpoints {
+    private static final Random RANDOM = new Random();
     /** What a user may set on himself through RegisterService and UpdateUserInfoService. */
     private static final String[] PROFILE = {"nickname", "phonenum", "birthday", "email", "address", "sex"};
 
@@ -53,6 +56,26 @@ final class UserEndpoints {
             profile(user, p);
             return reply(user);
         });
+        // {username, email} → a new password, kept on the user and mailed (the store's "mails") to the user's email
+        s.on("GetUserPasswordService", (p, post) -> {
+            JSONObject user = StandInServer.find(s.all("users"), "username", p.optString("username"));
+            if (user == null) {
+                return StandInServer.fail("用户名不存在");
+            }
+            if (user.optString("email").isEmpty() || !user.optString("email").equalsIgnoreCase(p.optString("email"))) {
+                return StandInServer.fail("邮箱与个人中心中填写的不一致");
+            }
+            user.put("password", newPassword());
+            if (!s.data().has("mails")) s.data().put("mails", new JSONArray());
+            s.data().getJSONArray("mails").put(new JSONObject().put("to", user.getString("email"))
+                    .put("subject", "密码找回").put("content", "您的新密码：" + user.getString("password")));
+            return StandInServer.ok();
+        });
+    }
+
+    /** A new password of six digits for a forgotten one. */
+    private static String newPassword() {
+        return String.valueOf(100000 + RANDOM.nextInt(900000));
     }
 
     /** Copies the profile keys that p holds onto user. */

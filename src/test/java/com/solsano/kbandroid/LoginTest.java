@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.kbandroid.bean.LoginUserBean;
+import com.solsano.kbandroid.ui.ForgetPasswordActivity;
 import com.solsano.kbandroid.ui.LoginActivity;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.SettingsActivity;
@@ -147,6 +149,48 @@ public class LoginTest {
             assertEquals(before + 1, users.length());
         } finally {
             while (users.length() > before) users.remove(before);
+        }
+    }
+
+    /** J15: the login screen's 忘记密码 → user name, email, and the server mails a new password. */
+    @Test
+    public void aForgottenPasswordIsMailedWhenTheEmailMatches() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnFind).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ForgetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject tester = server.data().getJSONArray("users").getJSONObject(0);
+        String password = tester.getString("password");
+        try {
+            ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
+            submit(forget, R.id.btnNext, id(R.id.etUserName), "test");
+            assertEquals("用户名至少需要6位", ShadowToast.getTextOfLatestToast());
+            ((EditText) forget.findViewById(R.id.etUserName)).setText("tester");
+            forget.findViewById(R.id.btnNext).performClick();
+            assertEquals(View.VISIBLE, forget.findViewById(R.id.LlEmail).getVisibility());
+            submit(forget, R.id.btnNext, id(R.id.etEmail), "tester");
+            assertEquals("邮箱地址格式不正确", ShadowToast.getTextOfLatestToast());
+            ((EditText) forget.findViewById(R.id.etEmail)).setText("other@example.com");
+            forget.findViewById(R.id.btnNext).performClick();
+            AppHarness.idleUntil(() -> forget.findViewById(R.id.LlMessage).getVisibility() == View.VISIBLE);
+            assertEquals("邮箱与个人中心中填写的不一致", ((TextView) forget.findViewById(R.id.tvMessage)).getText().toString());
+            assertEquals(password, tester.getString("password"));
+
+            ForgetPasswordActivity again = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
+            ((EditText) again.findViewById(R.id.etUserName)).setText("tester");
+            again.findViewById(R.id.btnNext).performClick();
+            ((EditText) again.findViewById(R.id.etEmail)).setText("tester@example.com");
+            again.findViewById(R.id.btnNext).performClick();
+            AppHarness.idleUntil(() -> again.findViewById(R.id.LlMessage).getVisibility() == View.VISIBLE);
+            assertEquals("您的新密码已经发送到个人中心中填写的邮箱中(tester@example.com)，请及时查收并修改密码。",
+                    ((TextView) again.findViewById(R.id.tvMessage)).getText().toString());
+            JSONArray mails = server.data().getJSONArray("mails");
+            JSONObject mail = mails.getJSONObject(mails.length() - 1);
+            assertEquals("tester@example.com", mail.getString("to"));
+            assertTrue(!tester.getString("password").equals(password)
+                    && mail.getString("content").endsWith(tester.getString("password")));
+        } finally {
+            tester.put("password", password);
         }
     }
 }
