@@ -1,5 +1,7 @@
 package server;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -69,6 +71,18 @@ final class UserEndpoints {
             if (!s.data().has("mails")) s.data().put("mails", new JSONArray());
             s.data().getJSONArray("mails").put(new JSONObject().put("to", user.getString("email"))
                     .put("subject", "密码找回").put("content", "您的新密码：" + user.getString("password")));
+            return StandInServer.ok();
+        });
+        // {content, phonenum, email} → kept in the store's "replies" with the sender's udid, userid and a time
+        s.on("AddReplyService", (p, post) -> {
+            if (p.optString("content").trim().isEmpty()) {
+                return StandInServer.fail("反馈内容不能为空");
+            }
+            JSONArray replies = s.data().getJSONArray("replies");
+            replies.put(new JSONObject().put("id", replies.length() + 1).put("content", p.optString("content"))
+                    .put("phonenum", p.optString("phonenum")).put("email", p.optString("email"))
+                    .put("udid", post.optString("udid")).put("userid", post.opt("userid"))
+                    .put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
             return StandInServer.ok();
         });
     }
