@@ -292,6 +292,10 @@ public class UserStoreActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			new GetStoredNewsList().execute(params);
+		} else {
+			// Nothing to ask for: end the loading view and the pull as a reply would.
+			mPullRefreshListView.onRefreshComplete();
+			rlloading.setVisibility(View.GONE);
 		}
 	}
 
