@@ -75,6 +75,8 @@ public class HotActivity extends BaseActivity {
 		// Every literal "{$}" sequence is removed from the topic id before it is sent as
 		// "topicid". If the intent has no INTENT_HOT_ID extra, topid is null and this line throws.
 		topid = topid.replaceAll("\\{\\$\\}", "");
+		// the refresh time is kept per topic
+		requestClassid = "topic" + topid;
 		url = in.getStringExtra(CommonData.INTENT_HOT_PICURL);
 		title = in.getStringExtra(CommonData.INTENT_HOT_HOTTIELE);
 		newslist = new ArrayList<BaseBean>();
