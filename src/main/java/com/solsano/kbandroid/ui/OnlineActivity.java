@@ -372,8 +372,8 @@ public class OnlineActivity extends BaseActivity {
 						int count = BaseApplication
 								.getSelf()
 								.getYGDbHelper()
-								.getCount("notifytime=?",
-										new String[] { bean.getPlaytime() });
+								.getCount("notifytime=? and station=?",
+										new String[] { bean.getPlaytime(), tOnlineBean.getOnlinename() });
 						if (count > 0) {
 							// 已预约
 							setProgramListItemState(this, holder, bean,
@@ -459,8 +459,8 @@ public class OnlineActivity extends BaseActivity {
 					// counts zero rows and shows the row as unreserved.
 					mAdapter.notifyDataSetChanged();
 					mApp.getYGDbHelper().delete(
-							"notifytime=?",
-							new String[] { mBean.getPlaytime() });
+							"notifytime=? and station=?",
+							new String[] { mBean.getPlaytime(), tOnlineBean.getOnlinename() });
 					ViewTools.showShortToast(aContext, "已取消预约提醒");
 				}
 			});
