@@ -53,6 +53,7 @@ public class ActualSceneryActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		btnLeft = (Button) findViewById(R.id.btnLeft);
+		btnRight = (Button) findViewById(R.id.btnRight);
 		tvCenterTitle = (TextView) findViewById(R.id.tvCenterTitle);
 
 		lvActualScenery = (ListView) findViewById(R.id.lvActualScenery);
