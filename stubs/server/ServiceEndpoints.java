@@ -29,6 +29,40 @@ final class ServiceEndpoints {
             }
             return StandInServer.list(names, p);
         });
+        // {from, to} → the trains between the two cities: traininfo and ticketinfo keyed by train name
+        s.on("GetTrainListService", (p, post) -> {
+            JSONObject trains = new JSONObject(), tickets = new JSONObject();
+            for (JSONObject t : between(s, "trains", p.optString("from"), p.optString("to"))) {
+                JSONObject train = StandInServer.copy(t);
+                tickets.put(t.getString("name"), train.remove("tickets"));
+                trains.put(t.getString("name"), train);
+            }
+            return StandInServer.ok().put("traininfo", trains).put("ticketinfo", tickets);
+        });
+        // the plane search page (a WebView loads it): ?start=&end= → the flights between the two cities
+        s.on("PlaneSearch", (p, post) -> StandInServer.list(between(s, "flights", p.optString("start"), p.optString("end")), p)
+                .put("start", p.optString("start")).put("end", p.optString("end")));
+        s.on("GetRoadclassService", (p, post) -> StandInServer.list(s.all("roadclass"), p));
+        // {roadclassid (none = all), pageindex, pagesize} → the road reports of the class, newest first
+        s.on("GetRoadListService", (p, post) -> {
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject r : s.all("roads")) {
+                if (!p.has("roadclassid") || p.optString("roadclassid").equals(r.optString("roadclassid"))) found.add(r);
+            }
+            found.sort((a, b) -> b.optString("addtime").compareTo(a.optString("addtime")));
+            return StandInServer.list(found, p);
+        });
+    }
+
+    /** The items of the store's list key going from one city to the other (a trailing 市 is ignored). */
+    private static List<JSONObject> between(StandInServer s, String key, String from, String to) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject item : s.all(key)) {
+            if (item.optString("from").equals(from.replaceAll("市$", "")) && item.optString("to").equals(to.replaceAll("市$", ""))) {
+                found.add(item);
+            }
+        }
+        return found;
     }
 
     /** The stored cities with a weather code, by code. */

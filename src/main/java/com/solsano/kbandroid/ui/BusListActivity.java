@@ -152,7 +152,13 @@ public class BusListActivity extends BaseActivity {
 							busSearch = new BusSearch(aContext,
 									new BusQuery(requestName, BusQuery.SearchType.BY_LINE_NAME, "029"));						
 						}
-						ViewTools.showLongToast(aContext, "未获取到定位城市信息，只能查询西安市内公交，可在天气预报中重新定位");
+						// the toast is shown on the main thread: this search runs on its own
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ViewTools.showLongToast(aContext, "未获取到定位城市信息，只能查询西安市内公交，可在天气预报中重新定位");
+							}
+						});
 					}
 					busSearch.setPageSize(20);
 

@@ -1,0 +1,160 @@
+package com.solsano.kbandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solsano.kbandroid.ui.BusActivity;
+import com.solsano.kbandroid.ui.BusListActivity;
+import com.solsano.kbandroid.ui.BusMapActivity;
+import com.solsano.kbandroid.ui.PlaneActivity;
+import com.solsano.kbandroid.ui.PlaneWebActivity;
+import com.solsano.kbandroid.ui.TrafficAllActivity;
+import com.solsano.kbandroid.ui.TrainActivity;
+import com.solsano.kbandroid.ui.TrainListActivity;
+import com.solsano.own.common.CommonData;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J35: the traffic page from the menu, the bus, train and plane pages, train list, plane page, bus lines, bus map. */
+@RunWith(AppTestRunner.class)
+public class TrafficTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.server();
+        AppHarness.device();
+        CommonData.LOCATION_CITY = "西安市";
+    }
+
+    @Test
+    public void theTrafficPageFromTheMenuSearchesTrainsPlanesAndBuses() throws Exception {
+        TrafficAllActivity traffic = JobsTest.start(TrafficAllActivity.class, JobsTest.fromMenu("28"));
+        traffic.findViewById(R.id.ivSearchTrain).performClick();
+        assertEquals("请输入起点名", ShadowToast.getTextOfLatestToast());
+        type(traffic, R.id.etStartTrain, "西安");
+        traffic.findViewById(R.id.ivSearchTrain).performClick();
+        assertEquals("请输入终点名", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(traffic).getNextStartedActivity());
+        type(traffic, R.id.etEndTrain, "北京");
+        traffic.findViewById(R.id.ivSearchTrain).performClick();
+        TrainListActivity trains = JobsTest.start(TrainListActivity.class, shadowOf(traffic).getNextStartedActivity());
+        ListView list = trains.findViewById(R.id.lvTrainList);
+        AppHarness.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Z20", text(row, R.id.tvTrainNumber));
+        assertEquals("西安", text(row, R.id.tvDepartStation));
+        assertEquals("07:10", text(row, R.id.tvArriveTime));
+        LinearLayout tickets = row.findViewById(R.id.LlTicketList);
+        assertEquals(2, tickets.getChildCount());
+        assertEquals("软卧    417", ((TextView) tickets.getChildAt(1)).getText().toString());
+
+        type(traffic, R.id.etStartPlane, "西安");
+        type(traffic, R.id.etEndPlane, "上海");
+        traffic.findViewById(R.id.ivSearchPlane).performClick();
+        PlaneWebActivity plane = JobsTest.start(PlaneWebActivity.class, shadowOf(traffic).getNextStartedActivity());
+        JSONObject page = get(shadowOf((WebView) plane.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        assertEquals(1, page.getInt("allcount"));
+        assertEquals("HU7238", page.getJSONArray("list").getJSONObject(0).getString("flightno"));
+
+        type(traffic, R.id.etStartBus, "钟楼");
+        type(traffic, R.id.etEndBus, "小寨");
+        traffic.findViewById(R.id.ivSearchBus).performClick();
+        Intent bus = shadowOf(traffic).getNextStartedActivity();
+        assertEquals("小寨", bus.getStringExtra("end"));
+        JobsTest.start(BusMapActivity.class, bus);
+        AppHarness.idleUntil(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theBusTrainAndPlanePagesShowTheirNoticesSwapAndSearch() throws Exception {
+        BusActivity bus = Robolectric.buildActivity(BusActivity.class).setup().get();
+        AppHarness.idleUntil(() -> !text(bus, R.id.tvNotice).isEmpty());
+        assertEquals("公交线路以公交公司公布为准。\n节假日部分线路延长运营时间。\n", text(bus, R.id.tvNotice));
+        type(bus, R.id.etStart, "钟楼");
+        bus.findViewById(R.id.ibtnExchange).performClick();
+        assertEquals("钟楼", text(bus, R.id.etEnd));
+        assertEquals("", text(bus, R.id.etStart));
+        bus.findViewById(R.id.ibtnSearch).performClick();
+        assertEquals("请输入起点名", ShadowToast.getTextOfLatestToast());
+
+        TrainActivity train = Robolectric.buildActivity(TrainActivity.class).setup().get();
+        AppHarness.idleUntil(() -> text(train, R.id.tvNotice).startsWith("列车时刻"));
+        type(train, R.id.etStart, "西安");
+        type(train, R.id.etEnd, "宝鸡");
+        train.findViewById(R.id.ibtnSearch).performClick();
+        TrainListActivity trains = JobsTest.start(TrainListActivity.class, shadowOf(train).getNextStartedActivity());
+        ListView list = trains.findViewById(R.id.lvTrainList);
+        AppHarness.idleUntil(() -> list.getAdapter() != null);
+        assertEquals("D1901", text(list.getAdapter().getView(0, null, list), R.id.tvTrainNumber));
+
+        PlaneActivity plane = Robolectric.buildActivity(PlaneActivity.class).setup().get();
+        AppHarness.idleUntil(() -> text(plane, R.id.tvNotice).startsWith("航班信息"));
+        type(plane, R.id.etStart, "西安");
+        type(plane, R.id.etEnd, "北京");
+        plane.findViewById(R.id.ibtnSearch).performClick();
+        Intent next = shadowOf(plane).getNextStartedActivity();
+        assertEquals(PlaneWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("北京", next.getStringExtra("end"));
+    }
+
+    @Test
+    public void busLinesOfAStationAreListedOncePerLineEvenWithoutALocatedCity() throws Exception {
+        CommonData.LOCATION_CITY = null;
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), BusListActivity.class).putExtra("name", "钟楼").putExtra("type", 1);
+        BusListActivity lines = Robolectric.buildActivity(BusListActivity.class, search).setup().get();
+        ExpandableListView list = lines.findViewById(R.id.elvBusList);
+        AppHarness.idleUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals("未获取到定位城市信息，只能查询西安市内公交，可在天气预报中重新定位", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("5路(城北客运站--大雁塔)", text(list.getExpandableListAdapter().getGroupView(1, false, null, list), R.id.tvBusName));
+        View line = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("06:00", text(line, R.id.tvSartTime));
+        assertEquals("22:30", text(line, R.id.tvEndTime));
+        assertEquals("1.0元", text(line, R.id.tvPrice));
+        assertEquals("是", text(line, R.id.tvIsMonthValid));
+        LinearLayout stations = line.findViewById(R.id.LlBuslistChild);
+        assertEquals("1．火车站", ((TextView) stations.getChildAt(stations.getChildCount() - 8)).getText().toString());
+        assertEquals("8．小寨", ((TextView) stations.getChildAt(stations.getChildCount() - 1)).getText().toString());
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
