@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsano.kbandroid.base.BaseRequestAsyncTask;
+import com.solsano.kbandroid.request.GetRoadClassService;
+import com.solsano.kbandroid.request.GetRoadListService;
 import com.solsano.kbandroid.ui.BusActivity;
 import com.solsano.kbandroid.ui.BusListActivity;
 import com.solsano.kbandroid.ui.BusMapActivity;
@@ -138,6 +141,35 @@ public class TrafficTest {
         LinearLayout stations = line.findViewById(R.id.LlBuslistChild);
         assertEquals("1．火车站", ((TextView) stations.getChildAt(stations.getChildCount() - 8)).getText().toString());
         assertEquals("8．小寨", ((TextView) stations.getChildAt(stations.getChildCount() - 1)).getText().toString());
+    }
+
+    @Test
+    public void roadClassesAndTheReportsOfAClassAreAnswered() throws Exception {
+        Object[] reply = new Object[1];
+        BaseRequestAsyncTask.RequestServerListener keep = new BaseRequestAsyncTask.RequestServerListener() {
+            @Override
+            public void onRequestServerBegin() {
+            }
+
+            @Override
+            public void onRequestServerEnd(Object result) {
+                reply[0] = result;
+            }
+        };
+        new GetRoadClassService(RuntimeEnvironment.getApplication(), keep).execute();
+        AppHarness.idleUntil(() -> reply[0] != null);
+        JSONObject classes = (JSONObject) reply[0];
+        assertEquals("高速公路", classes.getJSONArray("list").getJSONObject(1).getString("roadclassname"));
+
+        reply[0] = null;
+        new GetRoadListService(RuntimeEnvironment.getApplication(), keep).execute(
+                new JSONObject().put("roadclassid", classes.getJSONArray("list").getJSONObject(0).getInt("id"))
+                        .put("pageindex", 1).put("pagesize", 8), new JSONObject().put("index", 1));
+        AppHarness.idleUntil(() -> reply[0] != null);
+        JSONObject roads = (JSONObject) reply[0];
+        assertEquals(2, roads.getInt("allcount"));
+        assertEquals("长安路", roads.getJSONArray("list").getJSONObject(0).getString("roadname"));
+        assertEquals(1, GetRoadListService.getIndex());
     }
 
     static void type(Activity screen, int id, String text) {
