@@ -40,6 +40,7 @@ import com.solsano.own.tools.WeatherTools;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.cpp.AppActivity;
 import org.json.JSONObject;
 
 public class KBQuanActivity extends BaseActivity {
@@ -186,6 +187,10 @@ public class KBQuanActivity extends BaseActivity {
 						ViewTools.showLongToast(aContext, "快报豆数量不够,请用其他方式获取快报豆.");
 					}
 				}
+				else if(CommonStaticData.QUANITEMTYPEGAME.equals(((KQaclassBean)qaClassList.get(position-1)).getType()))
+				{
+					startActivity(new Intent(aContext, AppActivity.class));
+				}
 				else 
 				{
 					Intent intent = new Intent(aContext, KBQuestionActivity.class);
@@ -294,7 +299,7 @@ public class KBQuanActivity extends BaseActivity {
 
 
 	/**
-	 * Sends the same request as onRefreshData, so it also appends another copy of the server list.
+	 * Sends the same request as onRefreshData, so it also replaces the server list.
 	 */
 	public void onLoadMore() {
 		showPic = NetTools.checkOutShowPic(aContext);
@@ -326,10 +331,11 @@ public class KBQuanActivity extends BaseActivity {
 										
 										List<BaseBean> tmpList = UtilTools.getListFromJSONArray(
 												jsonObject.getJSONArray("list"),new KQaclassBean(),KQaclassBean.class);
-										// Server entries are appended after the four local
-										// entries, and nothing is cleared first. The adapter holds
-										// this same list instance, so notifyDataSetChanged picks
-										// up the additions.
+										// Server entries follow the four local entries; the last
+										// load's are dropped first, so a refresh does not repeat them.
+										// The adapter holds this same list instance, so
+										// notifyDataSetChanged picks up the change.
+										qaClassList.subList(4, qaClassList.size()).clear();
 										qaClassList.addAll(tmpList);
 										UtilTools.setStringSharedPreferences(aContext, CommonData.SPREFRESHTIME+requestClassid, CommonData.SPREFRESHTIME+requestClassid, DateHelper.getNow());
 										classAdapter.notifyDataSetChanged();

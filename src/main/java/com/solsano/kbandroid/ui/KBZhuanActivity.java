@@ -143,6 +143,7 @@ public class KBZhuanActivity extends BaseActivity {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				btnLeft.setClickable(false);
+				ibZhuan.setClickable(false);
 				canBack = false;
 				handler.post(task);
 			}
@@ -157,6 +158,7 @@ public class KBZhuanActivity extends BaseActivity {
 				handler.removeCallbacks(task);
 				GameOver(over);
 				btnLeft.setClickable(true);
+				ibZhuan.setClickable(true);
 				canBack = true;
 			}
 		});
@@ -168,6 +170,8 @@ public class KBZhuanActivity extends BaseActivity {
 		if (douArray[index] == -1) {
 			gameAgain = true;
 		} else {
+			// the free spin is used up: the next one asks again
+			gameAgain = false;
 			// 增加奖励分数50分为默认启动消耗分数,减去
 			PointUtil.addPoint(aContext, douArray[index] - 50, false);
 			showMessage(aContext, "恭喜您抽中了" + douArray[index] + "快报豆(快报豆增加" + (douArray[index] - 50) + ")");

@@ -33,6 +33,10 @@ public class PointUtil {
 		// 判断用户是否已登录
 		if (UtilTools.isLogin() == false) {
 			ViewTools.showShortToast(context, "您还没有登录哦");
+			// the handler hears of it too (arg1 0), so the caller's sign-in button works again
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(0);
+			}
 			return;
 		}
 
@@ -68,11 +72,15 @@ public class PointUtil {
 		}
 
 		// Only a result of "1" stores today's date. On "2", "3", any other result or a parse error
-		// nothing is saved, so the user can try again the same day.
+		// nothing is saved, so the user can try again the same day; the handler then gets arg1 0.
 		new AddPointRequest(context, new BaseRequestAsyncTask.RequestServerListener() {
 
 			@Override
 			public void onRequestServerEnd(Object result) {
+				if (mHandler != null && !(result instanceof JSONObject
+						&& "1".equals(((JSONObject) result).optString("result")))) {
+					mHandler.sendEmptyMessage(0);
+				}
 				JSONObject jsonResult = (JSONObject) result;
 				try {
 					// 如果成功，返回结果为1
