@@ -17,9 +17,11 @@ import com.solsano.own.push.manager.XmppManager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +33,8 @@ public final class AppHarness {
     public static final String IMEI = "860000000000017";
     private static StandInServer server;
     private static PushXmppServer push;
+    private static String store;
+    private static Application storeOf;
 
     private AppHarness() {
     }
@@ -38,6 +42,7 @@ public final class AppHarness {
     /**
      * Starts the stand-in server once, on a free port, with the push (XMPP) server beside it, and
      * points the app's settings at them (the push server's TLS certificate is in the trust store).
+     * Each test (each new Application) starts from the store as loaded.
      */
     public static StandInServer server() throws Exception {
         if (server == null) {
@@ -46,6 +51,18 @@ public final class AppHarness {
             push = PushXmppServer.start(server, new File("src/test/resources/push/server.jks"), "pushpass");
             System.setProperty(XmppManager.TRUSTSTORE, new File("src/test/resources/push/truststore.p12").getAbsolutePath());
             System.setProperty(XmppManager.TRUSTSTORE_PASSWORD, "pushpass");
+            store = server.data().toString();
+        }
+        if (storeOf != RuntimeEnvironment.getApplication()) {
+            storeOf = RuntimeEnvironment.getApplication();
+            JSONObject loaded = new JSONObject(store), data = server.data();
+            for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                if (!loaded.has(keys.next())) keys.remove();
+            }
+            for (Iterator<String> keys = loaded.keys(); keys.hasNext();) {
+                String key = keys.next();
+                data.put(key, loaded.get(key));
+            }
         }
         return server;
     }
