@@ -13,32 +13,64 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.solsano.kbandroid.base.BaseApplication;
+import com.solsano.own.push.manager.XmppManager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.PushXmppServer;
 import server.StandInServer;
 
 /** What the tests and the start share: the stand-in server, the device's IMEI and location fix. */
 public final class AppHarness {
     public static final String IMEI = "860000000000017";
     private static StandInServer server;
+    private static PushXmppServer push;
+    private static String store;
+    private static Application storeOf;
 
     private AppHarness() {
     }
 
-    /** Starts the stand-in server once, on a free port, and points the app's setting at it. */
+    /**
+     * Starts the stand-in server once, on a free port, with the push (XMPP) server beside it, and
+     * points the app's settings at them (the push server's TLS certificate is in the trust store).
+     * Each test (each new Application) starts from the store as loaded.
+     */
     public static StandInServer server() throws Exception {
         if (server == null) {
             server = StandInServer.start(0, new File("stubs/server/data.json"));
             System.setProperty("kbandroid.server", server.baseUrl());
+            push = PushXmppServer.start(server, new File("src/test/resources/push/server.jks"), "pushpass");
+            System.setProperty(XmppManager.TRUSTSTORE, new File("src/test/resources/push/truststore.p12").getAbsolutePath());
+            System.setProperty(XmppManager.TRUSTSTORE_PASSWORD, "pushpass");
+            store = server.data().toString();
+        }
+        if (storeOf != RuntimeEnvironment.getApplication()) {
+            storeOf = RuntimeEnvironment.getApplication();
+            JSONObject loaded = new JSONObject(store), data = server.data();
+            for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                if (!loaded.has(keys.next())) keys.remove();
+            }
+            for (Iterator<String> keys = loaded.keys(); keys.hasNext();) {
+                String key = keys.next();
+                data.put(key, loaded.get(key));
+            }
         }
         return server;
+    }
+
+    /** The push server beside the stand-in server. */
+    public static PushXmppServer push() throws Exception {
+        server();
+        return push;
     }
 
     /** Gives the device its IMEI and a fix in 西安 (with its address) as Android would. */
