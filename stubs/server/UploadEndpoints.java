@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -29,6 +31,21 @@ final class UploadEndpoints {
             return name.isEmpty() ? StandInServer.fail("没有收到文件") : new JSONObject().put("path", s.baseUrl() + "/upload/" + name);
         });
         s.on("AddUploadnewsService", (p, post) -> addUpload(s, p, post));
+        // the request classes nothing calls yet: exchange offers; an activity's sign-ups (newsclassid) or the activities
+        s.on("GetExchangeService", (p, post) -> StandInServer.list(news(s, "16", null), p));
+        s.on("GetMotionService", (p, post) -> StandInServer.list(
+                p.optString("newsclassid").isEmpty() ? news(s, "8", null) : news(s, null, p.optString("newsclassid")), p));
+    }
+
+    /** The news of a type ("{$}type{$}" in newstypeid) or of a class, in store order. */
+    private static List<JSONObject> news(StandInServer s, String type, String cls) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject n : s.all("news")) {
+            if (type != null ? n.optString("newstypeid").contains("{$}" + type + "{$}") : cls.equals(n.optString("newsclassid"))) {
+                found.add(n);
+            }
+        }
+        return found;
     }
 
     /**

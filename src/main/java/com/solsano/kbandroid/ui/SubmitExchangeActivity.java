@@ -521,6 +521,8 @@ public class SubmitExchangeActivity extends BaseActivity {
 							} else {
 								addNewsToServer();
 							}
+						} else {
+							throw new JSONException("empty path");
 						}
 					} catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
@@ -606,7 +608,7 @@ public class SubmitExchangeActivity extends BaseActivity {
 								CommonData.context_exchange.finish();
 							}
 							if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
-								ViewTools.showShortToast(aContext, "提示信息");
+								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
 								btnSubmit.setClickable(true);
 								rlhint.setVisibility(View.GONE);
 							}
