@@ -99,7 +99,7 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 		
 		// The hint and the button state are restored from the global upload flag, so a screen
 		// reopened during an upload stays locked.
-		if(CommonData.isUploading_exchange){
+		if(CommonData.isUploading_motion){
 			SubmitKuaiFenActivity.rlhint.setVisibility(View.VISIBLE);
 			btnRight.setClickable(false);
 		}else{
@@ -128,7 +128,7 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading = false;
+					CommonData.isUploading_motion = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -519,6 +519,8 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 									} else {
 										addNewsToServer();// 发送到服务器
 									}
+								} else {
+									throw new JSONException("empty path");
 								}
 							} catch (Exception e) {
 								ViewTools

@@ -117,7 +117,7 @@ public class SubmitMotionActivity extends BaseActivity {
 		initData();
 		initView();
 		initListeners();
-		if (CommonData.isUploading_exchange) {
+		if (CommonData.isUploading_motion) {
 			rlhint.setVisibility(View.VISIBLE);
 			btnRight.setClickable(false);
 		}else {
@@ -171,7 +171,7 @@ public class SubmitMotionActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading = false;
+					CommonData.isUploading_motion = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -628,6 +628,8 @@ public class SubmitMotionActivity extends BaseActivity {
 							}else {
 								addNewsToServer();
 							}
+						} else {
+							throw new JSONException("empty path");
 						}
 					}catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
