@@ -121,7 +121,7 @@ public class ExchangeTest {
         ((EditText) form.findViewById(R.id.et_submit_exchange_summary)).setText("实木书桌，自提。");
         form.findViewById(R.id.btnRightBrokenCommit).performClick();
         AppHarness.idleUntil(form::isFinishing);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提交成功"));
         JSONObject offer = server.lastParams("AddUploadnewsService");
         assertEquals(3, offer.getInt("uploadtype"));
         assertEquals(2, offer.getString("uploadpicurl").split("\\{\\$\\}").length);

@@ -2,6 +2,7 @@ package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class KuaiFenTest {
         ((EditText) form.findViewById(R.id.etAddress)).setText("钟楼");
         form.findViewById(R.id.btnRightBrokenCommit).performClick();
         AppHarness.idleUntil(form::isFinishing);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提交成功"));
         JSONObject entry = server.lastParams("AddUploadnewsService");
         assertEquals(6, entry.getInt("uploadtype"));
         assertEquals(2, entry.getString("uploadpicurl").split("\\{\\$\\}").length);

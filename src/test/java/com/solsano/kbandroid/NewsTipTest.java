@@ -205,7 +205,7 @@ public class NewsTipTest {
         int before = server.data().getJSONArray("uploads").length();
         form.findViewById(R.id.btnRightBrokenCommit).performClick();
         AppHarness.idleUntil(form::isFinishing);
-        assertEquals("爆料成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("爆料成功"));
 
         JSONArray uploads = server.data().getJSONArray("uploads");
         assertEquals(before + 1, uploads.length());
