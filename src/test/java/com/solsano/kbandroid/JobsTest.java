@@ -166,6 +166,11 @@ public class JobsTest {
         int all = count(server, "14", "41");
         // the adapter's row 0 is the carousel row, then one row per offer
         AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == 1 + 8);
+        // the carousel row shows the class's top item
+        ViewPager carousel = list.findViewById(R.id.toppicPager);
+        AppHarness.idleUntil(() -> carousel.getVisibility() == View.VISIBLE);
+        assertEquals(9999, carousel.getAdapter().getCount());
+        assertEquals("本周六人才市场举办大型招聘会", text((View) carousel.getAdapter().instantiateItem(carousel, 0), R.id.tvTopnews));
         View footer = (View) list.findViewById(R.id.loadingNormal).getParent();
         footer.performClick();
         AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == 1 + Math.min(16, all));

@@ -323,6 +323,7 @@ public class FragmentGetJobsItem extends BaseFragment {
 	public void onRefreshData() {
 		// 检查当前网络状态，无网络时，不加载图片；
 		showPic = NetTools.checkOutShowPic(aContext);
+		BindGallery();
 		// 需要清空数据标记；
 		isClear = true;
 		// 从第一页开始加载

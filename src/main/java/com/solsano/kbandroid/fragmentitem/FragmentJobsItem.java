@@ -299,6 +299,7 @@ public class FragmentJobsItem extends BaseFragment {
     public void onRefreshData() {
 
         showPic = NetTools.checkOutShowPic(aContext);
+        BindGallery();
 
         // A refresh always restarts at page 1. The result handler clears the list because isClear
         // is set here.
