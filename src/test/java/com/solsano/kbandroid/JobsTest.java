@@ -25,7 +25,9 @@ import com.solsano.kbandroid.fragmentitem.FragmentJobsItem;
 import com.solsano.kbandroid.ui.JobsNavigationActivity;
 import com.solsano.kbandroid.ui.UserCustomActivity;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
+import com.solsano.kbandroid.ui.NewsBrokenActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
+import com.solsano.kbandroid.ui.SearchActivity;
 import com.solsano.own.common.CommonData;
 import com.solsano.own.common.CommonStaticData;
 
@@ -159,6 +161,11 @@ public class JobsTest {
         ViewPager pager = jobs.findViewById(R.id.pager);
         AppHarness.idleUntil(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals("招聘,求职", String.join(",", tabs(jobs)));
+
+        jobs.findViewById(R.id.btnRightBroken).performClick();
+        assertEquals(NewsBrokenActivity.class.getName(), shadowOf(jobs).getNextStartedActivity().getComponent().getClassName());
+        jobs.findViewById(R.id.btnRightSearch).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(jobs).getNextStartedActivity().getComponent().getClassName());
 
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
         FragmentJobsItem offers = (FragmentJobsItem) pages.instantiateItem(pager, 0);

@@ -100,7 +100,12 @@ public class LoveTest {
         ListView found = ((com.handmark.pulltorefresh.library.PullToRefreshListView) result.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         // of the men, 阳光男孩 (26, 本科) and 文艺青年 (25, 本科) meet both: 程序猿 (28) is 硕士, 小李 (23) 专科
         AppHarness.idleUntil(() -> NewsListTest.news(found).getCount() == 2);
-        JobsTest.row(found, R.id.tvGuestNickname, "昵称：阳光男孩");
+        int at = JobsTest.row(found, R.id.tvGuestNickname, "昵称：阳光男孩");
+        // position 0 is the pull header
+        found.performItemClick(NewsListTest.news(found).getView(at, null, found), 1 + at, 1 + at);
+        Intent guest = shadowOf(result).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), guest.getComponent().getClassName());
+        assertEquals("627", guest.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
         JobsTest.row(found, R.id.tvGuestNickname, "昵称：文艺青年");
         assertEquals("66", server.lastParams("GetNewsListService").getString("newsclassid"));
 

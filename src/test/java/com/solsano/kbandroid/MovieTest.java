@@ -5,7 +5,10 @@ import static com.solsano.kbandroid.JobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,11 +21,13 @@ import com.solsano.kbandroid.fragmentitem.FragmentMovieQuanItem;
 import com.solsano.kbandroid.ui.MovieNavigationActivity;
 import com.solsano.kbandroid.ui.MovieQuanDetailActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
+import com.solsano.kbandroid.ui.SearchActivity;
 import com.solsano.own.common.CommonData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
@@ -45,6 +50,8 @@ public class MovieTest {
         ViewPager pager = movies.findViewById(R.id.pager);
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
 
+        movies.findViewById(R.id.btnRightSearch2).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(movies).getNextStartedActivity().getComponent().getClassName());
         ListView films = list((FragmentMovieItem) pages.instantiateItem(pager, 0));
         int all = JobsTest.count(server, "7", null);
         AppHarness.idleUntil(() -> NewsListTest.news(films).getCount() == 8);
@@ -85,6 +92,14 @@ public class MovieTest {
         assertEquals("地址：曲江新区雁塔南路9号", JobsTest.text(quan.getWindow().getDecorView(), R.id.tvAddress));
         assertEquals("电话：029-88880002", JobsTest.text(quan.getWindow().getDecorView(), R.id.tvPhone));
         assertEquals("营业时间：09:30-23:30", JobsTest.text(quan.getWindow().getDecorView(), R.id.tvTime));
+        quan.findViewById(R.id.btnPhone).performClick();
+        AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("029-88880002", shadowOf(call).getMessage().toString());
+        call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(quan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:029-88880002", dial.getDataString());
         ListView showings = quan.findViewById(R.id.lvMovie);
         assertEquals(1, showings.getAdapter().getCount());
         View showing = showings.getAdapter().getView(0, null, showings);
