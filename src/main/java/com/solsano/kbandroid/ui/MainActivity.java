@@ -29,7 +29,9 @@ import com.solsano.kbandroid.adapter.NewsAdapter;
 import com.solsano.kbandroid.base.BaseActivity;
 import com.solsano.kbandroid.base.BaseBean;
 import com.solsano.kbandroid.base.BaseRequestAsyncTask;
+import com.solsano.kbandroid.bean.NKuaiCellBean;
 import com.solsano.kbandroid.bean.NNewsBean;
+import com.solsano.kbandroid.request.GetBottomMenuService;
 import com.solsano.kbandroid.request.GetNewsListService;
 import com.solsano.own.common.CommonData;
 import com.solsano.own.common.JumpTools;
@@ -278,7 +280,7 @@ public class MainActivity extends BaseActivity {
 		isClear = true;
 		pageIndex = 1;
 		try {
-			params.put("newstypeid", "-" + RequestType);
+			params.put("newstypeid", RequestType);
 			params.put("newsclassid", RequestNewsclassid);
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", 8);
@@ -299,7 +301,7 @@ public class MainActivity extends BaseActivity {
 			// The page number is advanced before the request. If the response is null or fails,
 			// the list callback steps it back, but never below 1.
 			pageIndex++;
-			params.put("newstypeid", "-" + RequestType);
+			params.put("newstypeid", RequestType);
 			params.put("newsclassid", RequestNewsclassid);
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", 8);
@@ -630,6 +632,30 @@ public class MainActivity extends BaseActivity {
 			this.context = context;
 			this.mInflater = mInflater;
 			initData();
+		}
+
+		/** The cells of the four sections: the menu cells, as the main screen gets them. */
+		private void initData() {
+			listFirst = new ArrayList<BaseBean>();
+			new GetBottomMenuService(context, new BaseRequestAsyncTask.RequestServerListener() {
+				@Override
+				public void onRequestServerBegin() {
+				}
+
+				@Override
+				public void onRequestServerEnd(Object result) {
+					try {
+						JSONObject jsonObject = (JSONObject) result;
+						if (UtilTools.getJSONString("result", jsonObject).equals("1")) {
+							listFirst = UtilTools.getListFromJSONArray(jsonObject.getJSONArray("list"),
+									new NKuaiCellBean(), NKuaiCellBean.class);
+							notifyDataSetChanged();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).execute(new JSONObject());
 		}
 
 		@Override
