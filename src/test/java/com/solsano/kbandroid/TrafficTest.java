@@ -1,5 +1,6 @@
 package com.solsano.kbandroid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.solsano.kbandroid.base.BaseRequestAsyncTask;
 import com.solsano.kbandroid.request.GetRoadClassService;
 import com.solsano.kbandroid.request.GetRoadListService;
+import com.solsano.kbandroid.ui.BangMainActivity;
 import com.solsano.kbandroid.ui.BusActivity;
 import com.solsano.kbandroid.ui.BusListActivity;
 import com.solsano.kbandroid.ui.BusMapActivity;
@@ -26,6 +31,7 @@ import com.solsano.kbandroid.ui.PlaneWebActivity;
 import com.solsano.kbandroid.ui.TrafficAllActivity;
 import com.solsano.kbandroid.ui.TrainActivity;
 import com.solsano.kbandroid.ui.TrainListActivity;
+import com.solsano.kbandroid.ui.TrafficNavigationActivity;
 import com.solsano.own.common.CommonData;
 
 import java.io.InputStream;
@@ -121,6 +127,41 @@ public class TrafficTest {
         Intent next = shadowOf(plane).getNextStartedActivity();
         assertEquals(PlaneWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("北京", next.getStringExtra("end"));
+    }
+
+    @Test
+    public void theTrafficTabsSearchPlanesAndBusesAndBackMayReturnToTheSectionPage() throws Exception {
+        Intent fromSection = new Intent(RuntimeEnvironment.getApplication(), TrafficNavigationActivity.class)
+                .putExtra(CommonData.PLEVEL, 1);
+        TrafficNavigationActivity traffic = Robolectric.buildActivity(TrafficNavigationActivity.class, fromSection).setup().get();
+        assertArrayEquals(new String[] {"查航班", "查火车", "查公交"}, JobsTest.tabs(traffic));
+        ViewPager pager = traffic.findViewById(R.id.pager);
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+        View plane = ((Fragment) pages.instantiateItem(pager, 0)).getView();
+        AppHarness.idleUntil(() -> text(plane, R.id.tvNotice).startsWith("航班信息"));
+        assertEquals("出发城市", ((EditText) plane.findViewById(R.id.etStart)).getHint().toString());
+        ((EditText) plane.findViewById(R.id.etStart)).setText("西安");
+        ((EditText) plane.findViewById(R.id.etEnd)).setText("北京");
+        plane.findViewById(R.id.ibtnSearch).performClick();
+        Intent flights = shadowOf(traffic).getNextStartedActivity();
+        assertEquals(PlaneWebActivity.class.getName(), flights.getComponent().getClassName());
+        assertEquals("西安", flights.getStringExtra("start"));
+
+        pager.setCurrentItem(2);
+        View bus = ((Fragment) pages.instantiateItem(pager, 2)).getView();
+        AppHarness.idleUntil(() -> text(bus, R.id.tvNotice).startsWith("公交线路"));
+        ((EditText) bus.findViewById(R.id.etEnd)).setText("小寨");
+        bus.findViewById(R.id.ibtnSearch).performClick();
+        assertEquals("请输入起点名", ShadowToast.getTextOfLatestToast());
+        bus.findViewById(R.id.ibtnExchange).performClick();
+        assertEquals("小寨", text(bus, R.id.etStart));
+        ((EditText) bus.findViewById(R.id.etEnd)).setText("钟楼");
+        bus.findViewById(R.id.ibtnSearch).performClick();
+        assertEquals(BusMapActivity.class.getName(), shadowOf(traffic).getNextStartedActivity().getComponent().getClassName());
+
+        traffic.findViewById(R.id.btnLeft).performClick();
+        assertTrue(traffic.isFinishing());
+        assertEquals(BangMainActivity.class.getName(), shadowOf(traffic).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
