@@ -8,13 +8,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsano.kbandroid.ui.ActualSceneryActivity;
 import com.solsano.kbandroid.ui.LocationActivity;
+import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.WeatherActivity;
 import com.solsano.own.common.CommonData;
+import com.solsano.own.tools.WeatherTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +106,22 @@ public class WeatherTest {
         scenery.findViewById(R.id.btnRight).performClick();
         assertEquals(LocationActivity.class.getName(),
                 shadowOf(scenery).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainScreensWeatherIconFollowsTheCitysWeatherOnceItHasCome() throws Exception {
+        WeatherTools.description = null;
+        CommonData.LOCATION_CITY = "宝鸡市";
+        MainNavigationActivity main = MainScreenTest.open();
+        // nothing known yet: the default icon, and the city's weather is asked
+        assertEquals(R.drawable.wt_qing_l, shadowOf(((ImageView) main.findViewById(R.id.ivWeatherShow)).getDrawable())
+                .getCreatedFromResId());
+        AppHarness.idleUntil(() -> WeatherTools.description != null);
+        assertEquals("小雨", WeatherTools.description);
+        main = MainScreenTest.open();
+        assertEquals(R.drawable.wt_xiaoyu_s, shadowOf(((ImageView) main.findViewById(R.id.ivWeatherShow)).getDrawable())
+                .getCreatedFromResId());
+        WeatherTools.description = null;
     }
 
     /** The WeatherActivity that the finished screen started, once its week has come. */
