@@ -4,6 +4,10 @@ package com.baidu.mapapi.map;
 public class OverlayItem {
     private String title;
 
+    OverlayItem(String title) {
+        this.title = title;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -1,5 +1,5 @@
-// Stands in for the Baidu map SDK's TransitOverlay: with no route renderer here it draws no plan,
-// holds no items and spans nothing.
+// Stands in for the Baidu map SDK's TransitOverlay: with no route renderer here it draws nothing
+// and spans nothing; its items are the start and the plan's ride, titled in words.
 package com.baidu.mapapi.map;
 
 import android.app.Activity;
@@ -15,6 +15,9 @@ public class TransitOverlay extends Overlay {
     }
 
     public void setData(MKTransitRoutePlan plan) {
+        items.clear();
+        items.add(new OverlayItem("起点"));
+        items.add(new OverlayItem(plan.getContent()));
     }
 
     public int getLatSpanE6() {

@@ -8,6 +8,11 @@ public class MKTransitRouteResult {
     private final List<MKTransitRoutePlan> plans = new ArrayList<MKTransitRoutePlan>();
     private MKPlanNode start;
 
+    MKTransitRouteResult(MKPlanNode start, MKTransitRoutePlan plan) {
+        this.start = start;
+        plans.add(plan);
+    }
+
     public MKTransitRoutePlan getPlan(int index) {
         return plans.get(index);
     }

@@ -93,8 +93,17 @@ public class TrafficTest {
         traffic.findViewById(R.id.ivSearchBus).performClick();
         Intent bus = shadowOf(traffic).getNextStartedActivity();
         assertEquals("小寨", bus.getStringExtra("end"));
-        JobsTest.start(BusMapActivity.class, bus);
+        BusMapActivity map = JobsTest.start(BusMapActivity.class, bus);
+        LinearLayout route = map.findViewById(R.id.LlRouteText);
+        AppHarness.idleUntil(() -> route.getChildCount() == 2);
+        assertEquals("换乘信息：", ((TextView) route.getChildAt(0)).getText().toString());
+        assertEquals("钟楼上车，乘坐1路(火车站--小寨)，经过4站，到达小寨", ((TextView) route.getChildAt(1)).getText().toString());
+        // no line runs from 西门 to 小寨
+        type(traffic, R.id.etStartBus, "西门");
+        traffic.findViewById(R.id.ivSearchBus).performClick();
+        map = JobsTest.start(BusMapActivity.class, shadowOf(traffic).getNextStartedActivity());
         AppHarness.idleUntil(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((LinearLayout) map.findViewById(R.id.LlRouteText)).getChildCount());
     }
 
     @Test
