@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import server.StandInServer;
+
 /** J36: the shortcut pages from the saved choice, each shortcut's screen, choosing them anew. */
 @RunWith(AppTestRunner.class)
 public class ShortcutsTest {
@@ -77,5 +79,22 @@ public class ShortcutsTest {
         assertEquals(R.drawable.slt_love_film, shadowOf(pager.findViewById(R.id.ibtn2).getBackground()).getCreatedFromResId());
         pager.findViewById(R.id.ibtn4).performClick();
         assertEquals(BusActivity.class.getName(), shadowOf(favorite).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheNewsClassesTheToolsAreStillOffered() throws Exception {
+        StandInServer server = AppHarness.server();
+        Object classes = server.data().get("newsclass");
+        server.data().put("newsclass", "unreadable");
+        try {
+            CustomActivity custom = Robolectric.buildActivity(CustomActivity.class).setup().get();
+            ListView choices = custom.findViewById(R.id.lvCustomList);
+            AppHarness.idleUntil(() -> choices.getAdapter() != null);
+            assertEquals(10, choices.getAdapter().getCount());
+            assertEquals("查天气", ((TextView) choices.getAdapter().getView(0, null, choices)
+                    .findViewById(R.id.tvCustomName)).getText().toString());
+        } finally {
+            server.data().put("newsclass", classes);
+        }
     }
 }

@@ -109,12 +109,13 @@ public class CustomActivity extends BaseActivity {
 					// Assumes onRequestServerBegin already ran and created the dialog.
 					progressDialog.dismiss();
 
-					JSONObject jsonResult = (JSONObject) result;
 					// Stays null when the reply is missing, its result is not "1", or parsing
 					// throws. In that case only the fixed type-2 entries are listed.
 					List<BaseBean> classlist = null;
 					customlist = new ArrayList<BaseBean>();
 					try {
+						// cast inside the try: a failed request hands over its exception
+						JSONObject jsonResult = (JSONObject) result;
 						if (jsonResult != null
 								&& "1".equals(jsonResult.getString("result"))) {
 							JSONArray array = jsonResult.getJSONArray("list");
