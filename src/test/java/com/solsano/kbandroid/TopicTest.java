@@ -46,7 +46,7 @@ public class TopicTest {
 
         assertEquals("1", server.lastParams("GetNewsListService").getString("topicid"));
         assertEquals("聚焦城市新变化", ((TextView) list.findViewById(R.id.hot_titleimage_title)).getText().toString());
-        assertEquals(4, NewsListTest.news(list).getCount());
+        assertEquals(5, NewsListTest.news(list).getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.loadingOut).getVisibility());
         // the refresh time is the topic's own
         String refreshed = CommonData.SPREFRESHTIME + "topic1";
