@@ -31,6 +31,7 @@ import com.solsano.kbandroid.db.YGDbHelper;
 import com.solsano.kbandroid.receiver.AlarmReceiver;
 import com.solsano.kbandroid.request.GetProgramListRequest;
 import com.solsano.own.common.CommonData;
+import com.solsano.own.common.CommonRequestUrl;
 import com.solsano.own.common.JumpTools;
 import com.solsano.own.tools.DateHelper;
 import com.solsano.own.tools.UtilTools;
@@ -82,8 +83,9 @@ public class OnlineActivity extends BaseActivity {
 		initView();
 		onRefreshData();
 
+		// the media server's address comes from the server setting, as every other address
 		imageLoader.displayImage(
-				"http://media.example/upload/image/online_detail.jpg",
+				CommonRequestUrl.SERVER + "/upload/image/online_detail.jpg",
 				ivOnlineBg);
 
 		// 返回键
