@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import server.StandInServer;
 
@@ -84,6 +85,11 @@ public class OnlineTest {
             channels.performItemClick(city, 0, 0);
             OnlineActivity guide = open(shadowOf(main).getNextStartedActivity(), 2);
             assertEquals("201", server.lastParams("GetProgramListService").getString("stationid"));
+            guide.findViewById(R.id.RlLiveEntrence).performClick();
+            Intent watch = shadowOf(guide).getNextStartedActivity();
+            assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
+            assertEquals(server.baseUrl() + "/live/201", watch.getDataString());
+            assertEquals("都市频道", watch.getStringExtra("itemTitle"));
             ListAdapter rows = programmes(guide);
             assertEquals("直播中", text(rows.getView(0, null, null), R.id.tvReserve));
             View next = rows.getView(1, null, null);
