@@ -1,6 +1,7 @@
 package server;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -85,6 +86,25 @@ final class UserEndpoints {
                     .put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
             return StandInServer.ok();
         });
+        // notices are the store's news of type 99 (what NotifyListActivity lists), newest first
+        s.on("GetNotifynewslistService", (p, post) -> StandInServer.list(notices(s, false), p));
+        // {id} (or {newsid}) → that notice with its keys at the top level
+        s.on("GetNotifynewsService", (p, post) -> {
+            JSONObject n = StandInServer.find(notices(s, false), "id", p.has("id") ? p.optString("id") : p.optString("newsid"));
+            return n == null ? StandInServer.fail("该通知不存在") : reply(n);
+        });
+        // the notices that were pushed (isnotify 1), newest first, paged when asked
+        s.on("GetNotifyService", (p, post) -> StandInServer.list(notices(s, true), p));
+    }
+
+    /** The news of type 99 (only those with isnotify 1 when pushed), by notifytime newest first. */
+    private static List<JSONObject> notices(StandInServer s, boolean pushed) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject n : s.all("news")) {
+            if (n.optString("newstypeid").contains("{$}99{$}") && (!pushed || n.optInt("isnotify") == 1)) found.add(n);
+        }
+        found.sort((a, b) -> b.optString("notifytime").compareTo(a.optString("notifytime")));
+        return found;
     }
 
     /** A new password of six digits for a forgotten one. */
