@@ -29,15 +29,18 @@ public class SettingsActivity extends BaseActivity {
 
 	/** 设置项，顺序与onItemClick中的位置一致 */
 	private static final String[] TITLES = { "个人中心", "我的收藏", "通知历史", "字体大小", "推送通知", "清除缓存",
-			"检查更新", "新手引导", "意见反馈", "关于我们" };
+			"检查更新", "新手引导", "意见反馈", "关于我们", "显示图片" };
 	private static final int[] ICONS = { R.drawable.settings_btn_usercenter, R.drawable.settings_btn_store,
 			R.drawable.settings_btn_feedshistory, R.drawable.settings_btn_typeface,
 			R.drawable.settings_view_bar_dingyue, R.drawable.settings_btn_clear, R.drawable.settings_btn_update,
-			R.drawable.settings_view_bar_yuedu, R.drawable.settings_btn_feedback, R.drawable.settings_btn_about };
+			R.drawable.settings_view_bar_yuedu, R.drawable.settings_btn_feedback, R.drawable.settings_btn_about,
+			R.drawable.settings_view_bar_yuedu };
 	/** 字号名称，依次对应CommonStaticData.fontSizes */
 	private static final String[] FONT_NAMES = { "小", "中", "大" };
 	/** 推送通知开关所在的位置 */
 	private static final int FEEDS_POSITION = 4;
+	/** 显示图片开关所在的位置（NetTools.checkOutShowPic读取） */
+	private static final int PIC_POSITION = 10;
 
 	private ArrayAdapter<String> adapter;
 
@@ -74,8 +77,8 @@ public class SettingsActivity extends BaseActivity {
 				((ImageView) view.findViewById(R.id.ivTitleLeft)).setImageResource(ICONS[position]);
 				((TextView) view.findViewById(R.id.tvSettingDescription)).setText(getDescription(position));
 				CheckBox cbSwitch = (CheckBox) view.findViewById(R.id.cbSwitch);
-				cbSwitch.setVisibility(position == FEEDS_POSITION ? View.VISIBLE : View.GONE);
-				cbSwitch.setChecked(isFeedsOn());
+				cbSwitch.setVisibility(position == FEEDS_POSITION || position == PIC_POSITION ? View.VISIBLE : View.GONE);
+				cbSwitch.setChecked(position == PIC_POSITION ? isShowPicOn() : isFeedsOn());
 				return view;
 			}
 		};
@@ -125,6 +128,11 @@ public class SettingsActivity extends BaseActivity {
 				case 9:
 					startActivity(new Intent(aContext, AboutActivity.class));
 					break;
+				case PIC_POSITION:
+					getSharedPreferences(CommonData.SPSETTINGNAME, MODE_PRIVATE).edit()
+							.putBoolean(CommonData.SPSHOWPIC, !isShowPicOn()).commit();
+					adapter.notifyDataSetChanged();
+					break;
 				}
 			}
 		});
@@ -146,6 +154,10 @@ public class SettingsActivity extends BaseActivity {
 
 	private boolean isFeedsOn() {
 		return UtilTools.getBooleanSharedPreferences(aContext, CommonData.SPSETTINGNAME, CommonData.SPFEEDSMODE, true);
+	}
+
+	private boolean isShowPicOn() {
+		return UtilTools.getBooleanSharedPreferences(aContext, CommonData.SPSETTINGNAME, CommonData.SPSHOWPIC, true);
 	}
 
 	/** 当前字号在fontSizes中的位置，默认fontSizes[1]（与NewsDetailActivity相同） */

@@ -99,6 +99,8 @@ public class CommonData {
     public static final String SPNOTIFIEDID = "spnotifiedid";
     public static final String SPFEEDSMODE = "spfeedsmode";
     public static final String SPFONTSIZE = "spfontsize";
+    /** 设置：显示图片（NetTools.checkOutShowPic） */
+    public static final String SPSHOWPIC = "spshowpic";
     public static final String SP_IDS = "sp_ids";
     public static final String SPVOTE_IDS = "spvote_ids";
     public static final String SPMOVIESCORE_IDS = "spmoviescore_ids";
