@@ -1,5 +1,5 @@
 // Stands in for ShareSDK's entry point (cn.sharesdk.framework.ShareSDK): no sharing service here,
-// start and stop do nothing.
+// start and stop do nothing; getPlatform gives the named sign-in target.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -10,5 +10,9 @@ public class ShareSDK {
     }
 
     public static void stopSDK(Context context) {
+    }
+
+    public static Platform getPlatform(Context context, String name) {
+        return new Platform(name);
     }
 }

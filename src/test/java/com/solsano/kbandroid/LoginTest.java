@@ -95,6 +95,8 @@ public class LoginTest {
     public void loginKeepsTheUserAfterRefusingEmptyFieldsAndAWrongPassword() throws Exception {
         LoginActivity login = openFromSettings();
         assertEquals("用户登录", ((TextView) login.findViewById(R.id.tvCenterTitle)).getText().toString());
+        submit(login, R.id.ibtnQQLogin);
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         submit(login, R.id.btnLogin, id(R.id.etUserName), "tester", id(R.id.etPassword), "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastParams("LoginService"));

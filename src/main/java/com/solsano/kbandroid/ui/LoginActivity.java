@@ -19,7 +19,13 @@ import com.solsano.own.tools.PhoneTools;
 import com.solsano.own.tools.UtilTools;
 import com.solsano.own.tools.ViewTools;
 
+import java.util.HashMap;
+
 import org.json.JSONObject;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 /**
  * 用户登录与注册。登录或注册成功后以RESULT_OK关闭。
@@ -89,6 +95,41 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				isRegister = true;
 				initView();
+			}
+		});		findViewById(R.id.ibtnQQLogin).setOnClickListener(otherLogin);
+		findViewById(R.id.ibtnSinaLogin).setOnClickListener(otherLogin);
+	}
+
+	/** QQ、新浪微博登录：由ShareSDK授权，结果在UI线程提示 */
+	private View.OnClickListener otherLogin = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Platform platform = ShareSDK.getPlatform(aContext, v.getId() == R.id.ibtnQQLogin ? "QZone" : "SinaWeibo");
+			platform.setPlatformActionListener(new PlatformActionListener() {
+				@Override
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+					toast("授权成功");
+				}
+
+				@Override
+				public void onError(Platform platform, int action, Throwable t) {
+					toast("授权失败");
+				}
+
+				@Override
+				public void onCancel(Platform platform, int action) {
+					toast("已取消授权");
+				}
+			});
+			platform.authorize();
+		}
+	};
+
+	private void toast(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ViewTools.showShortToast(aContext, msg);
 			}
 		});
 	}
