@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.kbandroid.bean.LoginUserBean;
 import com.solsano.kbandroid.bean.NKuaiCellBean;
 import com.solsano.kbandroid.ui.KuaiFenActivity;
+import com.solsano.kbandroid.ui.LoginActivity;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.SubmitKuaiFenActivity;
 import com.solsano.own.common.CommonData;
@@ -28,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +123,20 @@ public class KuaiFenTest {
         form.findViewById(R.id.btnRightBrokenCommit).performClick();
         assertEquals("电话7-12位", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.rlhint).getVisibility());
+    }
+
+    @Test
+    public void publishingAsksForTheLoginFirst() throws Exception {
+        KuaiFenActivity list = Robolectric.buildActivity(KuaiFenActivity.class).setup().get();
+        list.findViewById(R.id.btnwenzi).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("登录后才能发布快粉趣内容", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult login = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        NewsTipTest.login(server);
+        shadowOf(list).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(SubmitKuaiFenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

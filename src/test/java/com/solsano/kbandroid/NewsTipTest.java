@@ -236,4 +236,37 @@ public class NewsTipTest {
         Thread.sleep(200);
         assertEquals(before, server.data().getJSONArray("uploads").length());
     }
+
+    @Test
+    public void aVideoFirstKeepsThePicturePathsClean() throws Exception {
+        NewsBrokenActivity form = Robolectric.buildActivity(NewsBrokenActivity.class).setup().get();
+        MediaStoreProvider media = (MediaStoreProvider) form.getContentResolver()
+                .acquireContentProviderClient(MediaStore.AUTHORITY).getLocalContentProvider();
+        GridView grid = form.findViewById(R.id.gridviewImage);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addVideoDScard).performClick();
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/VID_2.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(media.add(video)));
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addPhotoCamera).performClick();
+        answerCamera(form, Color.GREEN);
+        confirmEditor(form);
+
+        ((EditText) form.findViewById(R.id.etBrokenContent)).setText("积水路段");
+        ((EditText) form.findViewById(R.id.etBrokenAddress)).setText("长安路");
+        ((EditText) form.findViewById(R.id.etBrokenTel)).setText("13900000000");
+        form.findViewById(R.id.btnRightBrokenCommit).performClick();
+        AppHarness.idleUntil(form::isFinishing);
+        JSONObject tip = server.lastParams("AddUploadnewsService");
+        assertTrue(tip.getString("uploadpicurl").startsWith(server.baseUrl() + "/upload/"));
+        assertFalse(tip.getString("uploadpicurl").contains("{$}"));
+        String videoUrl = tip.getString("uploadvideourl").replace("{$}", "");
+        assertTrue(videoUrl.endsWith("VID_2.mp4"));
+        assertEquals(8, fetch(videoUrl).length);
+    }
 }
