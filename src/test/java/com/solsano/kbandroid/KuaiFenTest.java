@@ -11,17 +11,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.kbandroid.bean.LoginUserBean;
-import com.solsano.kbandroid.bean.NKuaiCellBean;
 import com.solsano.kbandroid.ui.KuaiFenActivity;
 import com.solsano.kbandroid.ui.LoginActivity;
-import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.SubmitKuaiFenActivity;
 import com.solsano.own.common.CommonData;
 import com.solsano.own.common.UploadData;
@@ -60,27 +57,10 @@ public class KuaiFenTest {
         BaseApplication.setLoginUserBean(new LoginUserBean());
     }
 
-    /** Taps the main screen's menu cell of a type and returns the screen it starts. */
-    static Intent menuCell(MainNavigationActivity main, String type) throws Exception {
-        ViewPager menu = main.findViewById(R.id.gridViewPager);
-        AppHarness.idleUntil(() -> menu.getAdapter() != null && menu.getChildCount() > 1);
-        for (int page = 0; page < menu.getChildCount(); page++) {
-            GridView cells = (GridView) menu.getChildAt(page);
-            for (int i = 0; i < cells.getAdapter().getCount(); i++) {
-                if (type.equals(((NKuaiCellBean) cells.getAdapter().getItem(i)).getNewstypeid())) {
-                    cells.getAdapter().getView(i, null, cells).performClick();
-                    return shadowOf(main).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError("no menu cell of type " + type);
-    }
-
     @Test
     public void anEntryWithTwoPicturesShowsInTheList() throws Exception {
         NewsTipTest.login(server);
-        MainNavigationActivity main = MainScreenTest.open();
-        Intent next = menuCell(main, "20");
+        Intent next = JobsTest.fromMenu("20");
         assertEquals(KuaiFenActivity.class.getName(), next.getComponent().getClassName());
         KuaiFenActivity list = Robolectric.buildActivity(KuaiFenActivity.class, next).setup().get();
         View waterfall = list.findViewById(R.id.waterfall_1);

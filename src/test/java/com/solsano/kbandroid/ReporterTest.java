@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.PlayVideoActivity;
 import com.solsano.kbandroid.ui.ReporterBrokenActivity;
@@ -51,8 +50,7 @@ public class ReporterTest {
 
     @Test
     public void theGalleryFromTheMenuOpensAStoryInThePictureViewer() throws Exception {
-        MainNavigationActivity main = MainScreenTest.open();
-        Intent next = KuaiFenTest.menuCell(main, "10");
+        Intent next = JobsTest.fromMenu("10");
         assertEquals(ReporterGalleryActivity.class.getName(), next.getComponent().getClassName());
         ReporterGalleryActivity gallery = Robolectric.buildActivity(ReporterGalleryActivity.class, next).setup().get();
         Gallery stories = gallery.findViewById(R.id.glFuli);
