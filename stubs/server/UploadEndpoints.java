@@ -71,13 +71,13 @@ final class UploadEndpoints {
         if ((t < LIST_TYPE.length && !LIST_TYPE[t].isEmpty()) || t == 4) {
             JSONObject user = StandInServer.find(s.all("users"), "userid", upload.optString("userid"));
             String pics = p.optString("uploadpicurl");
+            // the list's fields: first picture, the user's nickname, the time sent
             JSONObject news = new JSONObject().put("id", id)
                     .put("newstitle", t == 3 ? p.optString("uploadplace") : p.optString("uploadcontent"))
                     .put("summary", p.optString("uploadcontent")).put("content", p.optString("uploadcontent"))
                     .put("author", user == null ? "网友" : user.optString("nickname"))
                     .put("createtime", now).put("commentnum", 0).put("newsshowtype", "1")
-                    .put("listpicurl", pics.split("\\{\\$\\}")[0]).put("picurls", pics)
-                    .put("videourl", p.optString("uploadvideourl"))
+                    .put("listpicurl", pics.split("\\{\\$\\}")[0])
                     .put("newstypeid", t == 4 ? "" : "{$}" + LIST_TYPE[t] + "{$}")
                     .put("newsclassid", t == 4 ? p.opt("newsid") : 0);
             s.data().getJSONArray("news").put(news);
