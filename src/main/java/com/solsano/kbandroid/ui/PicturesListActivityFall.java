@@ -1,6 +1,7 @@
 package com.solsano.kbandroid.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -10,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dodowaterfall.widget.ScaleImageView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
@@ -108,7 +108,12 @@ public class PicturesListActivityFall extends BaseActivity{
 			@Override
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
 									int position, long id) {
-				Toast.makeText(aContext, position+"", Toast.LENGTH_LONG).show();
+				// The header is position 0, so a cell's position is one past its index in newsList.
+				Intent intent = new Intent(aContext, ShowPicsActivity.class);
+				intent.putExtra(CommonData.INTENT_ACTIVITY, CommonData.INTENT_PICITEM);
+				intent.putExtra(CommonData.INTENT_NEWS_ID, ((NNewsBean) newsList.get(position - 1)).getId());
+				intent.putExtra(CommonData.INTENT_NEWS_TITLE, ((NNewsBean) newsList.get(position - 1)).getNewstitle());
+				startActivity(intent);
 			}
 		});
 		
