@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsano.kbandroid.fragmentitem.FragmentNewsItem;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
+import com.solsano.kbandroid.ui.MotionActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.ShowPicsActivity;
 import com.solsano.kbandroid.ui.WebContentActivity;
@@ -260,6 +261,22 @@ public class ArticleTest {
                 && ShadowToast.getTextOfLatestToast().startsWith("评分成功"));
         assertEquals(4.0, server.lastParams("AddMovieStarService").getDouble("star"), 0.01);
         assertEquals(View.GONE, open(101).findViewById(R.id.rlScore).getVisibility());
+    }
+
+    @Test
+    public void showTypesTurnThePageIntoASignUpOrAForumBrowser() throws Exception {
+        NewsDetailActivity motion = open(108);
+        motion.findViewById(R.id.btnReply).performClick();
+        Intent signUp = shadowOf(motion).getNextStartedActivity();
+        assertEquals(MotionActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals("108", signUp.getStringExtra(CommonData.INTENT_NEWS_ID));
+
+        NewsDetailActivity forum = open(109);
+        WebView browser = forum.findViewById(R.id.webViewShanxi);
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        assertEquals(server.baseUrl() + "/text/article_bbs.txt", shadowOf(browser).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, forum.findViewById(R.id.rldiscuz).getVisibility());
+        assertEquals(View.GONE, forum.findViewById(R.id.rlNewdetailBottom).getVisibility());
     }
 
     /** The stored news of that id. */
