@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsano.kbandroid.fragmentitem.FragmentNewsItem;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
+import com.solsano.kbandroid.bean.NewsAudioBean;
+import com.solsano.kbandroid.ui.ListenNewsActivity;
 import com.solsano.kbandroid.ui.MotionActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.ShowPicsActivity;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import server.StandInServer;
 
@@ -114,6 +117,22 @@ public class ArticleTest {
                 ((TextView) related.getChildAt(1).findViewById(R.id.tvRelatedNewsTitle)).getText().toString());
         assertEquals(1 + 3, comments.getChildCount());
         assertEquals(newestComment(100), ((TextView) comments.getChildAt(1).findViewById(R.id.tvComContent)).getText().toString());
+
+        // the audio and video parts play what the reply lists; a related news opens its article
+        body.getChildAt(3).findViewById(R.id.ibPlayAudio).performClick();
+        Intent audio = shadowOf(article).getNextStartedActivity();
+        assertEquals(ListenNewsActivity.class.getName(), audio.getComponent().getClassName());
+        NewsAudioBean track = (NewsAudioBean) audio.getSerializableExtra("newsbean");
+        assertEquals(server.baseUrl() + "/img/article_audio.mp3", track.getUrl());
+        assertEquals("城南新区图书馆今日开馆", track.getTitle());
+        body.getChildAt(5).findViewById(R.id.ibPicPlayVideo).performClick();
+        Intent video = shadowOf(article).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/img/article_video.mp4", video.getData().toString());
+        related.getChildAt(1).performClick();
+        Intent next = shadowOf(article).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
 
         // favourite: kept in the store the favourites list reads
         CheckBox favourite = article.findViewById(R.id.cbFavorite);

@@ -1825,7 +1825,7 @@ public class NewsDetailActivity extends BaseActivity implements
 									// A type id containing "{$}7{$}" enables the movie rating bar,
 									// unless this news id is already in the local movie-score
 									// store.
-									if(nnewsBean.getNewstypeid().contains("{$}7{$}")){
+									if(nnewsBean.getNewstypeid()!=null&&nnewsBean.getNewstypeid().contains("{$}7{$}")){
 										if(isMovieScore(false,""+nnewsBean.getId())){
 											rlScore.setVisibility(View.GONE);
 										}else{
