@@ -113,7 +113,7 @@ public class ArticleTest {
         LinearLayout related = article.findViewById(R.id.LlRelatedNews);
         LinearLayout comments = article.findViewById(R.id.moreComent);
         AppHarness.idleUntil(() -> related.getVisibility() == View.VISIBLE && comments.getVisibility() == View.VISIBLE);
-        assertEquals("新片《城墙下的夏天》本周上映",
+        assertEquals("福利：免费领取电影票",
                 ((TextView) related.getChildAt(1).findViewById(R.id.tvRelatedNewsTitle)).getText().toString());
         assertEquals(1 + 3, comments.getChildCount());
         assertEquals(newestComment(100), ((TextView) comments.getChildAt(1).findViewById(R.id.tvComContent)).getText().toString());
@@ -132,7 +132,7 @@ public class ArticleTest {
         related.getChildAt(1).performClick();
         Intent next = shadowOf(article).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("101", next.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
+        assertEquals("102", next.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
 
         // favourite: kept in the store the favourites list reads
         CheckBox favourite = article.findViewById(R.id.cbFavorite);
@@ -273,13 +273,14 @@ public class ArticleTest {
 
     @Test
     public void aFilmIsRatedOnce() throws Exception {
-        NewsDetailActivity article = open(101);
+        // 612 is a film of the movie section (newstypeid {$}7{$})
+        NewsDetailActivity article = open(612);
         assertEquals(View.VISIBLE, article.findViewById(R.id.rlScore).getVisibility());
         ((RatingBar) article.findViewById(R.id.ratingBar)).setRating(4f);
         AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("评分成功"));
         assertEquals(4.0, server.lastParams("AddMovieStarService").getDouble("star"), 0.01);
-        assertEquals(View.GONE, open(101).findViewById(R.id.rlScore).getVisibility());
+        assertEquals(View.GONE, open(612).findViewById(R.id.rlScore).getVisibility());
     }
 
     @Test

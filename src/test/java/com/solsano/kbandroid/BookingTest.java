@@ -33,7 +33,7 @@ public class BookingTest {
     @Test
     public void aBookingIsKeptWithTheUserAndAnswered() throws Exception {
         AtomicReference<Object> reply = new AtomicReference<Object>();
-        JSONObject booking = new JSONObject().put("newsid", 101).put("username", "王小明").put("phonenum", "13911112222");
+        JSONObject booking = new JSONObject().put("newsid", 100).put("username", "王小明").put("phonenum", "13911112222");
         try {
             UtilTools.setLoginUserBean(server.data().getJSONArray("users").getJSONObject(0));
             new AddBookinfoService(RuntimeEnvironment.getApplication(), new RequestServerListener() {
