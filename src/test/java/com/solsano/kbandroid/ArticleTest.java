@@ -208,7 +208,14 @@ public class ArticleTest {
 
     @Test
     public void aLotteryAndAGroupOrderAreKeptOnceEach() throws Exception {
-        NewsDetailActivity article = open(100);
+        // a lottery's article (opened from its notice) is asked for by lottery id and news id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
+        intent.putExtra(CommonData.INTENT_NEWS_ID, "100");
+        intent.putExtra(CommonData.INTENT_NEWS_TITLE, "");
+        intent.putExtra(CommonData.INTENT_LOTTERYID, "7");
+        NewsDetailActivity article = open(intent);
+        assertEquals("7", server.lastParams("GetNewsService").getString("lotteryid"));
+        assertEquals("城南新区图书馆今日开馆", ((TextView) article.findViewById(R.id.tvNewsTitle)).getText().toString());
         article.findViewById(R.id.btnLotteryAdd).performClick();
         assertEquals(View.VISIBLE, article.findViewById(R.id.includeLottery).getVisibility());
         ((EditText) article.findViewById(R.id.realName)).setText("王小明");
