@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsano.kbandroid.fragmentitem.FragmentNewsItem;
 import com.solsano.kbandroid.ui.MainNavigationActivity;
+import com.solsano.kbandroid.bean.NewsAudioBean;
+import com.solsano.kbandroid.ui.ListenNewsActivity;
+import com.solsano.kbandroid.ui.MotionActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.ShowPicsActivity;
 import com.solsano.kbandroid.ui.WebContentActivity;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import server.StandInServer;
 
@@ -109,10 +113,26 @@ public class ArticleTest {
         LinearLayout related = article.findViewById(R.id.LlRelatedNews);
         LinearLayout comments = article.findViewById(R.id.moreComent);
         AppHarness.idleUntil(() -> related.getVisibility() == View.VISIBLE && comments.getVisibility() == View.VISIBLE);
-        assertEquals("新片《城墙下的夏天》本周上映",
+        assertEquals("福利：免费领取电影票",
                 ((TextView) related.getChildAt(1).findViewById(R.id.tvRelatedNewsTitle)).getText().toString());
         assertEquals(1 + 3, comments.getChildCount());
         assertEquals(newestComment(100), ((TextView) comments.getChildAt(1).findViewById(R.id.tvComContent)).getText().toString());
+
+        // the audio and video parts play what the reply lists; a related news opens its article
+        body.getChildAt(3).findViewById(R.id.ibPlayAudio).performClick();
+        Intent audio = shadowOf(article).getNextStartedActivity();
+        assertEquals(ListenNewsActivity.class.getName(), audio.getComponent().getClassName());
+        NewsAudioBean track = (NewsAudioBean) audio.getSerializableExtra("newsbean");
+        assertEquals(server.baseUrl() + "/img/article_audio.mp3", track.getUrl());
+        assertEquals("城南新区图书馆今日开馆", track.getTitle());
+        body.getChildAt(5).findViewById(R.id.ibPicPlayVideo).performClick();
+        Intent video = shadowOf(article).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/img/article_video.mp4", video.getData().toString());
+        related.getChildAt(1).performClick();
+        Intent next = shadowOf(article).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", next.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
 
         // favourite: kept in the store the favourites list reads
         CheckBox favourite = article.findViewById(R.id.cbFavorite);
@@ -188,7 +208,14 @@ public class ArticleTest {
 
     @Test
     public void aLotteryAndAGroupOrderAreKeptOnceEach() throws Exception {
-        NewsDetailActivity article = open(100);
+        // a lottery's article (opened from its notice) is asked for by lottery id and news id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
+        intent.putExtra(CommonData.INTENT_NEWS_ID, "100");
+        intent.putExtra(CommonData.INTENT_NEWS_TITLE, "");
+        intent.putExtra(CommonData.INTENT_LOTTERYID, "7");
+        NewsDetailActivity article = open(intent);
+        assertEquals("7", server.lastParams("GetNewsService").getString("lotteryid"));
+        assertEquals("城南新区图书馆今日开馆", ((TextView) article.findViewById(R.id.tvNewsTitle)).getText().toString());
         article.findViewById(R.id.btnLotteryAdd).performClick();
         assertEquals(View.VISIBLE, article.findViewById(R.id.includeLottery).getVisibility());
         ((EditText) article.findViewById(R.id.realName)).setText("王小明");
@@ -253,13 +280,30 @@ public class ArticleTest {
 
     @Test
     public void aFilmIsRatedOnce() throws Exception {
-        NewsDetailActivity article = open(101);
+        // 612 is a film of the movie section (newstypeid {$}7{$})
+        NewsDetailActivity article = open(612);
         assertEquals(View.VISIBLE, article.findViewById(R.id.rlScore).getVisibility());
         ((RatingBar) article.findViewById(R.id.ratingBar)).setRating(4f);
         AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("评分成功"));
         assertEquals(4.0, server.lastParams("AddMovieStarService").getDouble("star"), 0.01);
-        assertEquals(View.GONE, open(101).findViewById(R.id.rlScore).getVisibility());
+        assertEquals(View.GONE, open(612).findViewById(R.id.rlScore).getVisibility());
+    }
+
+    @Test
+    public void showTypesTurnThePageIntoASignUpOrAForumBrowser() throws Exception {
+        NewsDetailActivity motion = open(108);
+        motion.findViewById(R.id.btnReply).performClick();
+        Intent signUp = shadowOf(motion).getNextStartedActivity();
+        assertEquals(MotionActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals("108", signUp.getStringExtra(CommonData.INTENT_NEWS_ID));
+
+        NewsDetailActivity forum = open(109);
+        WebView browser = forum.findViewById(R.id.webViewShanxi);
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        assertEquals(server.baseUrl() + "/text/article_bbs.txt", shadowOf(browser).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, forum.findViewById(R.id.rldiscuz).getVisibility());
+        assertEquals(View.GONE, forum.findViewById(R.id.rlNewdetailBottom).getVisibility());
     }
 
     /** The stored news of that id. */
