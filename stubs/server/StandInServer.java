@@ -95,6 +95,11 @@ public class StandInServer {
         endpoints.put(name, endpoint);
     }
 
+    /** The endpoint registered under name, or null: an area may wrap it with its own. */
+    Endpoint endpoint(String name) {
+        return endpoints.get(name);
+    }
+
     private JSONObject load(File file) throws Exception {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         return new JSONObject(text.replace("{base}", baseUrl()));
@@ -141,6 +146,9 @@ public class StandInServer {
             if (path.startsWith("/img/") && file.isFile()) {
                 type = URLConnection.guessContentTypeFromName(name);
                 body = Files.readAllBytes(file.toPath());
+            } else if (path.startsWith("/upload/") && UploadEndpoints.file(name) != null) {
+                type = URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name);
+                body = Files.readAllBytes(UploadEndpoints.file(name).toPath());
             } else if (path.startsWith("/text/") && data.getJSONObject("texts").has(name)) {
                 type = "text/plain; charset=utf-8";
                 body = data.getJSONObject("texts").getString(name).getBytes(StandardCharsets.UTF_8);
@@ -153,7 +161,11 @@ public class StandInServer {
                         params.put(e.getKey(), e.getValue());
                     }
                 }
-                String post = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("postjson");
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+                boolean multipart = ctype != null && ctype.startsWith("multipart/form-data");
+                if (multipart) UploadEndpoints.parts(raw, ctype, params);
+                String post = multipart ? null : form(new String(raw, StandardCharsets.UTF_8)).get("postjson");
                 JSONObject postjson = post == null ? new JSONObject() : new JSONObject(post);
                 last.put(name, new JSONObject[] {params, postjson});
                 body = endpoints.get(name).handle(params, postjson).toString().getBytes(StandardCharsets.UTF_8);
@@ -220,8 +232,8 @@ public class StandInServer {
 
     /**
      * News filtered by newstypeid (a "{$}t{$}" member; "-t" asks for the top pictures of type t),
-     * newsclassid (absent or "0" = all), ids (comma list) and topicid (adds the topic's title and
-     * picture), then paged by pageindex/pagesize.
+     * newsclassid (absent or "0" = all), ids (comma list), topicid (adds the topic's title and
+     * picture) and keyword (in the title or summary), then paged by pageindex/pagesize.
      */
     private JSONObject newsList(JSONObject p, JSONObject post) throws Exception {
         String type = p.optString("newstypeid"), cls = p.optString("newsclassid"), topic = p.optString("topicid");
@@ -240,7 +252,8 @@ public class StandInServer {
                     && (!top || n.optInt("top") == 1)
                     && (cls.isEmpty() || cls.equals("0") || cls.equals(n.optString("newsclassid")))
                     && (ids == null || ids.contains(n.optString("id")))
-                    && (topic.isEmpty() || topic.equals(n.optString("topicid")))) {
+                    && (topic.isEmpty() || topic.equals(n.optString("topicid")))
+                    && (n.optString("newstitle") + n.optString("summary")).contains(p.optString("keyword"))) {
                 found.add(n);
             }
         }
