@@ -9,21 +9,37 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.astuetz.viewpager.extensions.ScrollingTabsView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.kbandroid.bean.LoginUserBean;
+import com.solsano.kbandroid.ui.FuliNavigationActivity;
 import com.solsano.kbandroid.ui.KBFuliActivity;
 import com.solsano.kbandroid.ui.KBQuanActivity;
 import com.solsano.kbandroid.ui.KBZhuanActivity;
+import com.solsano.kbandroid.ui.MainNavigationActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
+import com.solsano.kbandroid.ui.UserInfoActivity;
 import com.solsano.own.common.CommonData;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J31: the welfare offers and the lucky wheel, both from the community screen. */
+/** J31: the welfare offers and the lucky wheel, both from the community screen; J32: the welfare tabs. */
 @RunWith(AppTestRunner.class)
 public class FuliTest {
     private StandInServer server;
@@ -63,17 +79,33 @@ public class FuliTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** The titles of the stored news of that type (and class, unless null), in the store's order. */
+    private List<String> stored(String type, String cls) throws Exception {
+        List<String> titles = new ArrayList<String>();
+        JSONArray news = server.data().getJSONArray("news");
+        for (int i = 0; i < news.length(); i++) {
+            JSONObject n = news.getJSONObject(i);
+            if (n.optString("newstypeid").contains("{$}" + type + "{$}") && (cls == null || cls.equals(n.optString("newsclassid")))) {
+                titles.add(n.getString("newstitle"));
+            }
+        }
+        return titles;
+    }
+
     @Test
     public void theWelfareOffersOpenTheirArticle() throws Exception {
         KBFuliActivity fuli = open("快报福利", KBFuliActivity.class);
         Gallery offers = fuli.findViewById(R.id.glFuli);
         AppHarness.idleUntil(() -> offers.getAdapter() != null);
-        assertEquals(3, offers.getAdapter().getCount());
+        // every stored news item of the welfare type 11, whatever its class
+        List<String> titles = stored("11", null);
+        assertEquals(titles.size(), offers.getAdapter().getCount());
+        int mine = titles.indexOf("电影票免费领");
         assertEquals("100", ((TextView) fuli.findViewById(R.id.tvDouTotal)).getText().toString());
-        android.view.View first = offers.getAdapter().getView(0, null, offers);
-        assertEquals("电影票免费领", ((TextView) first.findViewById(R.id.tvQAclassName)).getText().toString());
-        assertEquals("剩余 20 份", ((TextView) first.findViewById(R.id.tvQAclassNum)).getText().toString());
-        offers.performItemClick(first, 0, 0);
+        View offer = offers.getAdapter().getView(mine, null, offers);
+        assertEquals("电影票免费领", ((TextView) offer.findViewById(R.id.tvQAclassName)).getText().toString());
+        assertEquals("剩余 20 份", ((TextView) offer.findViewById(R.id.tvQAclassNum)).getText().toString());
+        offers.performItemClick(offer, mine, mine);
         Intent article = shadowOf(fuli).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("700", article.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
@@ -125,5 +157,40 @@ public class FuliTest {
         BaseApplication.getLoginUserBean().setPoint(40);
         wheel.findViewById(R.id.ibZhuan).performClick();
         assertEquals("快报豆数量不够...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theWelfareCellLogsInAgainAndShowsItsTwoTabs() throws Exception {
+        MainNavigationActivity main = MainScreenTest.open();
+        assertEquals(null, KBQuanTest.tapMenuCell(main, "21"));
+        AppHarness.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FuliNavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("tester", server.lastParams("LoginService").getString("username"));
+
+        FuliNavigationActivity fuli = Robolectric.buildActivity(FuliNavigationActivity.class, next).setup().get();
+        assertEquals("100", ((TextView) fuli.findViewById(R.id.tvDouTotal)).getText().toString());
+        ViewPager pager = fuli.findViewById(R.id.pager);
+        LinearLayout tabs = (LinearLayout) ((ScrollingTabsView) fuli.findViewById(R.id.scrolling_tabs)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("活动体验", ((Button) tabs.getChildAt(0)).getText().toString());
+        assertEquals("奖品兑换", ((Button) tabs.getChildAt(1)).getText().toString());
+        List<List<String>> titles = Arrays.asList(stored("8", "1"), stored("11", "2"));
+        assertEquals(Arrays.asList("亲子采摘体验团招募", "新车试驾体验"), titles.get(0));
+        assertTrue(titles.get(1).containsAll(Arrays.asList("电影票免费领", "自助餐代金券兑换", "温泉门票抽奖")));
+        for (int tab = 0; tab < 2; tab++) {
+            tabs.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, tab);
+            ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+            int count = titles.get(tab).size();
+            AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == count);
+            for (int i = 0; i < count; i++) {
+                View row = NewsListTest.news(list).getView(i, null, list);
+                assertEquals(titles.get(tab).get(i), ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+            }
+        }
+        fuli.findViewById(R.id.btnKBDou).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(fuli).getNextStartedActivity().getComponent().getClassName());
     }
 }
