@@ -162,10 +162,10 @@ public class FragmentGroupItem extends BaseFragment {
 		});
 		newmainlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Positions 0 and 1 open nothing. From 2 on, the tapped position minus one indexes
-				// newsList, so position 3 opens newsList.get(2).
+				// Positions 0 and 1 (the pull header and the carousel row) open nothing. From 2 on,
+				// the tapped position minus two indexes newsList, so position 3 opens newsList.get(1).
 				if (position != 0 && position != 1) {
-					NNewsBean item = (NNewsBean) newsList.get(position - 1);
+					NNewsBean item = (NNewsBean) newsList.get(position - 2);
 					JumpTools.JumpToShowView(aContext, item);
 				}
 			}

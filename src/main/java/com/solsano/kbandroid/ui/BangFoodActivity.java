@@ -626,6 +626,10 @@ public class BangFoodActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back finishes the activity; other keys (volume, menu) go on to the superclass.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		aContext.finish();
 		// Follows the same rule as the back button: BangMainActivity is started only when PLEVEL
 		// is 1.

@@ -135,8 +135,10 @@ public class GroupNavigationActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key code finishes the activity, not only Back, and the event is still passed on to
-		// the superclass.
+		// Back finishes the activity; other keys (volume, menu) go on to the superclass.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		aContext.finish();
 		// 处理用户状态
 		if (getIntent().hasExtra(CommonData.PLEVEL)
