@@ -67,8 +67,9 @@ public class FuliTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BaseApplication.setLoginUserBean(new LoginUserBean());
+        KBQuanTest.tester(server).put("point", 100).remove("signdate");
     }
 
     private <T extends android.app.Activity> T open(String entry, Class<T> screen) throws Exception {

@@ -54,8 +54,9 @@ public class KBQuanTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BaseApplication.setLoginUserBean(new LoginUserBean());
+        KBQuanTest.tester(server).put("point", 100).remove("signdate");
     }
 
     static JSONObject tester(StandInServer server) throws Exception {

@@ -42,8 +42,9 @@ public class QuizTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BaseApplication.setLoginUserBean(new LoginUserBean());
+        KBQuanTest.tester(server).put("point", 100).remove("signdate");
     }
 
     /** Opens the quiz of the 城市知识问答 entry and answers its questions with these options. */
