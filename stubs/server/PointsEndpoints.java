@@ -9,9 +9,6 @@ import org.json.JSONObject;
 
 /** The stand-in server's endpoints for community points, quiz, welfare and section pages (issue 12: J31-J33). */
 final class PointsEndpoints {
-    /** What one daily sign-in (AddPointService type 登录) gives. */
-    static final int SIGN_IN_POINTS = 10;
-
     private PointsEndpoints() {
     }
 
@@ -63,20 +60,24 @@ final class PointsEndpoints {
     }
 
     /**
-     * {userid, type:"登录"}: the daily sign-in, SIGN_IN_POINTS once a day (the user's "signdate");
-     * {userid, point}: adds point (the wheel sends a negative one), never below 0. Replies the
-     * user's new total as point and the change as changepoint.
+     * {userid, type}: the points the store's "pointrules" give that action (爆料, 留言, 分享, ...);
+     * type 登录 is the daily sign-in, once a day (the user's "signdate"). {userid, point}: adds
+     * point (the wheel sends a negative one), never below 0. Replies the user's new total as point
+     * and the change as changepoint.
      */
     private static JSONObject addPoint(StandInServer s, JSONObject p) throws Exception {
         JSONObject user = StandInServer.find(s.all("users"), "userid", p.optString("userid"));
         if (user == null) return StandInServer.fail("请先登录");
         int change;
         if (p.has("type")) {
-            if (!p.optString("type").equals("登录")) return StandInServer.fail("未知的积分类型");
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            if (today.equals(user.optString("signdate"))) return StandInServer.fail("您今天已经签到了");
-            user.put("signdate", today);
-            change = SIGN_IN_POINTS;
+            JSONObject rules = s.data().getJSONObject("pointrules");
+            if (!rules.has(p.optString("type"))) return StandInServer.fail("未知的积分类型");
+            if (p.optString("type").equals("登录")) {
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                if (today.equals(user.optString("signdate"))) return StandInServer.fail("您今天已经签到了");
+                user.put("signdate", today);
+            }
+            change = rules.getInt(p.optString("type"));
         } else {
             change = p.getInt("point");
             if (user.optInt("point") + change < 0) return StandInServer.fail("快报豆数量不够");
