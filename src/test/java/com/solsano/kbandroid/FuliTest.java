@@ -62,14 +62,12 @@ public class FuliTest {
         server = AppHarness.server();
         AppHarness.device();
         user = KBQuanTest.tester(server);
-        user.put("point", 100).remove("signdate");
         KBQuanTest.logIn(server);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         BaseApplication.setLoginUserBean(new LoginUserBean());
-        KBQuanTest.tester(server).put("point", 100).remove("signdate");
     }
 
     private <T extends android.app.Activity> T open(String entry, Class<T> screen) throws Exception {

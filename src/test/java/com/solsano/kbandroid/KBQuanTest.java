@@ -49,14 +49,11 @@ public class KBQuanTest {
     public void setUp() throws Exception {
         server = AppHarness.server();
         AppHarness.device();
-        JSONObject user = tester(server);
-        user.put("point", 100).remove("signdate");
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         BaseApplication.setLoginUserBean(new LoginUserBean());
-        KBQuanTest.tester(server).put("point", 100).remove("signdate");
     }
 
     static JSONObject tester(StandInServer server) throws Exception {
@@ -131,7 +128,6 @@ public class KBQuanTest {
         server.data().getJSONArray("qaclass").getJSONObject(1).put("name", "交通安全知识");
         NewsListTest.pullDown(quan.findViewById(R.id.pull_refresh_list));
         AppHarness.idleUntil(() -> ((KQaclassBean) entries.getItem(entries.getCount() - 1)).getName().equals("交通安全知识"));
-        server.data().getJSONArray("qaclass").getJSONObject(1).put("name", "交通安全问答");
         assertEquals(6, entries.getCount());
 
         // the daily sign-in: the server adds 10, a second tap the same day is refused on the device

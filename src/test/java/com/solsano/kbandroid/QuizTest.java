@@ -37,14 +37,12 @@ public class QuizTest {
     public void setUp() throws Exception {
         server = AppHarness.server();
         AppHarness.device();
-        KBQuanTest.tester(server).put("point", 100).remove("signdate");
         KBQuanTest.logIn(server);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         BaseApplication.setLoginUserBean(new LoginUserBean());
-        KBQuanTest.tester(server).put("point", 100).remove("signdate");
     }
 
     /** Opens the quiz of the 城市知识问答 entry and answers its questions with these options. */
