@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.solsano.kbandroid.base.BaseApplication;
+import com.solsano.kbandroid.base.BaseRequestAsyncTask;
 import com.solsano.own.push.manager.XmppManager;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,24 @@ public final class AppHarness {
         address.setAddressLine(0, "陕西省西安市雁塔区小寨东路");
         Geocoder geocoder = ReflectionHelpers.getField(BaseApplication.mLocationClient, "geocoder");
         shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+    }
+
+    /** Runs a request class as a screen would and waits for the reply it hands its listener. */
+    public static JSONObject call(Function<BaseRequestAsyncTask.RequestServerListener, BaseRequestAsyncTask> request,
+            Object... params) throws Exception {
+        Object[] got = new Object[1];
+        request.apply(new BaseRequestAsyncTask.RequestServerListener() {
+            @Override
+            public void onRequestServerBegin() {
+            }
+
+            @Override
+            public void onRequestServerEnd(Object result) {
+                got[0] = result;
+            }
+        }).execute(params);
+        idleUntil(() -> got[0] != null);
+        return (JSONObject) got[0];
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on other threads. */

@@ -3,12 +3,10 @@ package com.solsano.kbandroid;
 import static org.junit.Assert.assertEquals;
 
 import com.solsano.kbandroid.base.BaseApplication;
-import com.solsano.kbandroid.base.BaseRequestAsyncTask.RequestServerListener;
 import com.solsano.kbandroid.request.AddBookinfoService;
 import com.solsano.own.tools.UtilTools;
 import com.solsano.own.update.UpdateManager;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,25 +30,14 @@ public class BookingTest {
 
     @Test
     public void aBookingIsKeptWithTheUserAndAnswered() throws Exception {
-        AtomicReference<Object> reply = new AtomicReference<Object>();
         JSONObject booking = new JSONObject().put("newsid", 100).put("username", "王小明").put("phonenum", "13911112222");
+        JSONObject answer;
         try {
             UtilTools.setLoginUserBean(server.data().getJSONArray("users").getJSONObject(0));
-            new AddBookinfoService(RuntimeEnvironment.getApplication(), new RequestServerListener() {
-                @Override
-                public void onRequestServerBegin() {
-                }
-
-                @Override
-                public void onRequestServerEnd(Object result) {
-                    reply.set(result);
-                }
-            }).execute(booking);
-            AppHarness.idleUntil(() -> reply.get() != null);
+            answer = AppHarness.call(l -> new AddBookinfoService(RuntimeEnvironment.getApplication(), l), booking);
         } finally {
             BaseApplication.setLoginUserBean(null);
         }
-        JSONObject answer = (JSONObject) reply.get();
         assertEquals("1", answer.getString("result"));
         JSONArray kept = server.data().getJSONArray("bookings");
         JSONObject last = kept.getJSONObject(kept.length() - 1);

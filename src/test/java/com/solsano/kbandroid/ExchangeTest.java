@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solsano.kbandroid.base.BaseApplication;
-import com.solsano.kbandroid.base.BaseRequestAsyncTask;
 import com.solsano.kbandroid.request.GetExchangeService;
 import com.solsano.kbandroid.bean.LoginUserBean;
 import com.solsano.kbandroid.ui.ExchangeActivity;
@@ -147,19 +146,8 @@ public class ExchangeTest {
 
     @Test
     public void getExchangeServicePagesTheOffers() throws Exception {
-        Object[] reply = new Object[1];
-        new GetExchangeService(RuntimeEnvironment.getApplication(), new BaseRequestAsyncTask.RequestServerListener() {
-            @Override
-            public void onRequestServerBegin() {
-            }
-
-            @Override
-            public void onRequestServerEnd(Object result) {
-                reply[0] = result;
-            }
-        }).execute(new JSONObject().put("pageindex", 1).put("pagesize", 1));
-        AppHarness.idleUntil(() -> reply[0] != null);
-        JSONObject page = (JSONObject) reply[0];
+        JSONObject page = AppHarness.call(l -> new GetExchangeService(RuntimeEnvironment.getApplication(), l),
+                new JSONObject().put("pageindex", 1).put("pagesize", 1));
         assertEquals("1", page.getString("result"));
         assertTrue(page.getInt("allcount") >= 2);
         assertEquals(1, page.getJSONArray("list").length());

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solsano.kbandroid.base.BaseApplication;
-import com.solsano.kbandroid.base.BaseRequestAsyncTask;
 import com.solsano.kbandroid.bean.LoginUserBean;
 import com.solsano.kbandroid.request.GetMotionService;
 import com.solsano.kbandroid.ui.MotionActivity;
@@ -104,19 +103,8 @@ public class MotionTest {
 
     @Test
     public void getMotionServiceListsAnActivitysEntries() throws Exception {
-        Object[] reply = new Object[1];
-        new GetMotionService(RuntimeEnvironment.getApplication(), new BaseRequestAsyncTask.RequestServerListener() {
-            @Override
-            public void onRequestServerBegin() {
-            }
-
-            @Override
-            public void onRequestServerEnd(Object result) {
-                reply[0] = result;
-            }
-        }).execute(new JSONObject().put("newsclassid", "510").put("pageindex", 1).put("pagesize", 8));
-        AppHarness.idleUntil(() -> reply[0] != null);
-        JSONObject page = (JSONObject) reply[0];
+        JSONObject page = AppHarness.call(l -> new GetMotionService(RuntimeEnvironment.getApplication(), l),
+                new JSONObject().put("newsclassid", "510").put("pageindex", 1).put("pagesize", 8));
         assertEquals("周末去秦岭徒步", page.getJSONArray("list").getJSONObject(0).getString("newstitle"));
         assertEquals(page.getJSONArray("list").length(), page.getInt("allcount"));
     }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.solsano.kbandroid.base.BaseRequestAsyncTask;
 import com.solsano.kbandroid.request.GetNotifyService;
 import com.solsano.kbandroid.request.GetNotifynewsService;
 import com.solsano.kbandroid.request.GetNotifynewslistService;
@@ -61,36 +60,18 @@ public class NoticeTest {
         assertEquals("309", notice.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
     }
 
-    /** Runs one of the app's request classes and returns what its listener got. */
-    private static JSONObject call(java.util.function.Function<BaseRequestAsyncTask.RequestServerListener,
-            BaseRequestAsyncTask> request, JSONObject params) throws Exception {
-        Object[] got = new Object[1];
-        request.apply(new BaseRequestAsyncTask.RequestServerListener() {
-            @Override
-            public void onRequestServerBegin() {
-            }
-
-            @Override
-            public void onRequestServerEnd(Object result) {
-                got[0] = result;
-            }
-        }).execute(params);
-        AppHarness.idleUntil(() -> got[0] != null);
-        return (JSONObject) got[0];
-    }
-
     @Test
     public void theNoticeCallsAnswerFromTheStore() throws Exception {
         Activity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        JSONObject page = call(l -> new GetNotifynewslistService(screen, l),
+        JSONObject page = AppHarness.call(l -> new GetNotifynewslistService(screen, l),
                 new JSONObject().put("pageindex", 2).put("pagesize", 4));
         assertEquals(10, page.getInt("allcount"));
         assertEquals("地铁二号线周末延长运营时间", page.getJSONArray("list").getJSONObject(3).getString("newstitle"));
-        JSONObject one = call(l -> new GetNotifynewsService(screen, l), new JSONObject().put("id", 304));
+        JSONObject one = AppHarness.call(l -> new GetNotifynewsService(screen, l), new JSONObject().put("id", 304));
         assertEquals("市民服务热线今日起升级", one.getString("newstitle"));
-        assertEquals("该通知不存在", call(l -> new GetNotifynewsService(screen, l), new JSONObject().put("id", 1))
+        assertEquals("该通知不存在", AppHarness.call(l -> new GetNotifynewsService(screen, l), new JSONObject().put("id", 1))
                 .getString("message"));
-        JSONObject pushed = call(l -> new GetNotifyService(screen, l), new JSONObject());
+        JSONObject pushed = AppHarness.call(l -> new GetNotifyService(screen, l), new JSONObject());
         assertEquals(5, pushed.getInt("allcount"));
         assertEquals(308, pushed.getJSONArray("list").getJSONObject(0).getInt("id"));
     }

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solsano.kbandroid.base.BaseRequestAsyncTask;
 import com.solsano.kbandroid.request.GetRoadClassService;
 import com.solsano.kbandroid.request.GetRoadListService;
 import com.solsano.kbandroid.ui.BangMainActivity;
@@ -195,28 +194,12 @@ public class TrafficTest {
 
     @Test
     public void roadClassesAndTheReportsOfAClassAreAnswered() throws Exception {
-        Object[] reply = new Object[1];
-        BaseRequestAsyncTask.RequestServerListener keep = new BaseRequestAsyncTask.RequestServerListener() {
-            @Override
-            public void onRequestServerBegin() {
-            }
-
-            @Override
-            public void onRequestServerEnd(Object result) {
-                reply[0] = result;
-            }
-        };
-        new GetRoadClassService(RuntimeEnvironment.getApplication(), keep).execute();
-        AppHarness.idleUntil(() -> reply[0] != null);
-        JSONObject classes = (JSONObject) reply[0];
+        JSONObject classes = AppHarness.call(l -> new GetRoadClassService(RuntimeEnvironment.getApplication(), l));
         assertEquals("高速公路", classes.getJSONArray("list").getJSONObject(1).getString("roadclassname"));
 
-        reply[0] = null;
-        new GetRoadListService(RuntimeEnvironment.getApplication(), keep).execute(
+        JSONObject roads = AppHarness.call(l -> new GetRoadListService(RuntimeEnvironment.getApplication(), l),
                 new JSONObject().put("roadclassid", classes.getJSONArray("list").getJSONObject(0).getInt("id"))
                         .put("pageindex", 1).put("pagesize", 8), new JSONObject().put("index", 1));
-        AppHarness.idleUntil(() -> reply[0] != null);
-        JSONObject roads = (JSONObject) reply[0];
         assertEquals(2, roads.getInt("allcount"));
         assertEquals("长安路", roads.getJSONArray("list").getJSONObject(0).getString("roadname"));
         assertEquals(1, GetRoadListService.getIndex());
