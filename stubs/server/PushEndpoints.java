@@ -1,7 +1,5 @@
 package server;
 
-import java.util.Iterator;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,13 +20,9 @@ final class PushEndpoints {
         });
         // {token (the IMEI), userid when logged in}: records the token and makes (or updates) the
         // device's push account: user and password the token
+        StandInServer.Endpoint record = s.endpoint("AddAndroidtokenSerivce");
         s.on("AddAndroidtokenSerivce", (p, post) -> {
-            JSONObject token = StandInServer.copy(p);
-            for (Iterator<String> keys = post.keys(); keys.hasNext();) {
-                String key = keys.next();
-                token.put(key, post.get(key));
-            }
-            s.tokens().add(token);
+            record.handle(p, post);
             String user = p.optString("token");
             if (user.isEmpty()) {
                 return StandInServer.fail("缺少token");
