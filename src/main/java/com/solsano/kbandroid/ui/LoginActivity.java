@@ -96,7 +96,8 @@ public class LoginActivity extends BaseActivity {
 				isRegister = true;
 				initView();
 			}
-		});		findViewById(R.id.ibtnQQLogin).setOnClickListener(otherLogin);
+		});
+		findViewById(R.id.ibtnQQLogin).setOnClickListener(otherLogin);
 		findViewById(R.id.ibtnSinaLogin).setOnClickListener(otherLogin);
 	}
 
