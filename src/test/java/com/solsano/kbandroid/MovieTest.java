@@ -3,6 +3,7 @@ package com.solsano.kbandroid;
 import static com.solsano.kbandroid.JobsTest.list;
 import static com.solsano.kbandroid.JobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import com.solsano.kbandroid.fragmentitem.FragmentMovieNewsItem;
 import com.solsano.kbandroid.fragmentitem.FragmentMovieQuanItem;
 import com.solsano.kbandroid.ui.MovieNavigationActivity;
 import com.solsano.kbandroid.ui.MovieQuanDetailActivity;
+import com.solsano.kbandroid.ui.MovieWebActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.SearchActivity;
 import com.solsano.own.common.CommonData;
@@ -27,6 +30,7 @@ import com.solsano.own.common.CommonData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
@@ -113,5 +117,15 @@ public class MovieTest {
         ListView filmNews = list((FragmentMovieNewsItem) pages.instantiateItem(pager, 2));
         int filmNewsCount = JobsTest.count(server, "31", null);
         AppHarness.idleUntil(() -> NewsListTest.news(filmNews).getCount() == filmNewsCount);
+    }
+
+    @Test
+    public void theFilmPageKeepsATappedLink() {
+        // 查电影 (MovieWebActivity, started by nothing): a link tapped in the page opens in its
+        // WebView, whose back and forward buttons then have pages to go to
+        MovieWebActivity page = Robolectric.buildActivity(MovieWebActivity.class).setup().get();
+        WebView web = page.findViewById(R.id.mWebView);
+        assertEquals("http://m.mtime.cn/", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://m.mtime.cn/news/"));
     }
 }

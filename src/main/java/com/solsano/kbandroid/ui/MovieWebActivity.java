@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -82,6 +83,8 @@ public class MovieWebActivity extends BaseActivity {
 		// JavaScript is enabled for the loaded pages; the class-level SuppressLint silences the
 		// lint warning about it.
 		mWebView.getSettings().setJavaScriptEnabled(true);
+		// links open in this WebView, where back, forward and refresh act on them
+		mWebView.setWebViewClient(new WebViewClient());
 	}
 
 	@Override
