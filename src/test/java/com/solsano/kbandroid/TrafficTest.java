@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -174,6 +175,7 @@ public class TrafficTest {
 
     @Test
     public void busLinesOfAStationAreListedOncePerLineEvenWithoutALocatedCity() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the application's own fix comes first
         CommonData.LOCATION_CITY = null;
         Intent search = new Intent(RuntimeEnvironment.getApplication(), BusListActivity.class).putExtra("name", "钟楼").putExtra("type", 1);
         BusListActivity lines = Robolectric.buildActivity(BusListActivity.class, search).setup().get();
