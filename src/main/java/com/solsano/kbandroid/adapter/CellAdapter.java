@@ -21,47 +21,47 @@ import java.util.List;
  * the cell's section.
  */
 public class CellAdapter extends BaseAdapter {
-    private Activity context;
-    private List<BaseBean> list;
-    private LayoutInflater mInflater;
-    private DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .cacheInMemory(true).cacheOnDisc(true).build();
+	private Activity context;
+	private List<BaseBean> list;
+	private LayoutInflater mInflater;
+	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisc(true).build();
 
-    public CellAdapter(Activity context, List<BaseBean> list, LayoutInflater mInflater) {
-        this.context = context;
-        this.list = list;
-        this.mInflater = mInflater;
-    }
+	public CellAdapter(Activity context, List<BaseBean> list, LayoutInflater mInflater) {
+		this.context = context;
+		this.list = list;
+		this.mInflater = mInflater;
+	}
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
+	@Override
+	public int getCount() {
+		return list.size();
+	}
 
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_main_second_cell, parent, false);
-        }
-        final NKuaiCellBean bean = (NKuaiCellBean) list.get(position);
-        ImageLoader.getInstance().displayImage(bean.getIconurl(),
-                (ImageView) convertView.findViewById(R.id.ivCellPic), options);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                JumpTools.JumpToKuaiActivity(context, bean);
-            }
-        });
-        return convertView;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_main_second_cell, parent, false);
+		}
+		final NKuaiCellBean bean = (NKuaiCellBean) list.get(position);
+		ImageLoader.getInstance().displayImage(bean.getIconurl(),
+				(ImageView) convertView.findViewById(R.id.ivCellPic), options);
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				JumpTools.JumpToKuaiActivity(context, bean);
+			}
+		});
+		return convertView;
+	}
 }

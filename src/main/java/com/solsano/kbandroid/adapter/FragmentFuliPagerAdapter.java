@@ -15,27 +15,27 @@ import java.util.List;
  * The welfare tabs (活动体验, 奖品兑换): news pages of the tab's class and news type.
  */
 public class FragmentFuliPagerAdapter extends FragmentStatePagerAdapter {
-    List<BaseBean> list;
+	List<BaseBean> list;
 
-    public FragmentFuliPagerAdapter(FragmentManager fm, List<BaseBean> t) {
-        super(fm);
-        list = t;
-    }
+	public FragmentFuliPagerAdapter(FragmentManager fm, List<BaseBean> t) {
+		super(fm);
+		list = t;
+	}
 
-    @Override
-    public Fragment getItem(int i) {
-        NNewsclassBean bean = (NNewsclassBean) list.get(i);
-        Fragment fragment = new FragmentNewsItem();
-        Bundle args = new Bundle();
-        args.putInt("object", i + 1);
-        args.putString("requestclassid", bean.getId().toString());
-        args.putString("requesttypeid", bean.getTypeid().toString());
-        fragment.setArguments(args);
-        return fragment;
-    }
+	@Override
+	public Fragment getItem(int i) {
+		NNewsclassBean bean = (NNewsclassBean) list.get(i);
+		Fragment fragment = new FragmentNewsItem();
+		Bundle args = new Bundle();
+		args.putInt("object", i + 1);
+		args.putString("requestclassid", bean.getId().toString());
+		args.putString("requesttypeid", bean.getTypeid().toString());
+		fragment.setArguments(args);
+		return fragment;
+	}
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
+	@Override
+	public int getCount() {
+		return list.size();
+	}
 }

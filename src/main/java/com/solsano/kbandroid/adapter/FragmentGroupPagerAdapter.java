@@ -17,27 +17,27 @@ import java.util.List;
  * name holds 大图 the big-picture list, every other class the general news list.
  */
 public class FragmentGroupPagerAdapter extends FragmentStatePagerAdapter {
-    List<BaseBean> list;
+	List<BaseBean> list;
 
-    public FragmentGroupPagerAdapter(FragmentManager fm, List<BaseBean> t) {
-        super(fm);
-        list = t;
-    }
+	public FragmentGroupPagerAdapter(FragmentManager fm, List<BaseBean> t) {
+		super(fm);
+		list = t;
+	}
 
-    @Override
-    public Fragment getItem(int i) {
-        NNewsclassBean bean = (NNewsclassBean) list.get(i);
-        String name = String.valueOf(bean.getNewsclassname());
-        if (name.contains("特惠")) {
-            return new FragmentGroupKBItem(bean.getId().toString());
-        } else if (name.contains("大图")) {
-            return new FragmentGroupBigItem(bean.getId().toString());
-        }
-        return new FragmentGroupItem(bean.getId().toString());
-    }
+	@Override
+	public Fragment getItem(int i) {
+		NNewsclassBean bean = (NNewsclassBean) list.get(i);
+		String name = String.valueOf(bean.getNewsclassname());
+		if (name.contains("特惠")) {
+			return new FragmentGroupKBItem(bean.getId().toString());
+		} else if (name.contains("大图")) {
+			return new FragmentGroupBigItem(bean.getId().toString());
+		}
+		return new FragmentGroupItem(bean.getId().toString());
+	}
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
+	@Override
+	public int getCount() {
+		return list.size();
+	}
 }

@@ -17,26 +17,26 @@ import java.util.List;
  * offers (招聘).
  */
 public class FragmentJobsPagerAdapter extends FragmentStatePagerAdapter {
-    List<BaseBean> list;
+	List<BaseBean> list;
 
-    public FragmentJobsPagerAdapter(FragmentManager fm, List<BaseBean> t) {
-        super(fm);
-        list = t;
-    }
+	public FragmentJobsPagerAdapter(FragmentManager fm, List<BaseBean> t) {
+		super(fm);
+		list = t;
+	}
 
-    @Override
-    public Fragment getItem(int i) {
-        NNewsclassBean bean = (NNewsclassBean) list.get(i);
-        Fragment fragment = "求职".equals(bean.getNewsclassname()) ? new FragmentGetJobsItem() : new FragmentJobsItem();
-        Bundle args = new Bundle();
-        args.putInt("object", i + 1);
-        args.putString("request", bean.getId().toString());
-        fragment.setArguments(args);
-        return fragment;
-    }
+	@Override
+	public Fragment getItem(int i) {
+		NNewsclassBean bean = (NNewsclassBean) list.get(i);
+		Fragment fragment = "求职".equals(bean.getNewsclassname()) ? new FragmentGetJobsItem() : new FragmentJobsItem();
+		Bundle args = new Bundle();
+		args.putInt("object", i + 1);
+		args.putString("request", bean.getId().toString());
+		fragment.setArguments(args);
+		return fragment;
+	}
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
+	@Override
+	public int getCount() {
+		return list.size();
+	}
 }

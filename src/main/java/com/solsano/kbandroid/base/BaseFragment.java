@@ -9,18 +9,18 @@ import android.view.LayoutInflater;
  * set when the fragment is attached so they are ready in onCreateView.
  */
 public abstract class BaseFragment extends Fragment {
-    protected Activity aContext;
-    protected LayoutInflater mInflater;
+	protected Activity aContext;
+	protected LayoutInflater mInflater;
 
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        aContext = activity;
-        mInflater = LayoutInflater.from(activity);
-    }
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		aContext = activity;
+		mInflater = LayoutInflater.from(activity);
+	}
 
-    /**
-     * 初始化数据
-     */
-    public abstract void initData();
+	/**
+	 * 初始化数据
+	 */
+	public abstract void initData();
 }

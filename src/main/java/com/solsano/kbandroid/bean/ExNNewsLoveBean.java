@@ -5,18 +5,18 @@ package com.solsano.kbandroid.bean;
  * text, which the screens parse into loveGuestBean.
  */
 public class ExNNewsLoveBean extends NNewsBean {
-    private String loveinfo;
-    private LoveGuestBean loveGuestBean;
+	private String loveinfo;
+	private LoveGuestBean loveGuestBean;
 
-    public String getLoveInfo() {
-        return loveinfo;
-    }
+	public String getLoveInfo() {
+		return loveinfo;
+	}
 
-    public LoveGuestBean getLoveGuestBean() {
-        return loveGuestBean;
-    }
+	public LoveGuestBean getLoveGuestBean() {
+		return loveGuestBean;
+	}
 
-    public void setLoveGuestBean(LoveGuestBean loveGuestBean) {
-        this.loveGuestBean = loveGuestBean;
-    }
+	public void setLoveGuestBean(LoveGuestBean loveGuestBean) {
+		this.loveGuestBean = loveGuestBean;
+	}
 }

@@ -7,38 +7,38 @@ import com.solsano.kbandroid.base.BaseBean;
  * (picres, type).
  */
 public class KQaclassBean extends BaseBean {
-    private Integer id;
-    private String name;
-    private Integer picres;
-    private String picurl;
-    private String type;
+	private Integer id;
+	private String name;
+	private Integer picres;
+	private String picurl;
+	private String type;
 
-    public KQaclassBean() {
-    }
+	public KQaclassBean() {
+	}
 
-    public KQaclassBean(String name, int picres, String type) {
-        this.name = name;
-        this.picres = picres;
-        this.type = type;
-    }
+	public KQaclassBean(String name, int picres, String type) {
+		this.name = name;
+		this.picres = picres;
+		this.type = type;
+	}
 
-    public Integer getId() {
-        return id;
-    }
+	public Integer getId() {
+		return id;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public Integer getPicres() {
-        return picres;
-    }
+	public Integer getPicres() {
+		return picres;
+	}
 
-    public String getPicurl() {
-        return picurl;
-    }
+	public String getPicurl() {
+		return picurl;
+	}
 
-    public String getType() {
-        return type;
-    }
+	public String getType() {
+		return type;
+	}
 }

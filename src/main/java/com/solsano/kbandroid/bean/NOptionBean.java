@@ -6,23 +6,23 @@ import com.solsano.kbandroid.base.BaseBean;
  * An option of a vote with its vote count.
  */
 public class NOptionBean extends BaseBean {
-    private Integer id;
-    private String title;
-    private int votenum;
+	private Integer id;
+	private String title;
+	private int votenum;
 
-    public Integer getId() {
-        return id;
-    }
+	public Integer getId() {
+		return id;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public int getVotenum() {
-        return votenum;
-    }
+	public int getVotenum() {
+		return votenum;
+	}
 
-    public void setVotenum(int votenum) {
-        this.votenum = votenum;
-    }
+	public void setVotenum(int votenum) {
+		this.votenum = votenum;
+	}
 }

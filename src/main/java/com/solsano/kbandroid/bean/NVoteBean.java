@@ -9,28 +9,28 @@ import com.solsano.kbandroid.base.BaseBean;
  * from the reply's "list".
  */
 public class NVoteBean extends BaseBean {
-    private Integer id;
-    private String title;
-    private int ismultiple;
-    private List<BaseBean> list;
+	private Integer id;
+	private String title;
+	private int ismultiple;
+	private List<BaseBean> list;
 
-    public Integer getId() {
-        return id;
-    }
+	public Integer getId() {
+		return id;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public int getIsmultiple() {
-        return ismultiple;
-    }
+	public int getIsmultiple() {
+		return ismultiple;
+	}
 
-    public List<BaseBean> getList() {
-        return list;
-    }
+	public List<BaseBean> getList() {
+		return list;
+	}
 
-    public void setList(List<BaseBean> list) {
-        this.list = list;
-    }
+	public void setList(List<BaseBean> list) {
+		this.list = list;
+	}
 }

@@ -6,25 +6,25 @@ import com.solsano.kbandroid.base.BaseBean;
  * A picture of a news item with its title and summary.
  */
 public class NewsPictureBean extends BaseBean {
-    private String title;
-    private String url;
-    private String summary;
+	private String title;
+	private String url;
+	private String summary;
 
-    public NewsPictureBean(String title, String url, String summary) {
-        this.title = title;
-        this.url = url;
-        this.summary = summary;
-    }
+	public NewsPictureBean(String title, String url, String summary) {
+		this.title = title;
+		this.url = url;
+		this.summary = summary;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public String getUrl() {
-        return url;
-    }
+	public String getUrl() {
+		return url;
+	}
 
-    public String getSummary() {
-        return summary;
-    }
+	public String getSummary() {
+		return summary;
+	}
 }

@@ -16,40 +16,40 @@ import com.solsano.kbandroid.R;
  * regioncode, copying it into the app's database folder on first use.
  */
 public class DBManager {
-    /** The app's database folder; set by the constructor. */
-    public static String DB_PATH;
+	/** The app's database folder; set by the constructor. */
+	public static String DB_PATH;
 
-    private Context context;
+	private Context context;
 
-    public DBManager(Context context) {
-        this.context = context;
-        DB_PATH = context.getDatabasePath("regioncode1").getParent();
-    }
+	public DBManager(Context context) {
+		this.context = context;
+		DB_PATH = context.getDatabasePath("regioncode1").getParent();
+	}
 
-    /**
-     * Opens the database file at path, first copying R.raw.regioncode there when the file does not
-     * exist. Returns null when the copy fails.
-     */
-    public SQLiteDatabase openDatabase(String path) {
-        File file = new File(path);
-        if (!file.exists()) {
-            file.getParentFile().mkdirs();
-            try {
-                InputStream in = context.getResources().openRawResource(R.raw.regioncode);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
-                out.close();
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-                file.delete();
-                return null;
-            }
-        }
-        return SQLiteDatabase.openOrCreateDatabase(file, null);
-    }
+	/**
+	 * Opens the database file at path, first copying R.raw.regioncode there when the file does not
+	 * exist. Returns null when the copy fails.
+	 */
+	public SQLiteDatabase openDatabase(String path) {
+		File file = new File(path);
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
+			try {
+				InputStream in = context.getResources().openRawResource(R.raw.regioncode);
+				OutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
+				out.close();
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				file.delete();
+				return null;
+			}
+		}
+		return SQLiteDatabase.openOrCreateDatabase(file, null);
+	}
 }

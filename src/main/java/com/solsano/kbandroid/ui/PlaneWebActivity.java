@@ -21,66 +21,66 @@ import java.net.URLEncoder;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class PlaneWebActivity extends BaseActivity {
-    private String planeSearchUrl;
-    private WebView mWebView;
+	private String planeSearchUrl;
+	private WebView mWebView;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_webview);
-        initData();
-        initView();
-        mWebView.loadUrl(planeSearchUrl);
-    }
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webview);
+		initData();
+		initView();
+		mWebView.loadUrl(planeSearchUrl);
+	}
 
-    @Override
-    protected void initView() {
-        Button btnLeft = (Button) findViewById(R.id.btnLeft);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
+	@Override
+	protected void initView() {
+		Button btnLeft = (Button) findViewById(R.id.btnLeft);
+		btnLeft.setVisibility(View.VISIBLE);
+		btnLeft.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.tvCenterTitle)).setText("查航班");
-        findViewById(R.id.RlWebView).setVisibility(View.GONE);
-        mWebView = (WebView) findViewById(R.id.mWebView);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        // Result pages stay in this WebView.
-        mWebView.setWebViewClient(new WebViewClient());
-        findViewById(R.id.imageButtonback).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.tvCenterTitle)).setText("查航班");
+		findViewById(R.id.RlWebView).setVisibility(View.GONE);
+		mWebView = (WebView) findViewById(R.id.mWebView);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		// Result pages stay in this WebView.
+		mWebView.setWebViewClient(new WebViewClient());
+		findViewById(R.id.imageButtonback).setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                mWebView.goBack();
-            }
-        });
-        findViewById(R.id.imageButtongo).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mWebView.goBack();
+			}
+		});
+		findViewById(R.id.imageButtongo).setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                mWebView.goForward();
-            }
-        });
-        findViewById(R.id.imageButtonrefresh).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mWebView.goForward();
+			}
+		});
+		findViewById(R.id.imageButtonrefresh).setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                mWebView.reload();
-            }
-        });
-    }
+			@Override
+			public void onClick(View v) {
+				mWebView.reload();
+			}
+		});
+	}
 
-    @Override
-    protected void initData() {
-        try {
-            planeSearchUrl = CommonRequestUrl.PlaneSearchUrl
-                    + "?start=" + URLEncoder.encode(getIntent().getStringExtra("start"), "UTF-8")
-                    + "&end=" + URLEncoder.encode(getIntent().getStringExtra("end"), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-    }
+	@Override
+	protected void initData() {
+		try {
+			planeSearchUrl = CommonRequestUrl.PlaneSearchUrl
+					+ "?start=" + URLEncoder.encode(getIntent().getStringExtra("start"), "UTF-8")
+					+ "&end=" + URLEncoder.encode(getIntent().getStringExtra("end"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -12,23 +12,23 @@ import com.solsano.own.tools.ImageTools;
  * Shows one local picture (path in INTENT_PHOTOPATH) full screen.
  */
 public class ShowLocalPicsActivity extends BaseActivity {
-    private ImageView ivPhoto;
+	private ImageView ivPhoto;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initView();
-        initData();
-    }
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initView();
+		initData();
+	}
 
-    @Override
-    protected void initView() {
-        setContentView(R.layout.activity_localpics);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-    }
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_localpics);
+		ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
+	}
 
-    @Override
-    protected void initData() {
-        ivPhoto.setImageBitmap(ImageTools.getimage(getIntent().getStringExtra(CommonData.INTENT_PHOTOPATH)));
-    }
+	@Override
+	protected void initData() {
+		ivPhoto.setImageBitmap(ImageTools.getimage(getIntent().getStringExtra(CommonData.INTENT_PHOTOPATH)));
+	}
 }

@@ -33,171 +33,171 @@ import org.json.JSONObject;
  * is fetched by id.
  */
 public class ShowPicsActivity extends BaseActivity {
-    private ViewPager picsViewpager;
-    private TextView tvNum, tvPicTitle, tvPicSummary;
-    private RelativeLayout rlloading;
-    private ImageView ibReloading;
-    private DisplayImageOptions options;
+	private ViewPager picsViewpager;
+	private TextView tvNum, tvPicTitle, tvPicSummary;
+	private RelativeLayout rlloading;
+	private ImageView ibReloading;
+	private DisplayImageOptions options;
 
-    private String newsId, newsTitle;
-    private List<BaseBean> picsList = new ArrayList<BaseBean>();
-    private int select;
+	private String newsId, newsTitle;
+	private List<BaseBean> picsList = new ArrayList<BaseBean>();
+	private int select;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initView();
-        initData();
-    }
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initView();
+		initData();
+	}
 
-    @Override
-    protected void initView() {
-        setContentView(R.layout.activity_showpics);
-        picsViewpager = (ViewPager) findViewById(R.id.picsViewpager);
-        tvNum = (TextView) findViewById(R.id.tvNum);
-        tvPicTitle = (TextView) findViewById(R.id.tvPicTitle);
-        tvPicSummary = (TextView) findViewById(R.id.tvPicSummary);
-        rlloading = (RelativeLayout) findViewById(R.id.rlloading);
-        ibReloading = (ImageView) findViewById(R.id.ibReloading);
-        ((Button) findViewById(R.id.btnLeft)).setOnClickListener(new View.OnClickListener() {
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_showpics);
+		picsViewpager = (ViewPager) findViewById(R.id.picsViewpager);
+		tvNum = (TextView) findViewById(R.id.tvNum);
+		tvPicTitle = (TextView) findViewById(R.id.tvPicTitle);
+		tvPicSummary = (TextView) findViewById(R.id.tvPicSummary);
+		rlloading = (RelativeLayout) findViewById(R.id.rlloading);
+		ibReloading = (ImageView) findViewById(R.id.ibReloading);
+		((Button) findViewById(R.id.btnLeft)).setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ibReloading.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		ibReloading.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                loadNews();
-            }
-        });
-        picsViewpager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onClick(View v) {
+				loadNews();
+			}
+		});
+		picsViewpager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
-            @Override
-            public void onPageSelected(int position) {
-                showCaption(position);
-            }
-        });
-        options = new DisplayImageOptions.Builder().cacheInMemory(true)
-                .cacheOnDisc(true).build();
-    }
+			@Override
+			public void onPageSelected(int position) {
+				showCaption(position);
+			}
+		});
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisc(true).build();
+	}
 
-    @SuppressWarnings("unchecked")
-    @Override
-    protected void initData() {
-        newsId = getIntent().getSerializableExtra(CommonData.INTENT_NEWS_ID).toString();
-        newsTitle = getIntent().getStringExtra(CommonData.INTENT_NEWS_TITLE);
-        if (CommonData.INTENT_NEWDETAIL.equals(getIntent().getSerializableExtra(CommonData.INTENT_ACTIVITY))) {
-            if (getIntent().getSerializableExtra(CommonData.INTENT_PICS) != null) {
-                picsList = (List<BaseBean>) getIntent().getSerializableExtra(CommonData.INTENT_PICS);
-            }
-            select = getIntent().getIntExtra(CommonData.INTENT_PICSSELECT, 0);
-            showPics();
-        } else {
-            loadNews();
-        }
-    }
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void initData() {
+		newsId = getIntent().getSerializableExtra(CommonData.INTENT_NEWS_ID).toString();
+		newsTitle = getIntent().getStringExtra(CommonData.INTENT_NEWS_TITLE);
+		if (CommonData.INTENT_NEWDETAIL.equals(getIntent().getSerializableExtra(CommonData.INTENT_ACTIVITY))) {
+			if (getIntent().getSerializableExtra(CommonData.INTENT_PICS) != null) {
+				picsList = (List<BaseBean>) getIntent().getSerializableExtra(CommonData.INTENT_PICS);
+			}
+			select = getIntent().getIntExtra(CommonData.INTENT_PICSSELECT, 0);
+			showPics();
+		} else {
+			loadNews();
+		}
+	}
 
-    /** INTENT_PICITEM: the pictures come from the news reply (GetNewsService). */
-    private void loadNews() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("id", newsId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        new GetNewsDetail().execute(params);
-    }
+	/** INTENT_PICITEM: the pictures come from the news reply (GetNewsService). */
+	private void loadNews() {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("id", newsId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		new GetNewsDetail().execute(params);
+	}
 
-    private void showPics() {
-        picsViewpager.setAdapter(new PicsPagerAdapter());
-        if (select > 0 && select < picsList.size()) {
-            picsViewpager.setCurrentItem(select);
-        }
-        showCaption(picsViewpager.getCurrentItem());
-    }
+	private void showPics() {
+		picsViewpager.setAdapter(new PicsPagerAdapter());
+		if (select > 0 && select < picsList.size()) {
+			picsViewpager.setCurrentItem(select);
+		}
+		showCaption(picsViewpager.getCurrentItem());
+	}
 
-    /** Counter "n/total", the picture's title (else the news title) and its summary. */
-    private void showCaption(int position) {
-        if (picsList.isEmpty()) {
-            tvNum.setText("");
-            tvPicTitle.setText(newsTitle);
-            tvPicSummary.setText("");
-            return;
-        }
-        NewsPictureBean bean = (NewsPictureBean) picsList.get(position);
-        tvNum.setText((position + 1) + "/" + picsList.size());
-        tvPicTitle.setText(UtilTools.isNullOrEmpty(bean.getTitle()) ? newsTitle : bean.getTitle());
-        tvPicSummary.setText(bean.getSummary() == null ? "" : bean.getSummary());
-    }
+	/** Counter "n/total", the picture's title (else the news title) and its summary. */
+	private void showCaption(int position) {
+		if (picsList.isEmpty()) {
+			tvNum.setText("");
+			tvPicTitle.setText(newsTitle);
+			tvPicSummary.setText("");
+			return;
+		}
+		NewsPictureBean bean = (NewsPictureBean) picsList.get(position);
+		tvNum.setText((position + 1) + "/" + picsList.size());
+		tvPicTitle.setText(UtilTools.isNullOrEmpty(bean.getTitle()) ? newsTitle : bean.getTitle());
+		tvPicSummary.setText(bean.getSummary() == null ? "" : bean.getSummary());
+	}
 
-    private class PicsPagerAdapter extends PagerAdapter {
+	private class PicsPagerAdapter extends PagerAdapter {
 
-        @Override
-        public int getCount() {
-            return picsList.size();
-        }
+		@Override
+		public int getCount() {
+			return picsList.size();
+		}
 
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
 
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            ImageView iv = new ImageView(aContext);
-            iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageLoader.displayImage(((NewsPictureBean) picsList.get(position)).getUrl(), iv, options);
-            container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            return iv;
-        }
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ImageView iv = new ImageView(aContext);
+			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageLoader.displayImage(((NewsPictureBean) picsList.get(position)).getUrl(), iv, options);
+			container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			return iv;
+		}
 
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
-    }
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
 
-    private class GetNewsDetail extends GetNewsDetailService {
+	private class GetNewsDetail extends GetNewsDetailService {
 
-        public GetNewsDetail() {
-            super(aContext, new RequestServerListener() {
+		public GetNewsDetail() {
+			super(aContext, new RequestServerListener() {
 
-                @Override
-                public void onRequestServerBegin() {
-                    rlloading.setVisibility(View.VISIBLE);
-                    ibReloading.setVisibility(View.GONE);
-                }
+				@Override
+				public void onRequestServerBegin() {
+					rlloading.setVisibility(View.VISIBLE);
+					ibReloading.setVisibility(View.GONE);
+				}
 
-                @Override
-                public void onRequestServerEnd(Object result) {
-                    rlloading.setVisibility(View.GONE);
-                    try {
-                        JSONObject json = (JSONObject) result;
-                        if (UtilTools.getJSONString("result", json).equals("1")) {
-                            NNewsBean bean = new NNewsBean();
-                            bean.setJsonObject(json);
-                            if (UtilTools.isNullOrEmpty(newsTitle)) {
-                                newsTitle = bean.getNewstitle();
-                            }
-                            if (!UtilTools.isNullOrEmpty(bean.getNewspicurl())) {
-                                picsList = UtilTools.getPicUrls(bean.getNewspictitle(),
-                                        bean.getNewspicurl(), bean.getNewspicsummary());
-                            }
-                            showPics();
-                        } else {
-                            ibReloading.setVisibility(View.VISIBLE);
-                            ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", json));
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        ibReloading.setVisibility(View.VISIBLE);
-                        ViewTools.showShortToast(aContext, "获取数据失败");
-                    }
-                }
-            });
-        }
-    }
+				@Override
+				public void onRequestServerEnd(Object result) {
+					rlloading.setVisibility(View.GONE);
+					try {
+						JSONObject json = (JSONObject) result;
+						if (UtilTools.getJSONString("result", json).equals("1")) {
+							NNewsBean bean = new NNewsBean();
+							bean.setJsonObject(json);
+							if (UtilTools.isNullOrEmpty(newsTitle)) {
+								newsTitle = bean.getNewstitle();
+							}
+							if (!UtilTools.isNullOrEmpty(bean.getNewspicurl())) {
+								picsList = UtilTools.getPicUrls(bean.getNewspictitle(),
+										bean.getNewspicurl(), bean.getNewspicsummary());
+							}
+							showPics();
+						} else {
+							ibReloading.setVisibility(View.VISIBLE);
+							ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", json));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						ibReloading.setVisibility(View.VISIBLE);
+						ViewTools.showShortToast(aContext, "获取数据失败");
+					}
+				}
+			});
+		}
+	}
 }

@@ -9,15 +9,15 @@ import com.solsano.own.common.CommonData;
  */
 public class UtilLog {
 
-    public static void d(String tag, String msg) {
-        if (CommonData.isTest) {
-            Log.d(tag, msg);
-        }
-    }
+	public static void d(String tag, String msg) {
+		if (CommonData.isTest) {
+			Log.d(tag, msg);
+		}
+	}
 
-    public static void e(String tag, String msg) {
-        if (CommonData.isTest) {
-            Log.e(tag, msg);
-        }
-    }
+	public static void e(String tag, String msg) {
+		if (CommonData.isTest) {
+			Log.e(tag, msg);
+		}
+	}
 }

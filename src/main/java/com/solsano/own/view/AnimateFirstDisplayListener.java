@@ -14,12 +14,12 @@ import java.util.Set;
  * Fades an image in the first time its URL is shown; later displays of the same URL appear at once.
  */
 public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-    static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
+	static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
 
-    @Override
-    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        if (loadedImage != null && displayedImages.add(imageUri)) {
-            FadeInBitmapDisplayer.animate(view, 500);
-        }
-    }
+	@Override
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		if (loadedImage != null && displayedImages.add(imageUri)) {
+			FadeInBitmapDisplayer.animate(view, 500);
+		}
+	}
 }

@@ -10,21 +10,21 @@ import android.view.MotionEvent;
  */
 public class CantScrollViewPager extends ViewPager {
 
-    public CantScrollViewPager(Context context) {
-        super(context);
-    }
+	public CantScrollViewPager(Context context) {
+		super(context);
+	}
 
-    public CantScrollViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CantScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
-    }
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return false;
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return false;
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return false;
+	}
 }

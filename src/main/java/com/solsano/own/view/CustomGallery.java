@@ -12,17 +12,17 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class CustomGallery extends Gallery {
 
-    public CustomGallery(Context context) {
-        super(context);
-    }
+	public CustomGallery(Context context) {
+		super(context);
+	}
 
-    public CustomGallery(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CustomGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
-        return true;
-    }
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		return true;
+	}
 }

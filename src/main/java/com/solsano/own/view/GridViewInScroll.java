@@ -9,16 +9,16 @@ import android.widget.GridView;
  */
 public class GridViewInScroll extends GridView {
 
-    public GridViewInScroll(Context context) {
-        super(context);
-    }
+	public GridViewInScroll(Context context) {
+		super(context);
+	}
 
-    public GridViewInScroll(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public GridViewInScroll(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
 }

@@ -9,16 +9,16 @@ import android.widget.ListView;
  */
 public class ListViewInScroll extends ListView {
 
-    public ListViewInScroll(Context context) {
-        super(context);
-    }
+	public ListViewInScroll(Context context) {
+		super(context);
+	}
 
-    public ListViewInScroll(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ListViewInScroll(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
 }

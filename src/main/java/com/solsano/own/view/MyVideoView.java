@@ -9,16 +9,16 @@ import android.widget.VideoView;
  */
 public class MyVideoView extends VideoView {
 
-    public MyVideoView(Context context) {
-        super(context);
-    }
+	public MyVideoView(Context context) {
+		super(context);
+	}
 
-    public MyVideoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public MyVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+	}
 }

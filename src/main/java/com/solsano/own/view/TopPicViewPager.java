@@ -10,25 +10,25 @@ import android.view.MotionEvent;
  * it may no longer take the gesture, so the swipe turns the carousel.
  */
 public class TopPicViewPager extends ViewPager {
-    private float downX, downY;
+	private float downX, downY;
 
-    public TopPicViewPager(Context context) {
-        super(context);
-    }
+	public TopPicViewPager(Context context) {
+		super(context);
+	}
 
-    public TopPicViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public TopPicViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downY = ev.getY();
-        } else if (ev.getAction() == MotionEvent.ACTION_MOVE
-                && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
-            getParent().requestDisallowInterceptTouchEvent(true);
-        }
-        return super.dispatchTouchEvent(ev);
-    }
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE
+				&& Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
 }
