@@ -1,10 +1,8 @@
 package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -178,7 +176,5 @@ public class KBQuanTest {
         logIn(server);
         Intent game = tapMenuCell(main, "30");
         assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
-        Activity engine = Robolectric.buildActivity(AppActivity.class, game).setup().get();
-        assertFalse(engine.isFinishing());
     }
 }

@@ -29,8 +29,10 @@ import com.solsano.kbandroid.ui.OnlineActivity;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,8 +61,11 @@ public class OnlineTest {
 
     @Test
     public void aChannelsGuideRemindsOfAComingProgrammeOfThatChannelOnly() throws Exception {
-        // today's guide around the clock's minute, with room for the minute to turn meanwhile (so the
-        // last two minutes of a day have no coming programme)
+        // today's guide around the clock's minute, with room for the minute to turn meanwhile; the
+        // local clock is moved to midday so that a coming programme is still today at any hour
+        TimeZone zone = TimeZone.getDefault();
+        int utc = LocalTime.now(ZoneOffset.UTC).toSecondOfDay();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - utc / 60 * 60)));
         LocalTime now = LocalTime.now();
         String onAir = now.format(HHMM), coming = now.plusMinutes(2).format(HHMM);
         int day = LocalDate.now().getDayOfWeek().getValue();
@@ -120,6 +125,7 @@ public class OnlineTest {
             assertEquals(0, BaseApplication.getSelf().getYGDbHelper().getCount(null, null));
         } finally {
             server.data().put("programs", programs);
+            TimeZone.setDefault(zone);
         }
     }
 
