@@ -111,7 +111,10 @@ public class OldHomeTest {
 
         ViewPager cells = home.findViewById(R.id.gridViewPager);
         AppHarness.idleUntil(() -> cells.getAdapter().getCount() > 0 && cells.getChildCount() > 0);
-        assertEquals(3, cells.getAdapter().getCount());
+        // 13 menu cells: three full pages of four and the 13th on a fourth page
+        assertEquals(4, cells.getAdapter().getCount());
+        View last = (View) cells.getAdapter().instantiateItem(cells, 3);
+        assertEquals(1, ((GridView) last.findViewById(R.id.gridViewInScroll)).getAdapter().getCount());
         GridView first = cells.getChildAt(0).findViewById(R.id.gridViewInScroll);
         first.getAdapter().getView(0, null, first).performClick();
         assertEquals(BangPublicNavigationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -660,9 +660,8 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// Integer division gives one page per full group of 4. With 10 items that is 2 pages,
-			// and items 8 and 9 are never shown.
-			return listFirst.size() / 4;
+			// One page per group of 4, the last one partial: 10 items give 3 pages.
+			return (listFirst.size() + 3) / 4;
 		}
 
 		@Override
@@ -681,10 +680,9 @@ public class MainActivity extends BaseActivity {
 			GridViewInScroll gridViewInScroll = (GridViewInScroll) convertView
 					.findViewById(R.id.gridViewInScroll);
 
-			// Each page shows a four-item sublist view of listFirst, so it relies on getCount
-			// never exposing a partial group.
+			// Each page shows a sublist view of up to four items of listFirst.
 			List<BaseBean> list = listFirst.subList(position * 4,
-					(position + 1) * 4);
+					Math.min((position + 1) * 4, listFirst.size()));
 			CellAdapter cellAdapter = new CellAdapter(context, list, mInflater);
 			gridViewInScroll.setAdapter(cellAdapter);
 			container.addView(convertView);
