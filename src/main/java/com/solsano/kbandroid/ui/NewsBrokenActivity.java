@@ -748,7 +748,8 @@ public class NewsBrokenActivity extends BaseActivity {
 					public void onRequestServerEnd(Object result) {
 						if (result != null) {
 							try {
-								// A response whose path is empty is an upload error (handled below).
+								// A response whose path is empty ends the chain here. No further
+								// file is uploaded and nothing is submitted.
 								if (((JSONObject) result).get("path")
 										.toString() != null
 										&& !((JSONObject) result).get("path")
@@ -791,8 +792,6 @@ public class NewsBrokenActivity extends BaseActivity {
 										// 上传结束，写入数据库
 										addNewsToServer();
 									}
-								} else {
-									throw new JSONException("empty path");
 								}
 							} catch (Exception e) {
 								ViewTools.showShortToast(aContext, "上传出错");

@@ -521,8 +521,6 @@ public class SubmitExchangeActivity extends BaseActivity {
 							} else {
 								addNewsToServer();
 							}
-						} else {
-							throw new JSONException("empty path");
 						}
 					} catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");

@@ -519,8 +519,6 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 									} else {
 										addNewsToServer();// 发送到服务器
 									}
-								} else {
-									throw new JSONException("empty path");
 								}
 							} catch (Exception e) {
 								ViewTools

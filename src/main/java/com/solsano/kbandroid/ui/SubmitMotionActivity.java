@@ -628,8 +628,6 @@ public class SubmitMotionActivity extends BaseActivity {
 							}else {
 								addNewsToServer();
 							}
-						} else {
-							throw new JSONException("empty path");
 						}
 					}catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
