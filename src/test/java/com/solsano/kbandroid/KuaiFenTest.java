@@ -65,6 +65,9 @@ public class KuaiFenTest {
         KuaiFenActivity list = Robolectric.buildActivity(KuaiFenActivity.class, next).setup().get();
         View waterfall = list.findViewById(R.id.waterfall_1);
         AppHarness.idleUntil(() -> ExchangeTest.rowWith(waterfall, "大雁塔广场的鸽子") != null);
+        // no publish button here: the weather icon stays at the right of the title bar, off 返回
+        View bar = list.findViewById(R.id.rlTitleContent);
+        assertTrue(list.findViewById(R.id.ivWeatherShow).getLeft() > bar.getWidth() / 2);
 
         list.findViewById(R.id.btnwenzi).performClick();
         next = shadowOf(list).getNextStartedActivity();
