@@ -39,8 +39,15 @@ final class PointsEndpoints {
      * {qaids "id{$}id…", userid, answer "A{$$}B…"} → num: the answers that match the stored ones;
      * point: the questions' points when every one is right, else 0. The round is stored in
      * "qarounds"; the points are credited by the AddPointService call the app makes on this reply.
+     * {id, userid, answer}: a typed answer to question id, kept in "qaanswers" with the userid sent.
      */
     private static JSONObject addQA(StandInServer s, JSONObject p) throws Exception {
+        if (!p.has("qaids") && p.has("id")) {
+            if (StandInServer.find(s.all("qainfo"), "id", p.optString("id")) == null) return StandInServer.fail("题目不存在");
+            s.data().getJSONArray("qaanswers").put(StandInServer.copy(p)
+                    .put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+            return StandInServer.ok();
+        }
         JSONObject user = StandInServer.find(s.all("users"), "userid", p.optString("userid"));
         if (user == null) return StandInServer.fail("请先登录");
         String[] ids = p.optString("qaids").split("\\{\\$\\}", -1);
