@@ -180,7 +180,7 @@ final class ArticleEndpoints {
         }
         JSONObject item = StandInServer.copy(p);
         if (!item.has("userid") && post.has("userid")) item.put("userid", post.get("userid"));
-        item.put("id", id).put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        item.put("id", id).put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.0").format(new Date()));
         s.data().getJSONArray(key).put(item);
         return item;
     }

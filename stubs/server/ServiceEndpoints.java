@@ -39,9 +39,19 @@ final class ServiceEndpoints {
             }
             return StandInServer.ok().put("traininfo", trains).put("ticketinfo", tickets);
         });
-        // the plane search page (a WebView loads it): ?start=&end= → the flights between the two cities
-        s.on("PlaneSearch", (p, post) -> StandInServer.list(between(s, "flights", p.optString("start"), p.optString("end")), p)
-                .put("start", p.optString("start")).put("end", p.optString("end")));
+        // the plane search page (a WebView loads it): ?start=&end= → a page listing the flights between the two cities
+        s.on("PlaneSearch", (p, post) -> {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>")
+                    .append(p.optString("start")).append(" → ").append(p.optString("end")).append("</h3><table>");
+            List<JSONObject> flights = between(s, "flights", p.optString("start"), p.optString("end"));
+            for (JSONObject f : flights) {
+                html.append("<tr><td>").append(f.optString("flightno")).append("</td><td>").append(f.optString("airline"))
+                        .append("</td><td>").append(f.optString("depttime")).append("-").append(f.optString("arritime"))
+                        .append("</td><td>¥").append(f.optString("price")).append("</td></tr>");
+            }
+            html.append("</table>").append(flights.isEmpty() ? "<p>没有找到航班</p>" : "");
+            return new JSONObject().put("html", html.append("</body></html>").toString());
+        });
         s.on("GetRoadclassService", (p, post) -> StandInServer.list(s.all("roadclass"), p));
         // {roadclassid (none = all), pageindex, pagesize} → the road reports of the class, newest first
         s.on("GetRoadListService", (p, post) -> {

@@ -26,11 +26,11 @@ import org.json.JSONObject;
 /**
  * Stands in for the app's own news server, which cannot be had. It speaks the app's protocol
  * (POST URL?json=&lt;params&gt; with form field postjson; plain GET for G0 calls; plain-text URLs
- * under /text/, files under /img/) on the JDK's HttpServer at 127.0.0.1, and answers from a JSON
+ * under /text/, files under /img/, /text/ and /upload/image/) on the JDK's HttpServer at 127.0.0.1, and answers from a JSON
  * data file loaded at start ("{base}" in it becomes {@link #baseUrl()}) plus what the app sends.
  */
 public class StandInServer {
-    /** One endpoint: the caller's params (query json) and the body's postjson give the reply. */
+    /** One endpoint: the caller's params (query json) and the body's postjson give the reply (a reply "html" is a page). */
     interface Endpoint {
         JSONObject handle(JSONObject params, JSONObject postjson) throws Exception;
     }
@@ -143,8 +143,8 @@ public class StandInServer {
         byte[] body;
         try {
             File file = new File(dir, path);
-            if (path.startsWith("/img/") && file.isFile()) {
-                type = URLConnection.guessContentTypeFromName(name);
+            if ((path.startsWith("/img/") || path.startsWith("/text/") || path.startsWith("/upload/image/")) && file.isFile()) {
+                type = URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name);
                 body = Files.readAllBytes(file.toPath());
             } else if (path.startsWith("/upload/") && UploadEndpoints.file(name) != null) {
                 type = URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name);
@@ -168,7 +168,9 @@ public class StandInServer {
                 String post = multipart ? null : form(new String(raw, StandardCharsets.UTF_8)).get("postjson");
                 JSONObject postjson = post == null ? new JSONObject() : new JSONObject(post);
                 last.put(name, new JSONObject[] {params, postjson});
-                body = endpoints.get(name).handle(params, postjson).toString().getBytes(StandardCharsets.UTF_8);
+                JSONObject reply = endpoints.get(name).handle(params, postjson);
+                if (reply.has("html")) type = "text/html; charset=utf-8";
+                body = (reply.has("html") ? reply.getString("html") : reply.toString()).getBytes(StandardCharsets.UTF_8);
             } else {
                 code = 404;
                 type = "text/plain; charset=utf-8";

@@ -62,7 +62,7 @@ final class UploadEndpoints {
             for (JSONObject o : s.all(key)) id = Math.max(id, o.optInt("id"));
         }
         id++;
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.0").format(new Date());
         JSONObject upload = StandInServer.copy(p).put("id", id).put("addtime", now);
         if (post.has("userid")) upload.put("userid", post.get("userid"));
         s.data().getJSONArray("uploads").put(upload);

@@ -1,10 +1,9 @@
 // Stands in for the Baidu map SDK's search module (com.baidu.mapapi.search.MKSearch): no route
-// planner here; a transit search looks in the app's bus-line file (assets/buslines.json) for a
-// line of the city that stops at the start and later at the end, and reports on the main thread
-// the plan with the fewest stops, or that no route was found (error 4).
+// planner here; a transit search looks in the bus-line file beside the Amap BusSearch stand-in
+// (buslines.json) for a line of the city that stops at the start and later at the end, and
+// reports on the main thread the plan with the fewest stops, or that no route was found (error 4).
 package com.baidu.mapapi.search;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,11 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MKSearch {
-    private Context context;
     private MKSearchListener listener;
 
     public boolean init(BMapManager manager, MKSearchListener listener) {
-        this.context = manager.getContext();
         this.listener = listener;
         return true;
     }
@@ -40,7 +37,7 @@ public class MKSearch {
     private MKTransitRouteResult search(String city, MKPlanNode start, MKPlanNode end) {
         MKTransitRoutePlan best = null;
         try {
-            InputStream in = context.getAssets().open("buslines.json");
+            InputStream in = com.amap.api.search.busline.BusSearch.class.getResourceAsStream("buslines.json");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) != -1;) {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import server.StandInServer;
@@ -92,6 +93,10 @@ public class ArticleTest {
 
         assertEquals("城南新区图书馆今日开馆", ((TextView) article.findViewById(R.id.tvNewsTitle)).getText().toString());
         assertEquals("城市快报", ((TextView) article.findViewById(R.id.tvNewsFrom)).getText().toString());
+        // the share template, read in GBK, waits for the share button
+        AppHarness.idleUntil(() -> ReflectionHelpers.getField(article, "sampleShare") != null);
+        assertEquals("#都市快报#{$}title{$}：{$}summary{$}（{$}newsfrom{$} {$}createtime{$}）",
+                ReflectionHelpers.getField(article, "sampleShare"));
         assertEquals("06-29 09:30", ((TextView) article.findViewById(R.id.tvNewsCreateTime)).getText().toString());
         assertEquals("编辑:赵编辑", ((TextView) article.findViewById(R.id.tvNewsAuthor)).getText().toString());
         assertEquals(String.valueOf(news(server, 100).getInt("commentnum")), ((TextView) article.findViewById(R.id.btnRightCommentNum)).getText().toString());
@@ -123,7 +128,7 @@ public class ArticleTest {
         Intent audio = shadowOf(article).getNextStartedActivity();
         assertEquals(ListenNewsActivity.class.getName(), audio.getComponent().getClassName());
         NewsAudioBean track = (NewsAudioBean) audio.getSerializableExtra("newsbean");
-        assertEquals(server.baseUrl() + "/img/article_audio.mp3", track.getUrl());
+        assertEquals(server.baseUrl() + "/img/media_audio1.wav", track.getUrl());
         assertEquals("城南新区图书馆今日开馆", track.getTitle());
         body.getChildAt(5).findViewById(R.id.ibPicPlayVideo).performClick();
         Intent video = shadowOf(article).getNextStartedActivity();

@@ -17,8 +17,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.kbandroid.bean.LoginUserBean;
@@ -188,6 +191,12 @@ public class NewsTipTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsBrokenActivity.class.getName(), next.getComponent().getClassName());
         NewsBrokenActivity form = Robolectric.buildActivity(NewsBrokenActivity.class, next).setup().get();
+        // the published tips under the form, with the server's time
+        ListView tips = form.findViewById(R.id.lvBroken);
+        AppHarness.idleUntil(() -> NewsListTest.news(tips).getCount() == 4);
+        View tipRow = NewsListTest.news(tips).getView(0, null, tips);
+        assertEquals("会员日积分翻倍", ((TextView) tipRow.findViewById(R.id.newstitle)).getText().toString());
+        assertEquals("2015-06-28 09:00:00", ((TextView) tipRow.findViewById(R.id.newsTime)).getText().toString());
 
         GridView grid = form.findViewById(R.id.gridviewImage);
         for (int color : new int[] {Color.RED, Color.BLUE}) {

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,7 @@ public class OnlineTest {
             channels.performItemClick(city, 0, 0);
             OnlineActivity guide = open(shadowOf(main).getNextStartedActivity(), 2);
             assertEquals("201", server.lastParams("GetProgramListService").getString("stationid"));
+            AppHarness.idleUntil(() -> ((ImageView) guide.findViewById(R.id.ivOnlineBg)).getDrawable() != null);
             guide.findViewById(R.id.RlLiveEntrence).performClick();
             Intent watch = shadowOf(guide).getNextStartedActivity();
             assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());

@@ -84,9 +84,8 @@ public class TrafficTest {
         type(traffic, R.id.etEndPlane, "上海");
         traffic.findViewById(R.id.ivSearchPlane).performClick();
         PlaneWebActivity plane = JobsTest.start(PlaneWebActivity.class, shadowOf(traffic).getNextStartedActivity());
-        JSONObject page = get(shadowOf((WebView) plane.findViewById(R.id.mWebView)).getLastLoadedUrl());
-        assertEquals(1, page.getInt("allcount"));
-        assertEquals("HU7238", page.getJSONArray("list").getJSONObject(0).getString("flightno"));
+        String page = get(shadowOf((WebView) plane.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        assertTrue(page.startsWith("<html>") && page.contains("<td>HU7238</td>") && !page.contains("MU2101"));
 
         type(traffic, R.id.etStartBus, "钟楼");
         type(traffic, R.id.etEndBus, "小寨");
@@ -219,9 +218,9 @@ public class TrafficTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static JSONObject get(String url) throws Exception {
+    static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for Amap's BusSearch (old search SDK): searches the bus-line data file in the app's
-// assets (buslines.json: cities with their name, area code and lines) for the lines of the
+// Stands in for Amap's BusSearch (old search SDK): searches the bus-line data file beside it
+// (buslines.json on the class path: cities with their name, area code and lines) for the lines of the
 // query's city whose name, or one of whose stations, contains the query.
 package com.amap.api.search.busline;
 
@@ -16,12 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BusSearch {
-    private final Context context;
     private final BusQuery query;
     private int pageSize = 10;
 
     public BusSearch(Context context, BusQuery query) {
-        this.context = context;
         this.query = query;
     }
 
@@ -30,7 +28,7 @@ public class BusSearch {
     }
 
     public BusPagedResult searchBusLine() throws IOException, JSONException {
-        InputStream in = context.getAssets().open("buslines.json");
+        InputStream in = BusSearch.class.getResourceAsStream("buslines.json");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) != -1;) {
