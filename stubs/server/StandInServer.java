@@ -25,9 +25,10 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the app's own news server, which cannot be had. It speaks the app's protocol
- * (POST URL?json=&lt;params&gt; with form field postjson; plain GET for G0 calls; plain-text URLs
- * under /text/, files under /img/, /text/ and /upload/image/) on the JDK's HttpServer at 127.0.0.1, and answers from a JSON
- * data file loaded at start ("{base}" in it becomes {@link #baseUrl()}) plus what the app sends.
+ * (POST URL?json=&lt;params&gt; with form field postjson; plain GET for G0 calls; files under /img/,
+ * /text/ and /upload/, text also from the data's "texts") on the JDK's HttpServer at 127.0.0.1, and
+ * answers from a JSON data file loaded at start ("{base}" in it becomes {@link #baseUrl()}) plus what
+ * the app sends.
  */
 public class StandInServer {
     /** One endpoint: the caller's params (query json) and the body's postjson give the reply (a reply "html" is a page). */
@@ -142,13 +143,12 @@ public class StandInServer {
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
-            File file = new File(dir, path);
-            if ((path.startsWith("/img/") || path.startsWith("/text/") || path.startsWith("/upload/image/")) && file.isFile()) {
-                type = URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name);
+            // an upload saved this run, else a file of the data folder
+            File file = path.startsWith("/upload/") && UploadEndpoints.file(name) != null ? UploadEndpoints.file(name) : new File(dir, path);
+            if ((path.startsWith("/img/") || path.startsWith("/text/") || path.startsWith("/upload/")) && file.isFile()) {
+                String guess = URLConnection.guessContentTypeFromName(name);
+                type = guess == null ? "application/octet-stream" : guess;
                 body = Files.readAllBytes(file.toPath());
-            } else if (path.startsWith("/upload/") && UploadEndpoints.file(name) != null) {
-                type = URLConnection.guessContentTypeFromName(name) == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name);
-                body = Files.readAllBytes(UploadEndpoints.file(name).toPath());
             } else if (path.startsWith("/text/") && data.getJSONObject("texts").has(name)) {
                 type = "text/plain; charset=utf-8";
                 body = data.getJSONObject("texts").getString(name).getBytes(StandardCharsets.UTF_8);
