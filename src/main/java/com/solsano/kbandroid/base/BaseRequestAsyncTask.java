@@ -59,7 +59,8 @@ public abstract class BaseRequestAsyncTask extends AsyncTask<Object, Object, Obj
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		// Exceptions, including those thrown by the listener, are only printed, never rethrown.
+		// Exceptions, including those thrown by the listener, are printed, never rethrown; without a
+		// listener, an unreadable reply is reported as a network error.
 		try {
 			if(requestServerListener != null){
 				requestServerListener.onRequestServerEnd(result);
@@ -79,6 +80,8 @@ public abstract class BaseRequestAsyncTask extends AsyncTask<Object, Object, Obj
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(requestServerListener == null && context == CommonData.currentActivity)
+				ViewTools.showMessage(CommonData.currentActivity, "网络错误");
 		}
 	}
 	
