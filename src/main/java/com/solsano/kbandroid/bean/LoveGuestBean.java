@@ -125,6 +125,14 @@ public class LoveGuestBean extends BaseBean {
 		this.ismarry = ismarry;
 	}
 
+	public String getPhonenum() {
+		return phonenum;
+	}
+
+	public void setPhonenum(String phonenum) {
+		this.phonenum = phonenum;
+	}
+
 	public String getAddress() {
 		return address;
 	}
