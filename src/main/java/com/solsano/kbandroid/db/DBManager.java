@@ -1,5 +1,6 @@
 package com.solsano.kbandroid.db;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,9 +35,11 @@ public class DBManager {
 		File file = new File(path);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				InputStream in = context.getResources().openRawResource(R.raw.regioncode);
-				OutputStream out = new FileOutputStream(file);
+				in = context.getResources().openRawResource(R.raw.regioncode);
+				out = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
 				int count;
 				while ((count = in.read(buffer)) > 0) {
@@ -46,10 +49,22 @@ public class DBManager {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(out);
+				closeQuietly(in);
 				file.delete();
 				return null;
 			}
 		}
 		return SQLiteDatabase.openOrCreateDatabase(file, null);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 }
