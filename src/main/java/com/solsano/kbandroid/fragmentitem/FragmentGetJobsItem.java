@@ -456,6 +456,8 @@ public class FragmentGetJobsItem extends BaseFragment {
 		public GetNewsList() {
 			super(FragmentGetJobsItem.this.aContext, new BaseRequestAsyncTask.RequestServerListener() {
 
+				private final boolean clearOnReply = isClear;
+
 				@Override
 				public void onRequestServerBegin() {
 
@@ -485,7 +487,7 @@ public class FragmentGetJobsItem extends BaseFragment {
 									.equals("1")) {
 
 								// 如果从服务器请求数据成功，先判断是否需要清空列表数据
-								if (isClear) {
+								if (clearOnReply) {
 									// Only a pull refresh clears the list. The cleared list then
 									// takes the branch below, which replaces it.
 									newsList.clear();
@@ -769,6 +771,11 @@ public class FragmentGetJobsItem extends BaseFragment {
 					NNewsBean bean = (NNewsBean) list.get(position - 1);
 
 					holder.newsTitle.setText(bean.getNewstitle());
+					holder.tvTitle.setText("岗位：");
+					holder.tvNum.setText("人数：");
+					holder.tvStudy.setText("学历：");
+					holder.tvExperience.setText("经验：");
+					holder.tvTime.setText("时间：");
 					if (bean.getSummary() != null
 							&& !bean.getSummary().equals("")) {
 						// The summary holds fields joined by "{$}". Only a split into exactly five
@@ -800,6 +807,8 @@ public class FragmentGetJobsItem extends BaseFragment {
 							&& !bean.getListpicurl().equals("") && showPic) {
 						imageLoader.displayImage(bean.getListpicurl(),
 								holder.newsPic, optionslist);
+					} else {
+						imageLoader.displayImage("", holder.newsPic, optionslist);
 					}
 
 				}
@@ -835,7 +844,7 @@ public class FragmentGetJobsItem extends BaseFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 
 		@Override
