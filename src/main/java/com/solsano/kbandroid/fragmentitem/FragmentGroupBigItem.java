@@ -69,6 +69,9 @@ public class FragmentGroupBigItem extends BaseFragment{
 
 	private boolean showPic=true;
 
+	private boolean isLoading = false;
+	private boolean hasMore = true;
+
 	private String requestClassid;
 	
 	/**
@@ -196,7 +199,9 @@ public class FragmentGroupBigItem extends BaseFragment{
 
 					@Override
 					public void onLastItemVisible() {
-						onLoadMore();
+						if (!isLoading && hasMore) {
+							onLoadMore();
+						}
 					}
 				});
 
@@ -209,6 +214,8 @@ public class FragmentGroupBigItem extends BaseFragment{
 		// isClear makes the response replace the list instead of appending to it.
 		isClear = true;
 		pageIndex = 1;
+		hasMore = true;
+		isLoading = true;
 		JSONObject jb = new JSONObject();
 		try {
 			jb.put("newsclassid", requestClassid);
@@ -224,6 +231,7 @@ public class FragmentGroupBigItem extends BaseFragment{
 		//检查流量状态，是否显示网络图片
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		isLoading = true;
 		JSONObject jb = new JSONObject();
 		try {
 			// The page is advanced before the request. The response handler steps it back if the
@@ -248,6 +256,7 @@ public class FragmentGroupBigItem extends BaseFragment{
 				public void onRequestServerEnd(Object objResp) {
 					// These run for every response, success or not, so the pull header and loading
 					// layer never stay visible.
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
@@ -286,15 +295,18 @@ public class FragmentGroupBigItem extends BaseFragment{
 								// state 4 ends paging. For example, allcount 20 with 16 loaded
 								// keeps paging.
 								if (jo.getInt("allcount") > newsList.size()) {
+									hasMore = true;
 									ViewTools.getMoreFooterView(aContext, 2,
 											loadingFooter);
 								} else {
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext, 4,
 											loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result", jo)
 									.equals("2")) {
 								// 下拉加载更多时已是处在该分组底端位置
+								hasMore = false;
 								ViewTools.showShortToast(aContext,
 										UtilTools.getJSONString("message", jo)
 												.toString());
@@ -416,6 +428,8 @@ public class FragmentGroupBigItem extends BaseFragment{
 								.getListpicurl()
 								 ,
 								holder.newsPic, optionslist);
+					} else {
+						imageLoader.displayImage("", holder.newsPic, optionslist);
 					}
 			}
 			return convertView;
