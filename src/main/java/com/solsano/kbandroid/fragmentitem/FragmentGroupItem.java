@@ -45,6 +45,7 @@ import org.json.JSONObject;
  */
 public class FragmentGroupItem extends BaseFragment {
 	public static final String ARG_OBJECT = "object";
+	private static final String KEY_REQUEST_CLASSID = "requestClassid";
 	private RelativeLayout rlreload;
 	private RelativeLayout rlloading;
 	private PullToRefreshListView mPullRefreshListView;
@@ -60,6 +61,10 @@ public class FragmentGroupItem extends BaseFragment {
 	private List<BaseBean> topNewsList;
 	private boolean isClear = false;
 	private boolean showPic = true;
+	/**是否有请求进行中*/
+	private boolean isLoading = false;
+	/**是否还有更多数据*/
+	private boolean hasMore = true;
 	private ViewPager toppicPager;
 	private TextView tvCurrent;
 	private TextView tvTitle;
@@ -80,6 +85,12 @@ public class FragmentGroupItem extends BaseFragment {
 	 */
 	public FragmentGroupItem(String requestClassid) {
 		this.requestClassid = requestClassid;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_REQUEST_CLASSID, requestClassid);
 	}
 	
 	@Override
@@ -108,6 +119,9 @@ public class FragmentGroupItem extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (requestClassid == null && savedInstanceState != null) {
+			requestClassid = savedInstanceState.getString(KEY_REQUEST_CLASSID);
+		}
 		// Runs on every view creation, so lists, adapter and image options start fresh each time.
 		initData();
 		View rootView = inflater.inflate(R.layout.fragment_list_news, container, false);
@@ -219,6 +233,8 @@ public class FragmentGroupItem extends BaseFragment {
 		// The clear flag is read when the response arrives and tells it to drop the old rows
 		// before adding page 1.
 		isClear = true;
+		isLoading = true;
+		hasMore = true;
 		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
@@ -235,6 +251,10 @@ public class FragmentGroupItem extends BaseFragment {
 	 * 上拉加载更多,pageIndex++之后请求下一页数据
 	 */
 	public void onLoadMore() {
+		if (isLoading || !hasMore) {
+			return;
+		}
+		isLoading = true;
 		showPic = NetTools.checkOutShowPic(aContext);//是否显示图片
 		isClear = false;
 		JSONObject params = new JSONObject();
@@ -278,6 +298,7 @@ public class FragmentGroupItem extends BaseFragment {
 				public void onRequestServerEnd(Object result) {
 					// Called for both refresh and load more, so the pull header always closes.
 					mPullRefreshListView.onRefreshComplete();
+					isLoading = false;
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
 					try {
@@ -304,6 +325,7 @@ public class FragmentGroupItem extends BaseFragment {
 								// Footer mode 2 is set while the server total exceeds what is
 								// loaded, otherwise mode 4. For example, allcount 20 with 16
 								// loaded gives 2, and 16 of 16 gives 4.
+								hasMore = jsonObject.getInt("allcount") > newsList.size();
 								if (jsonObject.getInt("allcount") > newsList.size()) { //有更多数据
 									ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
 								} else {
@@ -314,6 +336,7 @@ public class FragmentGroupItem extends BaseFragment {
 								// message.
 								ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 								ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", jsonObject).toString());
+								hasMore = false;
 							}
 						} else {
 							// 当前页的请求服务发生错误时.页指针pageIndex回到上一页
@@ -528,6 +551,7 @@ public class FragmentGroupItem extends BaseFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
