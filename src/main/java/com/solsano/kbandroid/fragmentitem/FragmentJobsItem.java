@@ -414,6 +414,8 @@ public class FragmentJobsItem extends BaseFragment {
         public GetNewsList() {
             super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
 
+                private final boolean clearOnReply = isClear;
+
                 @Override
                 public void onRequestServerBegin() {
 
@@ -444,9 +446,9 @@ public class FragmentJobsItem extends BaseFragment {
                             if (UtilTools.getJSONString("result", jsonObject)
                                     .equals("1")) {
 
-                                // isClear is true only for requests started by onRefreshData, so a
+                                // clearOnReply is true only for requests started by onRefreshData, so a
                                 // refresh replaces the rows while a load-more appends to them.
-                                if (isClear) {
+                                if (clearOnReply) {
                                     newsList.clear();
                                 }
 
@@ -724,8 +726,13 @@ public class FragmentJobsItem extends BaseFragment {
                         NNewsBean bean = (NNewsBean) list.get(position - 1);// 前台不从0开始
 
                         holder.newsTitle.setText(bean.getNewstitle());
+                        holder.tvTitle.setText("岗位：");
+                        holder.tvNum.setText("人数：");
+                        holder.tvStudy.setText("学历：");
+                        holder.tvExperience.setText("经验：");
+                        holder.tvTime.setText("时间：");
                         if(bean.getSummary()!=null&&!bean.getSummary().equals("")){
-                            // The summary holds fields separated by "{$}". The row texts are set
+                            // The summary holds fields separated by "{$}". The row values are filled
                             // only when it splits into exactly five parts: post, number of people,
                             // education, experience and time.
                             if(bean.getSummary().contains("{$}")){
@@ -753,13 +760,16 @@ public class FragmentJobsItem extends BaseFragment {
                                         ""));
                         if (bean.getListpicurl() != null
                                 && !bean.getListpicurl().equals("")) {
-                            // When showPic is false, no image request is made and the row keeps
-                            // whatever its ImageView already shows.
+                            // When showPic is false, no image request is made and the row shows
+                            // the empty-uri placeholder.
                             if (showPic
                                     && listsmallpicno != null
                                     && listsmallpicno.size() > 0)
                                 imageLoader.displayImage(
                                         listsmallpicno.get(0),
+                                        holder.newsPic, optionslist);
+                            else
+                                imageLoader.displayImage("",
                                         holder.newsPic, optionslist);
                         } else {
                             // An empty uri makes the loader show the empty-uri placeholder from
@@ -807,7 +817,7 @@ public class FragmentJobsItem extends BaseFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
