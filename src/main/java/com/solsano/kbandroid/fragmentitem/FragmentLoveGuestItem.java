@@ -48,6 +48,8 @@ public class FragmentLoveGuestItem extends BaseFragment {
 	private String requestClassid;
 	private int pageIndex = 1;
 	private boolean isClear = true;
+	private int requestSerial = 0;
+	private boolean requestPending = false;
 	private RelativeLayout loadingFooter;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView newmainlist;
@@ -188,6 +190,8 @@ public class FragmentLoveGuestItem extends BaseFragment {
 		// callback clears the list or appends to it.
 		isClear = true;
 		pageIndex = 1;
+		requestSerial++;
+		requestPending = true;
 
 		JSONObject params = new JSONObject();
 		try {
@@ -204,8 +208,13 @@ public class FragmentLoveGuestItem extends BaseFragment {
 	// 加载更多
 	public void onLoadMore() {
 
+		if (requestPending) {
+			return;
+		}
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		requestSerial++;
+		requestPending = true;
 
 		JSONObject params = new JSONObject();
 		try {
@@ -228,6 +237,8 @@ public class FragmentLoveGuestItem extends BaseFragment {
 	private class GetNewsList extends GetNewsListService {
 		public GetNewsList() {
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
+				private final int serial = requestSerial;
+
 				@Override
 				public void onRequestServerBegin() {
 					rlreload.setVisibility(View.GONE);
@@ -238,6 +249,12 @@ public class FragmentLoveGuestItem extends BaseFragment {
 				@Override
 				public void onRequestServerEnd(Object result) {
 
+					// A response superseded by a newer request is dropped; the newer one
+					// updates the list and the shared state.
+					if (serial != requestSerial) {
+						return;
+					}
+					requestPending = false;
 					// Completion runs for every outcome, including errors, so the pull header
 					// always resets.
 					mPullRefreshListView.onRefreshComplete();
@@ -410,6 +427,8 @@ public class FragmentLoveGuestItem extends BaseFragment {
 					// network, as checked at the last refresh or load.
 					if (showPic) {
 						imageLoader.displayImage(exBean.getListpicurl(),holder.ivGuestPortrait, optionslist);
+					} else {
+						imageLoader.displayImage("", holder.ivGuestPortrait, optionslist);
 					}
 					if (exBean.getCommentnum() != null) {
 						holder.tvSupport.setText(exBean.getCommentnum().toString());
