@@ -56,6 +56,8 @@ public class FragmentMovieItem extends BaseFragment {
 	private int pageIndex = 1;
 	private boolean isClear = false;// 是否清空List
 	private boolean showPic = true;
+	private boolean isLoading = false;// 是否正在加载
+	private boolean isLastPage = false;// 是否已无更多数据
 	private String requestClassid;// 刷新时间存储键的后缀
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions optionslist;
@@ -187,6 +189,8 @@ public class FragmentMovieItem extends BaseFragment {
 		// appending to it.
 		isClear = true;
 		pageIndex = 1;
+		isLoading = true;
+		isLastPage = false;
 		JSONObject obj = new JSONObject();
 		try {
 			// Both onRefreshData and onLoadMore must send the same pagesize so that the page
@@ -204,6 +208,10 @@ public class FragmentMovieItem extends BaseFragment {
 	 * 加载下页数据
 	 */
 	public void onLoadMore() {
+		if (isLoading || isLastPage) {
+			return;
+		}
+		isLoading = true;
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
 
@@ -239,6 +247,7 @@ public class FragmentMovieItem extends BaseFragment {
 				@Override
 				public void onRequestServerEnd(Object results) {
 					mPullRefreshListView.onRefreshComplete();
+					isLoading = false;
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext,
 							2, loadingFooter);
@@ -297,6 +306,7 @@ public class FragmentMovieItem extends BaseFragment {
 									ViewTools.getMoreFooterView(aContext,
 											4,
 											loadingFooter);
+									isLastPage = true;
 								}
 
 							} else if (UtilTools.getJSONString("result", allObj)
@@ -306,6 +316,10 @@ public class FragmentMovieItem extends BaseFragment {
 												allObj).toString());
 								ViewTools.getMoreFooterView(aContext,
 										4, loadingFooter);
+								isLastPage = true;
+								if (pageIndex > 1) {
+									--pageIndex;
+								}
 							}
 						} else {
 							// A failed request gives back the page that onLoadMore counted up, so
@@ -418,15 +432,24 @@ public class FragmentMovieItem extends BaseFragment {
 					if (showPic) {
 						imageLoader.displayImage(filmbean.getListpicurl(),
 								holder.newsPic, optionslist);
+					} else {
+						imageLoader.displayImage("", holder.newsPic, optionslist);
 					}
 				} else {
 					holder.newsPic.setVisibility(View.GONE);
 				}
+				holder.tvSummary.setVisibility(View.GONE);
+				holder.tvDirector.setVisibility(View.GONE);
+				holder.tvActor.setVisibility(View.GONE);
+				holder.tvArea.setVisibility(View.GONE);
+				holder.tvFilmType.setVisibility(View.GONE);
+				holder.tvShowTime.setVisibility(View.GONE);
+				holder.tvFilmScore.setVisibility(View.GONE);
 				if (filmbean.getSummary() != null
 						&& !filmbean.getSummary().equals("")) {
 					// A summary containing "{$}" is split into fields: director, actor, area, type
 					// and show time in that order, then an optional sixth score. With fewer than
-					// five parts, none of these views are changed.
+					// five parts, these views stay hidden.
 					if (filmbean.getSummary().contains("{$}")) {
 						holder.tvSummary.setVisibility(View.GONE);
 						List<String> strfilm = NStringTools.nSplit(
