@@ -61,6 +61,10 @@ public class FragmentMovieNewsItem extends BaseFragment {
 	private int pageIndex = 1;
 	/** 是否清除数据 */
 	private boolean isClear = false;
+	/** 是否正在请求 */
+	private boolean isLoading = false;
+	/** 是否还有更多 */
+	private boolean hasMore = true;
 	public static final String ARG_REQUEST_TYPEID = "requesttypeid";
 	public static final String ARG_REQUEST_CLASSID = "requestclassid";
 	public static final String ARG_OBJECT = "object";
@@ -225,6 +229,7 @@ public class FragmentMovieNewsItem extends BaseFragment {
 		this.showPic = NetTools.checkOutShowPic(aContext);
 		this.BindGallery();
 		isClear = true;
+		hasMore = true;
 		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
@@ -234,10 +239,14 @@ public class FragmentMovieNewsItem extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		isLoading = true;
 		(new GetNewsList()).execute(params);
 	}
 
 	public void onLoadMore() {
+		if (isLoading || !hasMore) {
+			return;
+		}
 		this.showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
 		JSONObject params = new JSONObject();
@@ -251,6 +260,7 @@ public class FragmentMovieNewsItem extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		isLoading = true;
 		(new GetNewsList()).execute(params);
 	}
 
@@ -264,6 +274,7 @@ public class FragmentMovieNewsItem extends BaseFragment {
 
 				@Override
 				public void onRequestServerEnd(Object obj) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
@@ -312,6 +323,7 @@ public class FragmentMovieNewsItem extends BaseFragment {
 									ViewTools.getMoreFooterView(aContext, 2,
 											loadingFooter);
 								} else {
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext, 4,
 											loadingFooter);
 								}
@@ -321,6 +333,7 @@ public class FragmentMovieNewsItem extends BaseFragment {
 								ViewTools.showShortToast(aContext, UtilTools
 										.getJSONString("message", jsonObject)
 										.toString());
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4,
 										loadingFooter);
 							}
