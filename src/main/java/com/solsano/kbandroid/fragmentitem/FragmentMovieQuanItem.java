@@ -182,8 +182,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 		// The picture setting is re-read on every request, and getView checks it for each row.
 		showPic = NetTools.checkOutShowPic(aContext);
 
-		// The response handler reads isClear and pageIndex when the reply arrives, not when the
-		// request is sent.
+		// Each response handler keeps the isClear value from when its request was sent.
 		isClear = true;
 		pageIndex = 1;
 		JSONObject map = new JSONObject();
@@ -223,6 +222,8 @@ public class FragmentMovieQuanItem extends BaseFragment {
 		public GetNewsList() {
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
 
+				private final boolean clearOnReply = isClear;
+
 				@Override
 				public void onRequestServerBegin() {
 
@@ -251,7 +252,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 							async = (JSONObject) object;
 							if (UtilTools.getJSONString("result", async)
 									.equals("1")) {
-								if (isClear) {
+								if (clearOnReply) {
 									newsList.clear();
 								}
 								// After a refresh, newsList was just cleared, so this branch
@@ -310,7 +311,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 						} else {
 							// A null response rolls back the page counter so the next load-more
 							// asks for the same page again. Page 1 is never decremented.
-							if (pageIndex > 1) {
+							if (!clearOnReply && pageIndex > 1) {
 								pageIndex--;
 							}
 
@@ -319,7 +320,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 					} catch (Exception e) {
 						// A parse or cast failure also rolls back the page. The retry view appears
 						// only when at most one item is already shown.
-						if (pageIndex > 1) {
+						if (!clearOnReply && pageIndex > 1) {
 							pageIndex--;
 						}
 						// With more than one item still listed, the content stays visible and only
