@@ -53,7 +53,9 @@ public class FragmentMultipleQAContentItem extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		initData();
+		if (optionAdapter == null) {
+			initData();
+		}
 
 		View rootView = inflater.inflate(R.layout.fragment_multiple_question,
 				container, false);
