@@ -65,6 +65,10 @@ public class FragmentNewsItem extends BaseFragment
 	private String requestClassid, requestTypeid;
 	// 是否清空LIST
 	private boolean isClear = false;
+	// 是否正在加载更多
+	private boolean isLoadingMore = false;
+	// 是否还有更多数据
+	private boolean hasMore = true;
 	/**
 	 * 是否显示图片
 	 */
@@ -216,7 +220,7 @@ public class FragmentNewsItem extends BaseFragment
 					@Override
 					public void onLastItemVisible()
 					{
-						onLoadMore();
+						if (!isLoadingMore && hasMore) onLoadMore();
 					}
 				});
 		toppicPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -298,6 +302,7 @@ public class FragmentNewsItem extends BaseFragment
 	{
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		isLoadingMore = true;
 		JSONObject params = new JSONObject();
 		try
 		{
@@ -349,9 +354,15 @@ public class FragmentNewsItem extends BaseFragment
 		{
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener()
 			{
+				private final boolean clearOnReply = isClear;
+				private final int requestPage = pageIndex;
+
 				@Override
 				public void onRequestServerEnd(Object result)
 				{
+					if (!clearOnReply) isLoadingMore = false;
+					// A load-more reply for a page that a later refresh has replaced is ignored.
+					if (!clearOnReply && requestPage != pageIndex) return;
 					// Runs for every response, including failures, so the pull indicator and
 					// loading overlay never stay visible.
 					mPullRefreshListView.onRefreshComplete();
@@ -365,7 +376,7 @@ public class FragmentNewsItem extends BaseFragment
 							JSONObject jsonObject = (JSONObject) result;
 							if (UtilTools.getJSONString("result", jsonObject).equals("1"))
 							{
-								if (isClear)
+								if (clearOnReply)
 								{
 									newsList.clear();
 								}
@@ -387,14 +398,17 @@ public class FragmentNewsItem extends BaseFragment
 								// what is loaded, and to state 4 once everything is shown.
 								if (jsonObject.getInt("allcount") > newsList.size())
 								{
+									hasMore = true;
 									ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
 								} else
 								{
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 								}
 							}else if (UtilTools.getJSONString("result", jsonObject).equals("2"))
 							{
 								ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", jsonObject).toString());
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 							}
 						} else
@@ -532,6 +546,7 @@ public class FragmentNewsItem extends BaseFragment
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
