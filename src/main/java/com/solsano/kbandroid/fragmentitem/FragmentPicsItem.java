@@ -183,6 +183,8 @@ public class FragmentPicsItem extends BaseFragment {
 	private class GetNewsList extends GetNewsListService{
 		public GetNewsList(){
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
+				private final boolean clearOnReply = isClear;
+
 				public void onRequestServerBegin() {
 					rlreload.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
@@ -196,7 +198,7 @@ public class FragmentPicsItem extends BaseFragment {
 						if(result != null){
 							JSONObject jResult = (JSONObject)result;
 							if(UtilTools.getJSONString("result", jResult).equals("1")){
-								if(isClear){
+								if(clearOnReply){
 									newsList.clear();
 								}
 								// The list is rebuilt with a new adapter only when it is empty.
