@@ -22,8 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one free-text question from bean and sends the typed answer. bean must come from the
- * two-argument constructor, because onCreateView reads bean.getName().
+ * Shows one free-text question from bean and sends the typed answer. bean comes from the
+ * two-argument constructor and is kept in the saved state, so a page the system recreates with the
+ * empty constructor shows the same question.
  */
 @SuppressLint("ValidFragment")
 public class FragmentQAContentItem extends BaseFragment  {
@@ -50,8 +51,18 @@ public class FragmentQAContentItem extends BaseFragment  {
 	public void initData() {
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("bean", bean);
+		outState.putInt("positionCurrent", positionCurrent);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+			if (bean == null && savedInstanceState != null) {
+				bean = (KQainfoBean) savedInstanceState.getSerializable("bean");
+				positionCurrent = savedInstanceState.getInt("positionCurrent");
+			}
 			initData();
 			View rootView = inflater.inflate(R.layout.fragment_square_question,
 					container, false);
