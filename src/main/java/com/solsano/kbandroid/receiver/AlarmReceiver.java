@@ -35,10 +35,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int columnIndex_notifytime = cursor.getColumnIndex("notifytime");
 		int columnIndex_station = cursor.getColumnIndex("station");
 		int columnIndex_programName= cursor.getColumnIndex("program");
-		// index is both the notification id and the PendingIntent request code. It restarts at 0
-		// on every broadcast, so a later alarm's notifications replace earlier ones that have the
-		// same index.
-		int index = 0;
+		// index is both the notification id and the PendingIntent request code. It starts from a
+		// value derived from this broadcast's date and minute, so alarms at different minutes do
+		// not reuse the same ids.
+		int index = (nowDate + nowTime).hashCode();
 		while(cursor.moveToNext()){
 			String notifytime = cursor.getString(columnIndex_notifytime);
 			String station = cursor.getString(columnIndex_station);
@@ -75,8 +75,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// an activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	// Distinct request codes keep each PendingIntent separate, so each one keeps its own
-	    	// extras. ONE_SHOT makes it usable only once.
-	    	PendingIntent pi = PendingIntent.getActivity( context, index, intent, PendingIntent.FLAG_ONE_SHOT);
+	    	// extras. ONE_SHOT makes it usable only once; UPDATE_CURRENT replaces any stale extras.
+	    	PendingIntent pi = PendingIntent.getActivity( context, index, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, "节目预定提醒：", contentText, pi);
 			manager.notify(index, notification); // 发起通知 
 		} catch (ClassNotFoundException e) {
