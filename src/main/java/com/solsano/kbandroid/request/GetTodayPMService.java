@@ -38,10 +38,14 @@ public class GetTodayPMService extends BaseRequestAsyncTask{
 			// must parse as one JSON object.
 			HttpGet request = new HttpGet(CommonRequestUrl.GetTodayPMService+"?city="+city);
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse response = httpClient.execute(request);
-			String strResult = EntityUtils.toString(response.getEntity());
-			jsonObjResult = new JSONObject(strResult);
-			return jsonObjResult;
+			try{
+				HttpResponse response = httpClient.execute(request);
+				String strResult = EntityUtils.toString(response.getEntity());
+				jsonObjResult = new JSONObject(strResult);
+				return jsonObjResult;
+			}finally{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			return e;
