@@ -133,12 +133,12 @@ public class AppGuideActivity extends BaseActivity {
         }
 
         /**
-         * Pages are left in the container. instantiateItem inflates and adds a fresh view each
-         * time.
+         * Pages are removed from the container when destroyed. instantiateItem inflates and adds a
+         * fresh view each time.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
