@@ -50,6 +50,8 @@ public class BangFoodActivity extends BaseActivity {
 
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	private boolean isLoading = false;
+	private boolean isLoadedAll = false;
 	public static String requestTypeId = "6";
 	private String requestClassid;
 	private PullToRefreshListView mPullRefreshListView;
@@ -249,10 +251,11 @@ public class BangFoodActivity extends BaseActivity {
 
 	public void onRefreshData() {
 		showPic = NetTools.checkOutShowPic(aContext);
+		pageIndex = 1;
+		isLoadedAll = false;
 		BindGallery();
 		// 刷新
 		isClear = true;
-		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
 			params.put("newstypeid", requestTypeId);
@@ -265,6 +268,10 @@ public class BangFoodActivity extends BaseActivity {
 	}
 
 	public void onLoadMore() {
+		if (isLoading || isLoadedAll) {
+			return;
+		}
+		isLoading = true;
 		showPic = NetTools.checkOutShowPic(aContext);
 		// 加载
 		isClear = false;
@@ -307,6 +314,7 @@ public class BangFoodActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object result) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
@@ -335,8 +343,10 @@ public class BangFoodActivity extends BaseActivity {
 								// than the number of items held, and switches to mode 4 once
 								// everything is loaded.
 								if (jsonObject.getInt("allcount") > newsList.size()) {
+									isLoadedAll = false;
 									ViewTools.getMoreFooterView(aContext, 2,loadingFooter);
 								} else {
+									isLoadedAll = true;
 									ViewTools.getMoreFooterView(aContext, 4,loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
@@ -582,6 +592,7 @@ public class BangFoodActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 
 		}
 
