@@ -408,6 +408,7 @@ public class BangMainActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
