@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +192,16 @@ public class TrafficTest {
         LinearLayout stations = line.findViewById(R.id.LlBuslistChild);
         assertEquals("1．火车站", ((TextView) stations.getChildAt(stations.getChildCount() - 8)).getText().toString());
         assertEquals("8．小寨", ((TextView) stations.getChildAt(stations.getChildCount() - 1)).getText().toString());
+    }
+
+    @Test
+    public void busLinesOfAStationStayListedWhenTheScreenTurns() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), BusListActivity.class).putExtra("name", "钟楼").putExtra("type", 1);
+        ActivityController<BusListActivity> turned = Robolectric.buildActivity(BusListActivity.class, search).setup();
+        turned.recreate();
+        ExpandableListView list = turned.get().findViewById(R.id.elvBusList);
+        AppHarness.idleUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

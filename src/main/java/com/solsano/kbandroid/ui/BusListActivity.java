@@ -56,8 +56,19 @@ public class BusListActivity extends BaseActivity {
 		// initData reads the query before initView runs. search runs last because its result
 		// handler fills elvBusList.
 		initData();
+		if (savedInstanceState != null) {
+			requestName = savedInstanceState.getString("name");
+			requestType = savedInstanceState.getInt("type", 0);
+		}
 		initView();
 		search();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("name", requestName);
+		outState.putInt("type", requestType);
 	}
 	
 	
