@@ -11,4 +11,7 @@ public class BMapManager {
     public boolean init(String key, MKGeneralListener listener) {
         return true;
     }
+
+    public void destroy() {
+    }
 }

@@ -23,6 +23,9 @@ public class MKSearch {
         return true;
     }
 
+    public void destory() {
+    }
+
     public int transitSearch(String city, MKPlanNode start, MKPlanNode end) {
         final MKTransitRouteResult result = search(city, start, end);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -300,8 +300,19 @@ public class BusMapActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (MyRouteMapView.pop == pop) {
+			MyRouteMapView.pop = null;
+		}
 		if (mMapView != null) {
 			mMapView.destroy();
+		}
+		if (mSearch != null) {
+			mSearch.destory();
+			mSearch = null;
+		}
+		if (mBMapManager != null) {
+			mBMapManager.destroy();
+			mBMapManager = null;
 		}
 		super.onDestroy();
 	}
