@@ -87,6 +87,10 @@ public class PLA_AdapterView<T extends Adapter> extends ScrollView {
         }
     }
 
+    public void removeFooterView(View v) {
+        footers.removeView(v);
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }

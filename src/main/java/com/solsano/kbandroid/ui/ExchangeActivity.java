@@ -276,6 +276,13 @@ public class ExchangeActivity extends BaseActivity {
 				public void onRequestServerEnd(Object result) {
 					// Hidden on every completion, including failures.
 					rlloading.setVisibility(View.GONE);
+					// mType tells which indicator to stop. It stays 0 until the list
+					// listener sets it, so the first load stops neither.
+					if (mType == 1) {
+						waterfall_1.stopRefresh();
+					} else if (mType == 2) {
+						waterfall_1.stopLoadMore();
+					}
 					try {
 						if (result != null) {
 							JSONObject jsonObject = (JSONObject) result;
@@ -315,22 +322,18 @@ public class ExchangeActivity extends BaseActivity {
 
 								newsAdapter.notifyDataSetChanged();
 
-								// mType tells which indicator to stop. It stays 0 until the list
-								// listener sets it, so the first load stops neither.
-								if (mType == 1) {
-									waterfall_1.stopRefresh();
-								} else if (mType == 2) {
-									waterfall_1.stopLoadMore();
-								}
 								// More pages remain while allcount exceeds the loaded count, e.g.
 								// allcount 20 with 16 loaded. Otherwise pull-to-load is turned off
 								// and the footer is added.
 								if ((jsonObject.getInt("allcount") > newsList
 										.size())) {
+									waterfall_1.setPullLoadEnable(true);
+									waterfall_1.removeFooterView(loadingFooter);
 									ViewTools.getMoreFooterView(aContext, 4,
 											loadingFooter);
 								} else {
 									waterfall_1.setPullLoadEnable(false);
+									waterfall_1.removeFooterView(loadingFooter);
 									waterfall_1.addFooterView(loadingFooter);
 									ViewTools.getMoreFooterView(aContext, 3,
 											loadingFooter);
