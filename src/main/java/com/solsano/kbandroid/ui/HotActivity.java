@@ -56,6 +56,8 @@ public class HotActivity extends BaseActivity {
 	private int pageIndex = 1;
 	private boolean showPic = true;
 	private boolean isClear;
+	private boolean isLoading;
+	private boolean hasMore;
 	private RelativeLayout loadingFooter;
 	private NewsAdapter adapter;
 	private List<BaseBean> newslist;
@@ -227,7 +229,9 @@ public class HotActivity extends BaseActivity {
 
 			@Override
 			public void onLastItemVisible() {
-				onLoadMore();
+				if (!isLoading && hasMore) {
+					onLoadMore();
+				}
 			}
 		});
 	}
@@ -237,6 +241,7 @@ public class HotActivity extends BaseActivity {
 		// 刷新数据，请求专题新闻列表第一页
 		pageIndex = 1;
 		isClear = true;
+		isLoading = true;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("pageindex", pageIndex);
@@ -255,6 +260,7 @@ public class HotActivity extends BaseActivity {
 		showPic = NetTools.checkOutShowPic(aContext);
 		// 请求专题新闻列表下一页
 		isClear = false;
+		isLoading = true;
 
 		JSONObject json = new JSONObject();
 		try {
@@ -276,6 +282,7 @@ public class HotActivity extends BaseActivity {
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
 				@Override
 				public void onRequestServerEnd(Object result) {
+					isLoading = false;
 					// These three steps run on every response, including failures. The footer goes
 					// to state 4, and is moved to 2 or 3 below where a state applies.
 					lv_shownewslist.onRefreshComplete();
@@ -328,7 +335,8 @@ public class HotActivity extends BaseActivity {
 								// If more items remain, the footer goes back to state 2 so another
 								// page can be requested. For example, allcount 20 with 16 loaded
 								// means more remain.
-								if (json.getInt("allcount") > newslist.size()) {
+								hasMore = json.getInt("allcount") > newslist.size();
+								if (hasMore) {
 									ViewTools.getMoreFooterView(aContext, 2,
 											loadingFooter);
 								}
