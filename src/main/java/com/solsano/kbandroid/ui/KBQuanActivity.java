@@ -343,7 +343,7 @@ public class KBQuanActivity extends BaseActivity {
 											"2")) {
 										ViewTools.showShortToast(aContext, jsonObject.getString("message"));
 									} 
-									if (UtilTools.getJSONString("result", jsonObject).equals("2")||UtilTools.getJSONString("result", jsonObject).equals("3")) {
+									else if (UtilTools.getJSONString("result", jsonObject).equals("2")||UtilTools.getJSONString("result", jsonObject).equals("3")) {
 										ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", jsonObject).toString());
 									} 
 								}
@@ -423,7 +423,7 @@ public class KBQuanActivity extends BaseActivity {
 				KQaclassBean bean = (KQaclassBean)list.get(position);
 				holder.tvQAclassName.setText(bean.getName());
 				// Local entries show a bundled drawable. Others load picurl, but only when showPic
-				// allows pictures, so the view may keep a recycled image.
+				// allows pictures; otherwise the empty-uri placeholder replaces any recycled image.
 				if(bean.getPicres()!=null&&!bean.getPicres().equals(""))
 				{
 					holder.ivQAClassPic.setImageResource(bean.getPicres());
@@ -432,6 +432,8 @@ public class KBQuanActivity extends BaseActivity {
 				{
 					if (showPic) {
 						imageLoader.displayImage(bean.getPicurl(), holder.ivQAClassPic, optionslist);
+					} else {
+						imageLoader.displayImage("", holder.ivQAClassPic, optionslist);
 					}
 				}
 			}
