@@ -203,6 +203,13 @@ public class KBZhuanActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(task);
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_zhuan);
 		btnLeft = (Button) findViewById(R.id.btnLeft);
