@@ -389,6 +389,13 @@ public class KuaiFenActivity extends BaseActivity {
 				@Override
 				public void onRequestServerEnd(Object result) {
 					rlloading.setVisibility(View.GONE);
+					// mType is set only by the list listener, so the first load from
+					// onCreate leaves it at 0 and neither stop call is made.
+					if (mType == 1) {
+						waterfall_1.stopRefresh();
+					} else if (mType == 2) {
+						waterfall_1.stopLoadMore();
+					}
 					try {
 						if (result != null) {
 							JSONObject jsonObject = (JSONObject)result;
@@ -433,13 +440,6 @@ public class KuaiFenActivity extends BaseActivity {
 											DateHelper.getNow());
 								}
 								newsAdapter.notifyDataSetChanged();
-								// mType is set only by the list listener, so the first load from
-								// onCreate leaves it at 0 and neither stop call is made.
-								if (mType == 1) {
-									waterfall_1.stopRefresh();
-								} else if (mType == 2) {
-									waterfall_1.stopLoadMore();
-								}
 
 								// Pull-to-load stays enabled while the server reports more items
 								// than are held, e.g. allcount 20 with 16 loaded keeps it on, and
@@ -453,10 +453,16 @@ public class KuaiFenActivity extends BaseActivity {
 
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("2")) {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								ViewTools.showShortToast(aContext, jsonObject
 										.getString("message"));
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("3")) {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								ViewTools.showShortToast(aContext, jsonObject
 										.getString("message"));
 							}
