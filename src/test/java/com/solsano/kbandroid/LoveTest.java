@@ -152,6 +152,9 @@ public class LoveTest {
             form.findViewById(R.id.rbtnEduben).performClick();
             form.findViewById(R.id.btnSubmit).performClick();
             assertEquals("年龄范围20-100", ShadowToast.getTextOfLatestToast());
+            type(form, R.id.etAge, "27000000000");
+            form.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("年龄范围20-100", ShadowToast.getTextOfLatestToast());
             type(form, R.id.etAge, "27");
 
             int before = server.data().getJSONArray("uploads").length();

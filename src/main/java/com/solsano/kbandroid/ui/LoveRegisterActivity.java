@@ -305,9 +305,9 @@ public class LoveRegisterActivity extends BaseActivity {
 		if (portraitPath == null) {
 			ViewTools.showShortToast(aContext, "图片地址出错");
 		} else {
-			// The file sent is capturePath. The check above only tests portraitPath, which is set
-			// to the same value once the edited image has been accepted.
-			FileBody bin = new FileBody(new File(capturePath));
+			// The file sent is portraitPath, which is set only once the edited image has been
+			// accepted.
+			FileBody bin = new FileBody(new File(portraitPath));
 			customMultipartEntity.addPart(path, bin);
 			// Read after addPart so the total includes the file part. The listener divides by this
 			// value.
@@ -338,6 +338,14 @@ public class LoveRegisterActivity extends BaseActivity {
 										uploadPortraitUrl = ((JSONObject) result)
 												.get("path").toString();
 										submitRegister();
+									} else {
+										if (progressDialog.isShowing()) {
+											progressDialog.dismiss();
+										}
+										ViewTools.showShortToast(aContext, "图片上传出错");
+										notifiManager.cancel(4);
+										CommonData.isUploading = false;
+										btnUploadPortrait.setClickable(true);
 									}
 								} catch (Exception e) {
 									if (progressDialog.isShowing()) {
@@ -396,8 +404,8 @@ public class LoveRegisterActivity extends BaseActivity {
 	 * validateDataIsNull.
 	 */
 	private boolean validateInfoSuccess() {
-		// A photo is required. capturePath is set only by the image-editing result.
-		if (capturePath == null) {
+		// A photo is required. portraitPath is set only when the edited image is accepted.
+		if (portraitPath == null) {
 			ViewTools.showShortToast(aContext, "请上传照片");
 			return false;
 		}
@@ -422,7 +430,7 @@ public class LoveRegisterActivity extends BaseActivity {
 				ViewTools.showShortToast(aContext, "年龄请输入数字");
 				return false;
 			}
-			if (!(Integer.parseInt(age) >= 20 && Integer.parseInt(age) <= 100)) {
+			if (age.length() > 9 || !(Integer.parseInt(age) >= 20 && Integer.parseInt(age) <= 100)) {
 				ViewTools.showShortToast(aContext, "年龄范围20-100");
 				return false;
 			}
@@ -435,7 +443,7 @@ public class LoveRegisterActivity extends BaseActivity {
 				ViewTools.showShortToast(aContext, "身高请输入数字");
 				return false;
 			}
-			if (!(Integer.parseInt(height) >= 100 && Integer.parseInt(height) <= 230)) {
+			if (height.length() > 9 || !(Integer.parseInt(height) >= 100 && Integer.parseInt(height) <= 230)) {
 				ViewTools.showShortToast(aContext, "身高范围100-230");
 				return false;
 			}
@@ -564,6 +572,7 @@ public class LoveRegisterActivity extends BaseActivity {
 					ViewTools.showShortToast(aContext, "获取图片失败");
 				}
 			} catch (Exception e) {
+				ViewTools.showShortToast(aContext, "获取图片失败");
 				e.printStackTrace();
 			}
 
