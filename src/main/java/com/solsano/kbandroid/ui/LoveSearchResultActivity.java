@@ -61,6 +61,7 @@ public class LoveSearchResultActivity extends BaseActivity {
 	private int pageIndex = 1;
 	private boolean isClear = true;
 	private boolean showPic = true;
+	private int requestsInFlight = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions optionslist;
 
@@ -70,8 +71,25 @@ public class LoveSearchResultActivity extends BaseActivity {
 		// initData must run first: initViewSetting builds the adapter from exNewsList, and
 		// onRefreshData's callbacks touch views made in initView.
 		initData();
+		if (savedInstanceState != null) {
+			this.age = savedInstanceState.getString("age");
+			this.height = savedInstanceState.getString("height");
+			this.graduate = savedInstanceState.getString("graduate");
+			this.pay = savedInstanceState.getString("pay");
+			this.sex = savedInstanceState.getInt("sex", 0);
+		}
 		initView();
 		onRefreshData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("age", age);
+		outState.putString("height", height);
+		outState.putString("graduate", graduate);
+		outState.putString("pay", pay);
+		outState.putInt("sex", sex);
 	}
 
 	@Override
@@ -241,6 +259,9 @@ public class LoveSearchResultActivity extends BaseActivity {
 	}
 
 	public void onLoadMore() {
+		if (requestsInFlight > 0) {
+			return;
+		}
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
 		JSONObject params = new JSONObject();
@@ -285,6 +306,7 @@ public class LoveSearchResultActivity extends BaseActivity {
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
 				@Override
 				public void onRequestServerBegin() {
+					requestsInFlight++;
 					rlreload.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext,
 							1, loadingFooter);
@@ -292,6 +314,9 @@ public class LoveSearchResultActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object result) {
+					if (requestsInFlight > 0) {
+						requestsInFlight--;
+					}
 					// This runs for every outcome, so the pull indicator and loading panel never
 					// stay up after a request ends.
 					mPullRefreshListView.onRefreshComplete();
@@ -415,8 +440,8 @@ public class LoveSearchResultActivity extends BaseActivity {
 	}
 
 	/**
-	 * This returns null when loveinfo is null or fails to parse. getView then leaves that row's
-	 * fields unset.
+	 * This returns null when loveinfo is null or fails to parse. getView then clears that row's
+	 * fields.
 	 */
 	private LoveGuestBean getBeanFormLoveInfo(String loveinfo) {
 		LoveGuestBean locationBean = null;
@@ -500,6 +525,8 @@ public class LoveSearchResultActivity extends BaseActivity {
 					if (showPic) {
 						imageLoader.displayImage(exBean.getListpicurl(),
 								holder.ivGuestPortrait, optionslist);
+					} else {
+						imageLoader.displayImage("", holder.ivGuestPortrait, optionslist);
 					}
 					holder.tvGuestNickname.setText("昵称：" + bean.getName());
 					holder.tvGuestAge.setText("年龄：" + bean.getAge());
@@ -510,6 +537,17 @@ public class LoveSearchResultActivity extends BaseActivity {
 					holder.tvGuestSalary.setText("月收入：" + bean.getPay());
 					holder.tvGuestSaywords.setText("内心独白：" + bean.getSayword());
 					holder.tvSupport.setText(bean.getSupport().toString());
+				} else {
+					imageLoader.displayImage("", holder.ivGuestPortrait, optionslist);
+					holder.tvGuestNickname.setText("");
+					holder.tvGuestAge.setText("");
+					holder.tvGuestDegree.setText("");
+					holder.tvGuestJob.setText("");
+					holder.tvGuestStature.setText("");
+					holder.tvGuestAddress.setText("");
+					holder.tvGuestSalary.setText("");
+					holder.tvGuestSaywords.setText("");
+					holder.tvSupport.setText("");
 				}
 			}
 			return convertView;
