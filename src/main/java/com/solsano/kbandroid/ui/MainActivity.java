@@ -343,6 +343,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		isQuit = false;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The first back press only arms the flag and shows a toast. A second press within 2000 ms
 		// ends the app and then kills its own process.
@@ -422,12 +429,17 @@ public class MainActivity extends BaseActivity {
 
 								newsAdapter.notifyDataSetChanged();
 
-							} else if (UtilTools.getJSONString("result",
+							} else {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
+								if (UtilTools.getJSONString("result",
 									jsonObject).equals("2")) {
 								ViewTools.showShortToast(
 										aContext,
 										UtilTools.getJSONString("message",
 												jsonObject).toString());
+								}
 							}
 						} else {
 							// 数据未返回
@@ -571,6 +583,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -671,6 +684,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
