@@ -769,6 +769,7 @@ public class MainActivityOld extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
