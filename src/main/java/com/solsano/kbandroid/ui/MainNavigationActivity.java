@@ -405,7 +405,7 @@ public class MainNavigationActivity extends BaseFragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 
 		@Override
