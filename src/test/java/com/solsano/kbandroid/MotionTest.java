@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.kbandroid.bean.LoginUserBean;
 import com.solsano.kbandroid.request.GetMotionService;
+import com.solsano.kbandroid.ui.LoginActivity;
 import com.solsano.kbandroid.ui.MotionActivity;
 import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.SubmitMotionActivity;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +97,24 @@ public class MotionTest {
         NewsListTest.pullDown(waterfall);
         AppHarness.idleUntil(() -> ExchangeTest.rowWith(waterfall, "周末带孩子去植物园") != null);
         assertNotNull(ExchangeTest.rowWith(ExchangeTest.rowWith(waterfall, "周末带孩子去植物园"), "测试用户"));
+    }
+
+    @Test
+    public void loggingInFromThePhotoButtonOpensThePhotoSignUp() throws Exception {
+        NewsDetailActivity article = ArticleTest.open(510);
+        article.findViewById(R.id.btnReply).performClick();
+        MotionActivity list = Robolectric.buildActivity(MotionActivity.class, shadowOf(article).getNextStartedActivity())
+                .setup().get();
+        list.findViewById(R.id.ivPhoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult login = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        NewsTipTest.login(server);
+        shadowOf(list).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        Intent form = shadowOf(list).getNextStartedActivity();
+        assertEquals(SubmitMotionActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", form.getStringExtra(CommonData.INTENT_CAMERA_UPLOAD));
     }
 
     @Test

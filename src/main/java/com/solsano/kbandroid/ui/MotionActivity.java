@@ -187,7 +187,7 @@ public class MotionActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {									
 									Intent intent =new Intent(aContext,LoginActivity.class);
-									startActivityForResult(intent, 1);
+									startActivityForResult(intent, 2);
 
 								}
 							}, new DialogInterface.OnClickListener() {
@@ -253,10 +253,6 @@ public class MotionActivity extends BaseActivity {
 		.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)// 内存值
 		.build();
 		
-		if (getIntent().hasExtra(CommonData.PTABTITLE)) {
-			((TextView) this.findViewById(R.id.tvCenterTitle)).setText(getIntent().getSerializableExtra(CommonData.PTABTITLE).toString());
-
-		}
 		if (getIntent().hasExtra(CommonData.PTABTYPE)) {
 			// This field is static, so every instance shares it and the last activity that sets it
 			// wins.
@@ -268,6 +264,10 @@ public class MotionActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		this.setContentView(R.layout.activity_piclistpublic_fall);
+		if (getIntent().hasExtra(CommonData.PTABTITLE)) {
+			((TextView) this.findViewById(R.id.tvCenterTitle)).setText(getIntent().getSerializableExtra(CommonData.PTABTITLE).toString());
+
+		}
 		this.findViewById(R.id.rlTitleContent).setBackgroundResource(R.drawable.topcontent_bg_detail);
 		((ImageView) this.findViewById(R.id.ivWeatherShow)).setImageResource(WeatherTools.getSmallImage(aContext));
 		this.btnLeft = (Button) findViewById(R.id.btnLeft);
@@ -380,6 +380,13 @@ public class MotionActivity extends BaseActivity {
 					// The loading panel is hidden whatever the outcome, including a null result or
 					// an exception.
 					rlloading.setVisibility(View.GONE);
+					// mType is set only by the list's pull gestures. The first load
+					// from onCreate runs with 0 and stops neither indicator.
+					if (mType == 1) {
+						waterfall_1.stopRefresh();
+					} else if (mType == 2) {
+						waterfall_1.stopLoadMore();
+					}
 					try {
 						if (result != null) {
 							JSONObject jsonObject = (JSONObject)result;
@@ -403,13 +410,6 @@ public class MotionActivity extends BaseActivity {
 									newsList.addAll(UtilTools.getListFromJSONArray(jsonObject.getJSONArray("list"), new NNewsBean(),NNewsBean.class));
 								}
 								newsAdapter.notifyDataSetChanged();
-								// mType is set only by the list's pull gestures. The first load
-								// from onCreate runs with 0 and stops neither indicator.
-								if (mType == 1) {
-									waterfall_1.stopRefresh();
-								} else if (mType == 2) {
-									waterfall_1.stopLoadMore();
-								}
 
 								// Load-more stays on only while the server's allcount exceeds the
 								// items held, so the last page turns it off.
@@ -420,8 +420,14 @@ public class MotionActivity extends BaseActivity {
 								}
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("3")) {
 								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 							}
 						}else{
 							// It never goes below 1. A refresh resets it to 1 anyway.
@@ -591,10 +597,15 @@ public class MotionActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			// Both the text and photo buttons start login with request code 1, so a successful
-			// login always opens the plain text submission.
+			// The text button starts login with request code 1 and the photo button with 2, so a
+			// successful login opens the submission that was asked for.
 			if (RESULT_OK == resultCode) {
 				jumpToSubmit();
+			}
+			break;
+		case 2:
+			if (RESULT_OK == resultCode) {
+				jumpToSubmitWithPhoto();
 			}
 			break;
 
