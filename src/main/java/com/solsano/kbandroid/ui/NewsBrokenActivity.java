@@ -216,6 +216,8 @@ public class NewsBrokenActivity extends BaseActivity {
 				// The draft, including the shared picture list, is saved to UploadData before
 				// uploading starts. Reopening the screen restores it through initData.
 				UploadData.imageList = imageList;
+				uploadUrls = null;
+				videoUrl = null;
 				// With no attachments the report is submitted directly. Otherwise submission waits
 				// until the last file has uploaded.
 				if (imageList == null || imageList.size() == 0) {
@@ -326,8 +328,8 @@ public class NewsBrokenActivity extends BaseActivity {
 			// 数据库查询操作
 			Cursor cursor = cr.query(uri, null, null, null, null);
 			// The captured video's row supplies both the media id, used for the micro thumbnail,
-			// and the file path that will be uploaded. The cursor is closed only when a row was
-			// found.
+			// and the file path that will be uploaded. The cursor is closed whether or not a row
+			// was found.
 			if (cursor != null && cursor.moveToNext()) {
 				// 在数据库中视频文件的Id
 				int videoId = cursor.getInt(cursor
@@ -339,6 +341,8 @@ public class NewsBrokenActivity extends BaseActivity {
 						videoId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 				imageList.add(new PhotoBroken(path, bitmap, true));
 				imageAdapter.notifyDataSetChanged();
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -680,6 +684,7 @@ public class NewsBrokenActivity extends BaseActivity {
 						if (pageIndex > 1) {
 							pageIndex--;
 						}
+						ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
 						e.printStackTrace();
 					}
 				}
@@ -792,6 +797,12 @@ public class NewsBrokenActivity extends BaseActivity {
 										// 上传结束，写入数据库
 										addNewsToServer();
 									}
+								} else {
+									ViewTools.showShortToast(aContext, "上传出错");
+									notifiManager.cancel(4);
+									CommonData.isUploading = false;
+									btnRightBrokenNav.setClickable(true);
+									rlhint.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
 								ViewTools.showShortToast(aContext, "上传出错");
