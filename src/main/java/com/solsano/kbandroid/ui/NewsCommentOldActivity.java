@@ -133,7 +133,8 @@ public class NewsCommentOldActivity extends BaseActivity{
 					// The popup's left edge is placed at the popup width to the left of a quarter
 					// of the row width. It is lifted by three quarters of the row height, so it
 					// overlaps the tapped row.
-					mPw.showAsDropDown(view, -mPw.getWidth()+view.getWidth()/4, -view.getHeight()*3/4);
+					prView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+					mPw.showAsDropDown(view, -prView.getMeasuredWidth()+view.getWidth()/4, -view.getHeight()*3/4);
 				}
 			}
 		});
@@ -440,6 +441,8 @@ public class NewsCommentOldActivity extends BaseActivity{
 		private class AddSurpportComment extends AddSupportCommentRequest{
 			public AddSurpportComment() {
 				super(aContext, new RequestServerListener() {
+					// The row is kept when the vote is sent, since another row may be tapped before the response.
+					private final int votedItem = clickNewitem;
 					@Override
 					public void onRequestServerBegin() {
 					}
@@ -450,9 +453,9 @@ public class NewsCommentOldActivity extends BaseActivity{
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("1")) {// 顶评论成功
 								ViewTools.showShortToast(aContext,"+1");
-								isSurrportNewList.set(clickNewitem, new Boolean(true));
+								isSurrportNewList.set(votedItem, new Boolean(true));
 								//评论值+1
-								((NCommentBean)commentAllList.get(clickNewitem)).setSupport(((NCommentBean)commentAllList.get(clickNewitem)).getSupport()+1);
+								((NCommentBean)commentAllList.get(votedItem)).setSupport(((NCommentBean)commentAllList.get(votedItem)).getSupport()+1);
 								commentAdapter.notifyDataSetChanged();
 							}
 							if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
@@ -519,7 +522,8 @@ public class NewsCommentOldActivity extends BaseActivity{
 								if (pageIndex == 1) {
 									// 获取热门评论
 									LoadHotCom();
-								} else {
+								}
+								if (commentAdapter != null) {
 									commentAdapter.notifyDataSetChanged();
 								}
 								// allcount is compared with commentList only, so hot comments are
@@ -581,12 +585,21 @@ public class NewsCommentOldActivity extends BaseActivity{
 				
 				@Override
 				public void onRequestServerEnd(Object result) {
+					// An empty hot list is used when the hot request fails, so the latest comments still show.
+					commentHotList=new ArrayList<BaseBean>();
 					if(result!=null){
 						try{
 							JSONObject jsonObject=(JSONObject)result;
 							if (UtilTools.getJSONString("result", jsonObject).equals("1")) {// 查询成功
 								commentHotList=UtilTools.getListFromJSONArray(jsonObject
   					            		  .getJSONArray("list"), new NCommentBean(), NCommentBean.class);
+							}else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
+						    	  ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", jsonObject).toString());
+							}
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
 								 //显示热门评论和最新评论
                       			 commentAllList.addAll(0,commentHotList);
                       			 // The vote flags are rebuilt with one false per combined row, so
@@ -603,14 +616,6 @@ public class NewsCommentOldActivity extends BaseActivity{
 			   					 // 将Adapter添加给ListView设置显示效果
 			   					  lvNewCom.setAdapter(commentAdapter);
 			   					  commentAdapter.notifyDataSetChanged();
-							}else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
-						    	  ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", jsonObject).toString());
-							}
-								
-						}catch(Exception e){
-							e.printStackTrace();
-						}
-					}
 				}
 			 });
 		 }
