@@ -123,7 +123,7 @@ public class NewsDetailActivity extends BaseActivity implements
 			rlNewdetailBottom;
 	private View includeOrder,includeFuliJoin;
 	private String newsId, newsTitle;
-	private static ImageView ivNewsPic;
+	private ImageView ivNewsPic;
 	private ImageView ivPlayVideoPic;
 	private ProgressDialog progressDialog;
 	private NNewsBean nnewsBean;
@@ -496,7 +496,7 @@ public class NewsDetailActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				if(nnewsBean!=null){
+				if(nnewsBean!=null&&nnewsBean.getNewsfrom()!=null){
 					// newsfrom is expected as "label:count". A full-width colon is normalised
 					// first. Exactly two parts are needed; a count of 0 blocks joining. A
 					// non-numeric count throws NumberFormatException.
@@ -1285,12 +1285,10 @@ public class NewsDetailActivity extends BaseActivity implements
 								checkBox.isChecked());
 					} else {
 						JSONObject params = new JSONObject();
-						((NOptionBean)voteContentList.get(position)).setVotenum(((NOptionBean)voteContentList.get(position)).getVotenum()+1);
-						contentAdapter.notifyDataSetChanged();
+						final NOptionBean option = (NOptionBean)voteContentList.get(position);
 						try {
 							params.put("voteid", votebean.getId());
-							params.put("optionids",
-									((NOptionBean)voteContentList.get(position)).getId());
+							params.put("optionids", option.getId());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1319,6 +1317,7 @@ public class NewsDetailActivity extends BaseActivity implements
 													// shown, and the vote id is recorded locally. The
 													// record makes the block open as already voted next
 													// time.
+													option.setVotenum(option.getVotenum()+1);
 													showResultList.set(index, true);
 													contentAdapter.notifyDataSetChanged();
 													isVoted(true,""+votebean.getId());
@@ -1528,8 +1527,8 @@ public class NewsDetailActivity extends BaseActivity implements
 				percent_progress
 						.setProgress((int) (((NOptionBean) list.get(position))
 								.getVotenum() * 100 / votenumall));
-				// The "#.0" pattern always prints one decimal. Example: 50 renders as "50.0".
-				DecimalFormat df = new DecimalFormat("#.0");
+				// The "0.0" pattern always prints one decimal and a leading zero. Example: 50 renders as "50.0".
+				DecimalFormat df = new DecimalFormat("0.0");
 				percent_progress
 						.setText(df.format(((NOptionBean) list.get(position))
 								.getVotenum() * 100.0d / votenumall)
