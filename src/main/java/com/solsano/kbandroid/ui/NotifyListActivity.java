@@ -55,6 +55,8 @@ public class NotifyListActivity extends BaseActivity {
 	 */
 	private boolean isClear = false;
 	private boolean showPic = true;
+	private boolean isLoading = false;
+	private boolean hasMore = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,8 @@ public class NotifyListActivity extends BaseActivity {
 		showPic = NetTools.checkOutShowPic(NotifyListActivity.this.aContext);
 		// Setting isClear and resetting to page 1 means the response replaces the whole list.
 		isClear = true;
+		isLoading = true;
+		hasMore = true;
 		// 加载数据
 		pageIndex = 1;
 		JSONObject jsonObject = new JSONObject();
@@ -179,8 +183,12 @@ public class NotifyListActivity extends BaseActivity {
 	 * 上拉加载更多
 	 */
 	public void onLoadMore() {
+		if (isLoading || !hasMore) {
+			return;
+		}
 		showPic = NetTools.checkOutShowPic(NotifyListActivity.this.aContext);
 		isClear = false;
+		isLoading = true;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// The page is advanced before the request; failure paths undo it so the same page is
@@ -203,6 +211,7 @@ public class NotifyListActivity extends BaseActivity {
 			super(NotifyListActivity.this.aContext, new BaseRequestAsyncTask.RequestServerListener() {
 				@Override
 				public void onRequestServerEnd(Object result) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					rlloading.setVisibility(View.GONE);
 					// The footer is reset to the "load more" state before parsing, so failures
@@ -238,9 +247,11 @@ public class NotifyListActivity extends BaseActivity {
 								// and switches to the end state at 20.
 								if (jsonObject.getInt("allcount") > newsList.size()) {
 									// 正常都显示"加载更多"view
+									hasMore = true;
 									ViewTools.getMoreFooterView(NotifyListActivity.this.aContext, 2, loadingFooter);
 								} else {
 									// 最后一页数据，不用再加载了
+									hasMore = false;
 									ViewTools.getMoreFooterView(NotifyListActivity.this.aContext, 4, loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
@@ -249,7 +260,13 @@ public class NotifyListActivity extends BaseActivity {
 										UtilTools.getJSONString("message", jsonObject).toString());
 								// On result "2" pageIndex is not rolled back, and the end-state
 								// footer stops further loads.
+								hasMore = false;
 								ViewTools.getMoreFooterView(NotifyListActivity.this.aContext, 4, loadingFooter);
+							} else {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
+								ViewTools.showShortToast(NotifyListActivity.this.aContext, "获取数据失败");
 							}
 						} else {
 							// Rolls back the increment from onLoadMore; page 1 is never lowered,
