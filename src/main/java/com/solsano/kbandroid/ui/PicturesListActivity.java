@@ -173,7 +173,9 @@ public class PicturesListActivity extends BaseActivity {
 			REQUESTTYPE = title.toString();
 		}
 		TextView tvTitle = (TextView) findViewById(R.id.tvCenterTitle);
-		tvTitle.setText("图闻");
+		if (!getIntent().hasExtra(CommonData.PTABTITLE)) {
+			tvTitle.setText("图闻");
+		}
 	}
 
 	@Override
