@@ -109,6 +109,9 @@ public class PicturesListActivityFall extends BaseActivity{
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
 									int position, long id) {
 				// The header is position 0, so a cell's position is one past its index in newsList.
+				if (position < 1 || position > newsList.size()) {
+					return;
+				}
 				Intent intent = new Intent(aContext, ShowPicsActivity.class);
 				intent.putExtra(CommonData.INTENT_ACTIVITY, CommonData.INTENT_PICITEM);
 				intent.putExtra(CommonData.INTENT_NEWS_ID, ((NNewsBean) newsList.get(position - 1)).getId());
@@ -151,7 +154,9 @@ public class PicturesListActivityFall extends BaseActivity{
 		if (getIntent().hasExtra(CommonData.PTABTYPE)) {
 			REQUESTTYPE = getIntent().getSerializableExtra(CommonData.PTABTYPE).toString();
 		}
-		((TextView)findViewById(R.id.tvCenterTitle)).setText("瀑布流");
+		if (!getIntent().hasExtra(CommonData.PTABTITLE)) {
+			((TextView)findViewById(R.id.tvCenterTitle)).setText("瀑布流");
+		}
 	}
 
 	@Override
@@ -225,6 +230,13 @@ public class PicturesListActivityFall extends BaseActivity{
 				@Override
 				public void onRequestServerEnd(Object result) {
 					rlloading.setVisibility(View.GONE);
+					// 1 means a pull-down and 2 means a pull-up. Any other value
+					// leaves both indicators alone.
+					if (mType == 1) {
+						waterfall_1.stopRefresh();
+					} else if (mType == 2) {
+						waterfall_1.stopLoadMore();
+					}
 					try {
 						if (result != null) {
 							JSONObject data = (JSONObject) result;
@@ -246,24 +258,23 @@ public class PicturesListActivityFall extends BaseActivity{
 									UtilTools.setStringSharedPreferences(aContext, CommonData.SPREFRESHTIME+requestClassid, CommonData.SPREFRESHTIME+requestClassid, DateHelper.getNow());//存到sp
 								}
 								newsAdapter.notifyDataSetChanged();
-								// 1 means a pull-down and 2 means a pull-up. Any other value
-								// leaves both indicators alone.
-								if (mType == 1) {
-									waterfall_1.stopRefresh();
-								} else if (mType == 2) {
-									waterfall_1.stopLoadMore();
-								}
 								// While the server reports more items than are held, pulling up
 								// stays enabled. Otherwise pulling up is turned off and the footer
 								// is shown in its end state.
 								if (data.getInt("allcount") > newsList.size()) {
+									waterfall_1.setPullLoadEnable(true);
+									waterfall_1.removeFooterView(loadingFooter);
 									ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 								} else {
 									waterfall_1.setPullLoadEnable(false); // 禁止上拉加载更多
+									waterfall_1.removeFooterView(loadingFooter);
 									waterfall_1.addFooterView(loadingFooter);
 									ViewTools.getMoreFooterView(aContext, 3, loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result", data).equals("2")) {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								ViewTools.showShortToast(aContext, data.getString("message"));
 							}
 						} else {
@@ -371,6 +382,8 @@ public class PicturesListActivityFall extends BaseActivity{
 						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
+				} else {
+					imageLoader.displayImage("", holder.newsPic, optionslist);
 				}
 			}
 			return convertView;
