@@ -275,6 +275,13 @@ public class PlayVideoActivity extends BaseActivity
 		titleHandler.sendEmptyMessageDelayed(1000, 500);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		controllerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	/** 视频播放、控制 */
 	private void bindVideo()
 	{
