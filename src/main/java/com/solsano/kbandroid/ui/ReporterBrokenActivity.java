@@ -118,6 +118,8 @@ public class ReporterBrokenActivity extends BaseActivity {
 	            // of opening the image viewer.
 	            imageList.add(new PhotoBroken(filePath,bitmap,true));
 	            imageAdapter.notifyDataSetChanged();
+			}
+			if (cursor != null) {
 			    cursor.close();	
 			}
 		}
@@ -201,8 +203,12 @@ public class ReporterBrokenActivity extends BaseActivity {
 			            ByteArrayOutputStream outStream = new ByteArrayOutputStream();              
 			            byte[] bytedata = new byte[BUFFER_SIZE];                  
 			            int count = -1;           
+			            try {
 			            while ((count = in.read(bytedata, 0, BUFFER_SIZE)) != -1)                    
 			            	outStream.write(bytedata, 0, count);              
+			            } finally {
+			            	in.close();
+			            }
 			            bytedata = null;                 
 			            byte[] byteArray = outStream.toByteArray();                  
 			            int length = byteArray.length;     
