@@ -208,6 +208,9 @@ public class ReporterListActivity extends BaseActivity {
 	private class GetNewsList extends GetNewsListService {
 		public GetNewsList() {
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
+				// 请求创建时的刷新/追加模式。
+				private final boolean clearOnReply = isClear;
+
 				// 配置请求前初始化视图。
 				@Override
 				public void onRequestServerBegin() {
@@ -232,7 +235,7 @@ public class ReporterListActivity extends BaseActivity {
 								// adapter and stores the refresh time used by the label. A
 								// load-more response that arrives while the list is empty also
 								// takes this path.
-								if (isClear) {
+								if (clearOnReply) {
 									newsList.clear();
 								}
 								if (newsList == null || newsList.size() == 0) {
@@ -339,6 +342,8 @@ public class ReporterListActivity extends BaseActivity {
 				// listpicurl is passed whole as the image URL, with the small-image placeholders.
 				if(showPic)// 当连接类型为大网
 				imageLoader.displayImage(bean.getListpicurl(), holder.newsPic, optionslist);
+				else
+				imageLoader.displayImage("", holder.newsPic, optionslist);
 			}
 			return convertView;
 		}
