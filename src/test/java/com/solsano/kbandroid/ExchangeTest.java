@@ -94,6 +94,19 @@ public class ExchangeTest {
     }
 
     @Test
+    public void aGalleryPictureNamedInCapitalsGoesToTheEditor() throws Exception {
+        SubmitExchangeActivity form = Robolectric.buildActivity(SubmitExchangeActivity.class).setup().get();
+        addPicture(form.findViewById(R.id.gv_submit_exchange), R.id.bt_addSDCard);
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0001.JPG");
+        photo.getParentFile().mkdirs();
+        NewsTipTest.writePhoto(new FileOutputStream(photo), Color.GREEN);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media.add(photo)));
+        NewsTipTest.confirmEditor(form);
+        assertEquals(2, ((GridView) form.findViewById(R.id.gv_submit_exchange)).getAdapter().getCount());
+    }
+
+    @Test
     public void anOfferWithTwoPicturesShowsInTheList() throws Exception {
         NewsTipTest.login(server);
         MainNavigationActivity main = MainScreenTest.open();

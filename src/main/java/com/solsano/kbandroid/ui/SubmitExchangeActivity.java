@@ -412,7 +412,8 @@ public class SubmitExchangeActivity extends BaseActivity {
 					int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						Intent mIntent = new Intent(aContext, HelperEditImageActivity.class);
 						mIntent.putExtra("path", path);
 						mIntent.putExtra("pathfrom", "submitmotion");
@@ -424,6 +425,7 @@ public class SubmitExchangeActivity extends BaseActivity {
 					ViewTools.showShortToast(aContext, "获取图片失败");
 				}
 			} catch (Exception e) {
+				ViewTools.showShortToast(aContext, "获取图片失败");
 				e.printStackTrace();
 			}
 		}
@@ -521,6 +523,12 @@ public class SubmitExchangeActivity extends BaseActivity {
 							} else {
 								addNewsToServer();
 							}
+						} else {
+							ViewTools.showShortToast(aContext, "上传出错");
+							notifiManager.cancel(4);
+							CommonData.isUploading_exchange = false;
+							btnSubmit.setClickable(true);
+							rlhint.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
