@@ -66,7 +66,10 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 	protected int REQUESTCODE_CAMERA = 1001;
 	private int REQUESTCODE_FINAL = 1002;
 
-	private Button btnLeft, btnRight;
+	private Button btnLeft;
+	// Static like rlhint, so that an upload's callbacks reach the button of a screen reopened
+	// while it runs.
+	private static Button btnRight;
 	private GridViewInScroll gv_add;
 	private PopupWindow window_add, window_add2;
 	private EditText etPhone, etContent, etAddress;
@@ -128,7 +131,6 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading_motion = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -386,8 +388,9 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
-					// A plain case-sensitive suffix check with no dot, so "photo.JPG" is rejected.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						Intent intent = new Intent(aContext,
 								HelperEditImageActivity.class);
 						intent.putExtra("path", path);
@@ -401,6 +404,7 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ViewTools.showShortToast(aContext, "获取图片失败");
 			}
 
 		}
@@ -519,6 +523,13 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 									} else {
 										addNewsToServer();// 发送到服务器
 									}
+								} else {
+									ViewTools
+											.showShortToast(aContext, "上传出错");
+									notifiManager.cancel(4);
+									CommonData.isUploading_motion = false;
+									btnRight.setClickable(true);
+									SubmitKuaiFenActivity.rlhint.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
 								ViewTools
@@ -576,6 +587,7 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 			super(aContext, new BaseRequestAsyncTask.RequestServerListener() {
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading_motion = false;
 					SubmitKuaiFenActivity.rlhint.setVisibility(View.GONE);
 					if (result != null) {
 						try {
