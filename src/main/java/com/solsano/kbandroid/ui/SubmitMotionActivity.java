@@ -504,6 +504,7 @@ public class SubmitMotionActivity extends BaseActivity {
 					ViewTools.showShortToast(aContext, "获取图片失败");
 				}
 			} catch (Exception e) {
+				ViewTools.showShortToast(aContext, "获取图片失败");
 				e.printStackTrace();
 			}
 
@@ -628,6 +629,12 @@ public class SubmitMotionActivity extends BaseActivity {
 							}else {
 								addNewsToServer();
 							}
+						} else {
+							ViewTools.showShortToast(aContext, "上传出错");
+							notifiManager.cancel(4);
+							CommonData.isUploading_motion = false;
+							btnRight.setClickable(true);
+							rlhint.setVisibility(View.GONE);
 						}
 					}catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
