@@ -163,6 +163,7 @@ public class TrainListActivity extends BaseActivity {
 						trainListAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewTools.showShortToast(aContext, "获取列车信息失败");
 					}
 				}
 			});
