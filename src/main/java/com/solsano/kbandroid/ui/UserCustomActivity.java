@@ -145,8 +145,8 @@ public class UserCustomActivity extends BaseActivity {
 				// second grid.
 				if (idStr != null) {
 					// Saved ids are stored as "id," pairs, so membership is tested with the id
-					// plus its trailing comma, the same form saveCustomIdOfSP writes.
-					if (idStr.contains(bean.getId().toString() + ",")) {
+					// between commas, with a leading comma added to the saved string.
+					if (("," + idStr).contains("," + bean.getId().toString() + ",")) {
 						customedList.add(bean);
 					} else {
 						uncustomedList.add(bean);
@@ -330,8 +330,9 @@ public class UserCustomActivity extends BaseActivity {
 		CommonStaticData.isCustomed_1 = true; // 标志定制栏为变化了
 		CommonStaticData.isCustomed_2 = true;
 		// Runs on every pause, so the current order is saved even if the activity is never
-		// resumed.
-		saveCustomIdOfSP(); // 保存定制栏变化后的顺序 to SharedPreferences
+		// resumed. Two empty grids mean the classes never loaded, so nothing is saved then.
+		if (!customlist1.isEmpty() || !customlist2.isEmpty())
+			saveCustomIdOfSP(); // 保存定制栏变化后的顺序 to SharedPreferences
 	}
 
 	/**
