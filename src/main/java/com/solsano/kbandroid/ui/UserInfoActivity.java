@@ -245,9 +245,13 @@ public class UserInfoActivity extends BaseActivity {
 			// parse as an integer.
 			if (ds == null || ds.length != 3)
 				return;
-			mYear = Integer.parseInt(ds[0]);
-			mMonth = Integer.parseInt(ds[1]);
-			mDay = Integer.parseInt(ds[2]);
+			try {
+				mYear = Integer.parseInt(ds[0]);
+				mMonth = Integer.parseInt(ds[1]);
+				mDay = Integer.parseInt(ds[2]);
+			} catch (NumberFormatException e) {
+				return;
+			}
 		}
 
 		// A new dialog is built only when none is showing, so repeated touches don't stack
