@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -88,6 +89,23 @@ public class FavouritesTest {
         assertEquals("地铁四号线全线开通试运营", title(list, 0));
         assertEquals(",5,1,", store.getSharedPreferences(CommonData.SPNEWSSTORE, Context.MODE_PRIVATE)
                 .getString(CommonData.SP_IDS, null));
+    }
+
+    @Test
+    public void afterARemovalTheFavouritesOfTheNextPageMoveUp() throws Exception {
+        UserStoreActivity store = open(",1,2,3,4,5,6,7,8,9,");
+        ListView list = ((PullToRefreshListView) store.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() - rows == 8);
+        Button edit = store.findViewById(R.id.btnRightBrokenCommit);
+        edit.performClick();
+        list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
+        edit.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, store.getSharedPreferences(CommonData.SPNEWSSTORE, Context.MODE_PRIVATE)
+                .getString(CommonData.SP_IDS, null).split(",").length - 1);
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() - rows == 8);
     }
 
     @Test

@@ -58,6 +58,7 @@ public class UserStoreActivity extends BaseActivity {
 	private final String store = "store";
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	private boolean isRefreshing = false;
 	private String storedNewsIds = null;
 
 	@Override
@@ -245,6 +246,7 @@ public class UserStoreActivity extends BaseActivity {
 						}
 						progressDialog.dismiss();
 						newsStoreAdapter.notifyDataSetChanged();
+						onRefreshData();
 					}
 				}, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -291,6 +293,7 @@ public class UserStoreActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			isRefreshing = true;
 			new GetStoredNewsList().execute(params);
 		} else {
 			// Nothing to ask for: end the loading view and the pull as a reply would.
@@ -303,6 +306,9 @@ public class UserStoreActivity extends BaseActivity {
 	 * 加载更多数据
 	 */
 	public void onLoadMore() {
+		if (isRefreshing) {
+			return;
+		}
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
 		storedNewsIds = getSendedIdsFromSP();
@@ -385,6 +391,7 @@ public class UserStoreActivity extends BaseActivity {
 						// mode rather than delete mode.
 						rightButtonMode = RIGHT_CANCEL_MODE;
 						btnRight.setText("取消");
+						onRefreshData();
 					}
 				}, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -409,6 +416,7 @@ public class UserStoreActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object result) {
+					isRefreshing = false;
 					mPullRefreshListView.onRefreshComplete();// 下拉刷新完成
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);// 还原点击加载更多
