@@ -234,9 +234,12 @@ public class WeatherActivity extends BaseActivity {
 					JSONObject obj = (JSONObject) data;
 					// Entry 0 is today and fills the header; the rest go to the list.
 					weatherItemlist = getWeatherListFromJson(obj);
+					if (weatherItemlist.isEmpty()) {
+						return;
+					}
 
-					ivTodayPic.setBackgroundResource(weatherItemlist.get(0)
-							.getImage());
+					Integer todayImage = weatherItemlist.get(0).getImage();
+					ivTodayPic.setBackgroundResource(todayImage != null ? todayImage : 0);
 					tvTodayDate.setText(weatherItemlist.get(0).getDate());
 					tvTodayWeekday.setText(weatherItemlist.get(0).getWeekday());
 					tvTodayTemperature.setText(weatherItemlist.get(0)
@@ -395,7 +398,7 @@ public class WeatherActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.ivWeatherPic.setBackgroundResource(bean.getImage());
+			holder.ivWeatherPic.setBackgroundResource(bean.getImage() != null ? bean.getImage() : 0);
 			holder.tvWeatherDate.setText(bean.getDate());
 			holder.tvWeatherWeekday.setText(bean.getWeekday());
 			holder.tvWeatherTemperature.setText(bean.getTemperature());
