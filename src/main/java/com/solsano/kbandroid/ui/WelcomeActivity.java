@@ -27,6 +27,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	private ImageView ivLoad = null;
 	private ImageView ivLoadCache = null;
+
+	private final Handler splashHandler = new Handler();
 	
 	DisplayImageOptions optionspic;
 
@@ -43,7 +45,7 @@ public class WelcomeActivity extends BaseActivity {
 		XmppManager.addXmmpTokenUser(aContext, PhoneTools.getPhoneInfo()
 				.getPhoneIMEI());
 
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(aContext,
@@ -53,6 +55,12 @@ public class WelcomeActivity extends BaseActivity {
 				aContext.finish();
 			}
 		}, sleepTime);
+	}
+
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
