@@ -111,8 +111,13 @@ public class HttpClientUtils {
         int netWorkType = NetTools.getNetWorkType(context);
         if (netWorkType != 0) {
             Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-            Cursor mCursor = context.getContentResolver().query(uri, null,
-                    null, null, null);
+            Cursor mCursor = null;
+            try {
+                mCursor = context.getContentResolver().query(uri, null,
+                        null, null, null);
+            } catch (SecurityException e) {
+                // The preferred APN table may not be readable; no proxy is set then.
+            }
             if (mCursor != null && mCursor.moveToNext()) {
                 // The proxy port is always 80, whatever port the APN lists.
                 String host = mCursor.getString(mCursor.getColumnIndex("proxy"));// 取apn服务器代理，如果是http协议下的ip
