@@ -6,6 +6,8 @@ import com.solsano.own.tools.UtilLog;
 import com.solsano.own.tools.UtilTools;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +24,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 联网请求类
@@ -58,7 +61,8 @@ public class NetManager {
 			case 200:
 
 				if (CommonData.isTest) {
-					InputStream is = response.getEntity().getContent();
+					byte[] body = EntityUtils.toByteArray(response.getEntity());
+					InputStream is = new ByteArrayInputStream(body);
 
 					try {
 						BufferedReader br = new BufferedReader(
@@ -79,7 +83,7 @@ public class NetManager {
 
 					}
 
-					in = response.getEntity().getContent();
+					in = new ByteArrayInputStream(body);
 				} else {
 					in = response.getEntity().getContent();
 				}
@@ -119,7 +123,8 @@ public class NetManager {
 			case 200:
 
 				if (CommonData.isTest) {
-					InputStream is = response.getEntity().getContent();
+					byte[] body = EntityUtils.toByteArray(response.getEntity());
+					InputStream is = new ByteArrayInputStream(body);
 
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 							is));
@@ -136,7 +141,7 @@ public class NetManager {
 					if (br != null)
 						br.close();
 
-					in = response.getEntity().getContent();
+					in = new ByteArrayInputStream(body);
 				} else {
 					in = response.getEntity().getContent();
 				}
@@ -177,6 +182,8 @@ public class NetManager {
 		byte[] leng = UtilTools.intToByte(l);
 
 		OutputStream os = null;
+		FileInputStream fis = null;
+		BufferedReader rd = null;
 
 		try {
 			URL url = new URL(UPLOAD_IMAGE_URL);
@@ -194,7 +201,7 @@ public class NetManager {
 			}
 
 
-			FileInputStream fis = new FileInputStream(picFullName);
+			fis = new FileInputStream(picFullName);
 
 			// The file is copied in 4 KB chunks, so it is never held in memory whole.
 			byte[] buffer = new byte[4096];
@@ -205,7 +212,7 @@ public class NetManager {
 			
 			
 
-			BufferedReader rd = new BufferedReader(new InputStreamReader(
+			rd = new BufferedReader(new InputStreamReader(
 					conn.getInputStream(), "UTF-8"));
 
 			StringBuffer stringBuf = new StringBuffer();
@@ -225,6 +232,10 @@ public class NetManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(rd);
+			closeQuietly(os);
 		}
 
 		if (result != null) {
@@ -237,6 +248,15 @@ public class NetManager {
 		// The result is null when the connection or read fails.
 		return result;
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
