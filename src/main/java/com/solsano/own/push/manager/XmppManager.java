@@ -70,6 +70,10 @@ public class XmppManager {
 			@Override
 			public void onRequestServerEnd(Object result) {
 				try {
+					if (XmppConnection.connection != null) {
+						// an earlier reply already made and logged in the shared connection
+						return;
+					}
 					JSONObject info = (JSONObject) result;
 					if ("1".equals(info.getString("result"))) {
 						ConnectionConfiguration config = new ConnectionConfiguration(info.getString("host"),
