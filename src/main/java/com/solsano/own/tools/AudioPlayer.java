@@ -81,8 +81,11 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
 			Log.e("mediaPlayer", "error", ex);
 		}
 
-		// Each construction starts a new 200 ms timer and stores it in mTimer, and finish()
-		// cancels only the timer held there.
+		// Each construction cancels the timer held in mTimer and starts a new 200 ms one there,
+		// which finish() cancels.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(mTimerTask, 0, 200);
 	}
@@ -244,6 +247,11 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+				try {
+					mediaPlayer.prepare();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				setPauseStateView();
 				clearNotification();
 			}
@@ -281,7 +289,12 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
 	 */
 	public void playNet() {
 		// Requires a player; finish() sets mediaPlayer to null.
-		mediaPlayer.start();
+		try {
+			mediaPlayer.start();
+		} catch (IllegalStateException e) {
+			ViewTools.showShortToast(mContext, "音频链接有误");
+			return;
+		}
 		setPlayStateView();
 		showNotification();
 	}
@@ -406,10 +419,12 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
 			mTimer = null;
 		}
 
-		if(mediaPlayer != null){
-			mediaPlayer.stop();
-			mediaPlayer.release(); // 释放音频播放器
-			mediaPlayer = null;
+		synchronized (AudioPlayer.class) {
+			if(mediaPlayer != null){
+				mediaPlayer.stop();
+				mediaPlayer.release(); // 释放音频播放器
+				mediaPlayer = null;
+			}
 		}
 
 		if(instance != null){
@@ -442,14 +457,16 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
 	TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() {
-			if (mediaPlayer == null) {
-				return;
-			}
-			// Progress is not pushed while the user holds the seek bar, so the thumb does not jump
-			// under the finger. The timer thread only posts a message; the views change on the
-			// handler's thread.
-			if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
-				handleProgress.sendEmptyMessage(0);
+			synchronized (AudioPlayer.class) {
+				if (mediaPlayer == null) {
+					return;
+				}
+				// Progress is not pushed while the user holds the seek bar, so the thumb does not jump
+				// under the finger. The timer thread only posts a message; the views change on the
+				// handler's thread.
+				if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
+					handleProgress.sendEmptyMessage(0);
+				}
 			}
 		}
 	};
