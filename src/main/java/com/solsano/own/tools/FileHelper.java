@@ -78,8 +78,7 @@ public class FileHelper {
 	 * @return
 	 */
 	public static String getText(String url, String charset) {
-		// Exceptions are only printed, so a failed request returns whatever was read so far, or ""
-		// if nothing was read.
+		// A failed request returns null, not what was read so far.
 		StringBuffer buffer = new StringBuffer();
 		BufferedReader reader = null;
 		try {
@@ -97,6 +96,7 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (reader != null) {
 				try {
@@ -134,6 +134,7 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (reader != null) {
 				try {
@@ -176,6 +177,7 @@ public class FileHelper {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (out != null) {
 				try {
@@ -185,8 +187,7 @@ public class FileHelper {
 				}
 			}
 		}
-		// This is null only if the directory or file step threw. Once the file exists it is
-		// returned even if the copy then failed.
+		// This is null if any step threw, so a copy cut short is not taken for a written file.
 		return result;
 	}
 
@@ -299,14 +300,18 @@ public class FileHelper {
 		// (file written).
 		int step = -1;
 		try {
-			if (isFileExist(fileName) && !isOverwrite) {
+			if (isFileExist(dirPath + "/" + fileName) && !isOverwrite) {
 				step = 1;
 			} else {
 				InputStream input = getInputStream(url);
 				if (input != null) {
-					File result = writeToSD(dirPath, fileName, input);
-					if (result != null) {
-						step = 0;
+					try {
+						File result = writeToSD(dirPath, fileName, input);
+						if (result != null) {
+							step = 0;
+						}
+					} finally {
+						input.close();
 					}
 				}
 			}
@@ -351,8 +356,12 @@ public class FileHelper {
 				new FileInputStream(new File(SDPATH + fileName)), Charset.forName(charSet)));
 		StringBuilder result = new StringBuilder();
 		String line;
-		while ((line = reader.readLine()) != null) {
-			result.append(line + "\n");
+		try {
+			while ((line = reader.readLine()) != null) {
+				result.append(line + "\n");
+			}
+		} finally {
+			reader.close();
 		}
 		return result.toString();
 	}
@@ -363,7 +372,12 @@ public class FileHelper {
 		StringBuilder result = new StringBuilder();
 		// An empty file yields "". Otherwise only the first line is returned, without its
 		// terminator.
-		String line = reader.readLine();
+		String line;
+		try {
+			line = reader.readLine();
+		} finally {
+			reader.close();
+		}
 		if ((line != null)) {
 			result.append(line);
 			return result.toString();
@@ -383,7 +397,11 @@ public class FileHelper {
 		// For a freshly opened local file, available() equals the file size in bytes.
 		if (file.exists()) {
 			FileInputStream fis = new FileInputStream(file);
-			result = fis.available();
+			try {
+				result = fis.available();
+			} finally {
+				fis.close();
+			}
 		} else {
 			// A missing file is created empty and 0 is returned.
 			file.createNewFile();
