@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class UserTools {
     private static Context mContext;
     private static Intent mIntent;
-    private static ProgressDialog progressDialog;
     
     /**
      * 刷新用户信息，通常用于用户积分变更后
@@ -122,6 +121,8 @@ public class UserTools {
 
         public ReLoginRequestToAcitivity(Context context) {
             super(context, new BaseRequestAsyncTask.RequestServerListener() {
+                // One dialog a request, so a second request does not take over the first one's.
+                private ProgressDialog progressDialog;
                 
                 @Override
                 public void onRequestServerEnd(Object result) {
