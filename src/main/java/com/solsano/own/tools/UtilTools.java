@@ -62,7 +62,7 @@ public class UtilTools {
 	private static final int DOWN_DONE = 2;
 
 	/** 停止下载 */
-	public static boolean isStop = false;
+	public static volatile boolean isStop = false;
 
 	// ---- JSON
 
@@ -389,10 +389,12 @@ public class UtilTools {
 		File file = downLoadFile(fileName);
 		file.getParentFile().mkdirs();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		int total = conn.getContentLength();
-		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(file);
+		InputStream in = null;
+		OutputStream out = null;
 		try {
+			int total = conn.getContentLength();
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			long done = 0;
 			int shown = -1;
@@ -407,8 +409,12 @@ public class UtilTools {
 				}
 			}
 		} finally {
-			in.close();
-			out.close();
+			if (in != null) {
+				in.close();
+			}
+			if (out != null) {
+				out.close();
+			}
 			conn.disconnect();
 		}
 		if (isStop) {
