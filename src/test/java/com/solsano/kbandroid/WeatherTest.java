@@ -114,7 +114,7 @@ public class WeatherTest {
         CommonData.LOCATION_CITY = "宝鸡市";
         MainNavigationActivity main = MainScreenTest.open();
         // nothing known yet: the default icon, and the city's weather is asked
-        assertEquals(R.drawable.wt_qing_l, shadowOf(((ImageView) main.findViewById(R.id.ivWeatherShow)).getDrawable())
+        assertEquals(R.drawable.wt_qing_s, shadowOf(((ImageView) main.findViewById(R.id.ivWeatherShow)).getDrawable())
                 .getCreatedFromResId());
         AppHarness.idleUntil(() -> WeatherTools.description != null);
         assertEquals("小雨", WeatherTools.description);

@@ -96,7 +96,7 @@ public class WeatherTools {
 	public static Integer getSmallImage(Context context){
 		if(description == null){
 			new GetTodayWeatherList(context).execute(CommonData.LOCATION_CITY);
-			return R.drawable.wt_qing_l;
+			return R.drawable.wt_qing_s;
 		} else if(description.contains("沙尘暴"))
 			return R.drawable.wt_shachenbao_s;
 		else if(description.contains("霾"))
