@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -128,6 +129,21 @@ public class QuizTest {
         assertEquals(4, round.getInt("num"));
         assertEquals(0, round.getInt("point"));
         assertEquals(1, round.getInt("userid"));
+    }
+
+    @Test
+    public void aQuizTurnedWithTheScreenStillShowsItsQuestion() throws Exception {
+        KBQuanActivity quan = KBQuanTest.openQuan();
+        KBQuanTest.tapEntry(quan, "城市知识问答");
+        ActivityController<KBQuestionActivity> turned = Robolectric
+                .buildActivity(KBQuestionActivity.class, shadowOf(quan).getNextStartedActivity()).setup();
+        AppHarness.idleUntil(() -> ((ViewPager) turned.get().findViewById(R.id.pager)).getAdapter() != null);
+        turned.recreate();
+        ViewPager pager = turned.get().findViewById(R.id.pager);
+        AppHarness.idleUntil(() -> pager.getAdapter() != null);
+        Fragment question = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 0);
+        assertEquals("本市的地铁四号线全线开通试运营是在哪一年？",
+                ((TextView) question.getView().findViewById(R.id.qtContent)).getText().toString());
     }
 
     @Test

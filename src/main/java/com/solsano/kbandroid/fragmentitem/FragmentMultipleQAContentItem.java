@@ -51,8 +51,19 @@ public class FragmentMultipleQAContentItem extends BaseFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("bean", bean);
+		outState.putInt("positionCurrent", positionCurrent);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (bean == null && savedInstanceState != null) {
+			bean = (KQainfoBean) savedInstanceState.getSerializable("bean");
+			positionCurrent = savedInstanceState.getInt("positionCurrent");
+		}
 		if (optionAdapter == null) {
 			initData();
 		}

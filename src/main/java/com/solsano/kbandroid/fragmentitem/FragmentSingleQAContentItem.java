@@ -73,8 +73,18 @@ public class FragmentSingleQAContentItem extends BaseFragment  {
 		lvOptions.setAdapter(optionAdapter);
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("bean", bean);
+		outState.putInt("positionCurrent", positionCurrent);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+			if (bean == null && savedInstanceState != null) {
+				bean = (KQainfoBean) savedInstanceState.getSerializable("bean");
+				positionCurrent = savedInstanceState.getInt("positionCurrent");
+			}
 			View rootView = inflater.inflate(R.layout.fragment_single_question,
 					container, false);
 			qtContent = (TextView) rootView.findViewById(R.id.qtContent);
