@@ -51,6 +51,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class FragmentGroupBigItem extends BaseFragment{
 	public static final String ARG_OBJECT = "object";
+	private static final String KEY_REQUEST_CLASSID = "requestClassid";
 
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView newmainlist;
@@ -85,6 +86,12 @@ public class FragmentGroupBigItem extends BaseFragment{
 		this.requestClassid=requestClassid;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_REQUEST_CLASSID, requestClassid);
+	}
+
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions optionstoppic;
 	DisplayImageOptions optionslist;
@@ -109,6 +116,9 @@ public class FragmentGroupBigItem extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (requestClassid == null && savedInstanceState != null) {
+			requestClassid = savedInstanceState.getString(KEY_REQUEST_CLASSID);
+		}
 		// Each time the view is created, this replaces the list, the adapter and the image
 		// options.
 		initData();

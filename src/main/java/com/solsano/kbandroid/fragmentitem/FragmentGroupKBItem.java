@@ -56,6 +56,7 @@ public class FragmentGroupKBItem extends BaseFragment {
 	private String requestClassid;
 
 	public static final String ARG_OBJECT = "object";// ARG_OBJECT 宏
+	private static final String KEY_REQUEST_CLASSID = "requestClassid";
 
 	public FragmentGroupKBItem() {
 
@@ -63,6 +64,12 @@ public class FragmentGroupKBItem extends BaseFragment {
 
 	public FragmentGroupKBItem(String requestClassid) {
 		this.requestClassid = requestClassid;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_REQUEST_CLASSID, requestClassid);
 	}
 
 	DisplayImageOptions optionstoppic; // 设置图片显示相关参数	
@@ -87,6 +94,9 @@ public class FragmentGroupKBItem extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (requestClassid == null && savedInstanceState != null) {
+			requestClassid = savedInstanceState.getString(KEY_REQUEST_CLASSID);
+		}
 		initData();
 		View rootView = inflater.inflate(R.layout.fragment_listgroup_news,
 				container, false);

@@ -55,6 +55,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 	DisplayImageOptions optionslist;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	public static final String ARG_OBJECT = "object";
+	private static final String KEY_REQUEST_CLASSID = "requestClassid";
 
 	public FragmentMovieQuanItem() {
 	}
@@ -63,6 +64,12 @@ public class FragmentMovieQuanItem extends BaseFragment {
 
 	public FragmentMovieQuanItem(String requestClassid) {
 		this.requestClassid = requestClassid;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_REQUEST_CLASSID, requestClassid);
 	}
 
 	@Override
@@ -81,6 +88,9 @@ public class FragmentMovieQuanItem extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (requestClassid == null && savedInstanceState != null) {
+			requestClassid = savedInstanceState.getString(KEY_REQUEST_CLASSID);
+		}
 		initData();
 
 		View rootView = inflater.inflate(R.layout.fragment_list_news,
