@@ -463,6 +463,7 @@ public class FragmentGroupBigItem extends BaseFragment{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override

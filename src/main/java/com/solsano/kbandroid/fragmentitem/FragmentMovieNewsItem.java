@@ -449,6 +449,7 @@ public class FragmentMovieNewsItem extends BaseFragment {
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		/**
