@@ -859,6 +859,8 @@ public class MainActivityOld extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		isQuit = false;
 		super.onDestroy();
 		// Stops ShareSDK when this activity is destroyed.
 		ShareSDK.stopSDK(aContext);

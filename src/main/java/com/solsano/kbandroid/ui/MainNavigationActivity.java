@@ -87,6 +87,13 @@ public class MainNavigationActivity extends BaseFragmentActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		isQuit = false;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
