@@ -557,7 +557,9 @@ public class LoveRegisterActivity extends BaseActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						Intent intent = new Intent(aContext,
 								HelperEditImageActivity.class);
 						intent.putExtra("path", path);

@@ -388,9 +388,9 @@ public class NewsBrokenActivity extends BaseActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					// The suffix check is case-sensitive, so a name ending in "JPG" is rejected as
-					// not being a picture.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						Intent intent = new Intent(aContext,
 								HelperEditImageActivity.class);
 						intent.putExtra("path", path);

@@ -161,9 +161,9 @@ public class ReporterBrokenActivity extends BaseActivity {
 					cursor.moveToFirst();
 					String  path = cursor.getString(colunm_index);
 					
-					// The suffix test is case-sensitive: "photo.JPG" and "photo.jpeg" are rejected
-					// as not being pictures.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						
 						Bitmap bitmap = ImageTools.getimage(path);
 						

@@ -433,9 +433,9 @@ public class SubmitJobActivity extends BaseActivity{
 					cursor.moveToFirst();
 					String path=cursor.getString(colunm_index);
 					
-					// The check is case-sensitive on the end of the path: "photo.JPG" or ".jpeg"
-					// are rejected.
-					if(path.endsWith("jpg")||path.endsWith("png")){
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						
 						Intent intent=new Intent(aContext,HelperEditImageActivity.class);
 						intent.putExtra("path", path);

@@ -488,9 +488,9 @@ public class SubmitMotionActivity extends BaseActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					// The check is by file ending and case-sensitive, so "jpeg" or upper-case
-					// endings are rejected.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						// Gallery and camera images both go through HelperEditImageActivity. Its
 						// REQUESTCODE_FINAL result returns the final path in the "path" extra.
 						Intent CompressIntent = new Intent(aContext, HelperEditImageActivity.class);
