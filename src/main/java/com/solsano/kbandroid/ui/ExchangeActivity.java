@@ -342,6 +342,9 @@ public class ExchangeActivity extends BaseActivity {
 							} else if (UtilTools
 									.getJSONString("result", jsonObject)
 									.equals("2")) {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
 							}
