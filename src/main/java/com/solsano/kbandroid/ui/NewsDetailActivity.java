@@ -1353,13 +1353,12 @@ public class NewsDetailActivity extends BaseActivity implements
 				public void onClick(View v) {
 					String optionids = null;
 
-					// Only options marked true in the adapter map are sent and counted. When none
-					// are marked, the user is asked to choose one.
+					// Only options marked true in the adapter map are sent, and counted once the vote
+					// succeeds. When none are marked, the user is asked to choose one.
 					for (int i = 0; i < contentAdapter.map.size(); i++) {
 						if (contentAdapter.map.get(i)) {
 							optionids = (optionids == null ? "" : optionids + ",")
 									+ ((NOptionBean) voteContentList.get(i)).getId();
-							((NOptionBean)voteContentList.get(i)).setVotenum(((NOptionBean)voteContentList.get(i)).getVotenum()+1);
 						}
 					}
 					if (optionids == null) {
@@ -1395,6 +1394,11 @@ public class NewsDetailActivity extends BaseActivity implements
 															aContext, "投票成功");
 													contentlv.setEnabled(false);
 													btnvoteSubmit.setVisibility(View.GONE);
+													for (int i = 0; i < contentAdapter.map.size(); i++) {
+														if (contentAdapter.map.get(i)) {
+															((NOptionBean)voteContentList.get(i)).setVotenum(((NOptionBean)voteContentList.get(i)).getVotenum()+1);
+														}
+													}
 													showResultList.set(index, true);
 													contentAdapter.notifyDataSetChanged();
 													isVoted(true,""+votebean.getId());
