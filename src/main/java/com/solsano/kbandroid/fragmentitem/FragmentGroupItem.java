@@ -528,6 +528,8 @@ public class FragmentGroupItem extends BaseFragment {
 						holder.newsPic.setVisibility(View.VISIBLE);
 						if (showPic) { // 图片状态,当网络图片为真时,显示图片
 							imageLoader.displayImage(bean.getListpicurl(), holder.newsPic,optionslist);
+						} else {
+							imageLoader.displayImage("", holder.newsPic, optionslist);
 						}
 					} else {
 						holder.newsPic.setVisibility(View.GONE);

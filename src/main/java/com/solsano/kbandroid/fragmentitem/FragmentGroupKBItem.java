@@ -271,6 +271,8 @@ public class FragmentGroupKBItem extends BaseFragment {
 				if(showPic){
 					imageLoader.displayImage(rbean.getListpicurl(),
 							holder.ivFuliPic, optionslist);
+				} else {
+					imageLoader.displayImage("", holder.ivFuliPic, optionslist);
 				}
 			}
 			return convertView;

@@ -404,6 +404,8 @@ public class FragmentLoveAskItem extends BaseFragment {
 				if (showPic) {
 					imageLoader.displayImage(news.getListpicurl(),
 							viewholder.ivYuan, optionslist);
+				} else {
+					imageLoader.displayImage("", viewholder.ivYuan, optionslist);
 				}
 				viewholder.tvYuanAddress.setText(news.getSummary());
 			}

@@ -410,6 +410,8 @@ public class FragmentMovieQuanItem extends BaseFragment {
 				if (showPic)
 					imageLoader.displayImage(bean.getListpicurl(),
 							viewholder.ivYuan, optionslist);
+				else
+					imageLoader.displayImage("", viewholder.ivYuan, optionslist);
 				viewholder.tvYuanAddress.setText(bean.getSummary());
 			}
 			return convertView;

@@ -551,6 +551,8 @@ public class BangFoodActivity extends BaseActivity {
 					//如果非wifi状态，看用户是否允许加载图片
 					if(showPic){
 						imageLoader.displayImage(bean.getListpicurl(), viewHolderGroup.newsPic, optionslist);
+					} else {
+						imageLoader.displayImage("", viewHolderGroup.newsPic, optionslist);
 					}
 				}
 

@@ -504,6 +504,8 @@ public class ExchangeActivity extends BaseActivity {
 										View view) {
 								}
 							});
+				} else {
+					imageLoader.displayImage("", holder.newsPic, optionslist);
 				}
 
 			}

@@ -240,6 +240,8 @@ public class KBFuliActivity extends BaseFragmentActivity {
 				// With pictures off, no image request is made for the item.
 				if (showPic) {
 					imageLoader.displayImage(bean.getListpicurl(), holder.ivFuliPic, optionslist);
+				} else {
+					imageLoader.displayImage("", holder.ivFuliPic, optionslist);
 				}
 
 			}

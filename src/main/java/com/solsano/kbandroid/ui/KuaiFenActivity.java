@@ -606,6 +606,8 @@ public class KuaiFenActivity extends BaseActivity {
 							@Override
 							public void onLoadingCancelled(String imageUri, View view) {}
 						});
+			} else {
+				imageLoader.displayImage("", holder.newsPic, optionslist);
 			}
 			return convertView;
 		}

@@ -561,6 +561,8 @@ public class MotionActivity extends BaseActivity {
 							@Override
 							public void onLoadingCancelled(String imageUri, View view) {}
 						});
+					} else {
+						imageLoader.displayImage("", holder.newsPic, optionslist);
 					}
 			}
 			return convertView;

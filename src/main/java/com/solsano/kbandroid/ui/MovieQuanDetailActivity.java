@@ -298,6 +298,8 @@ public class MovieQuanDetailActivity extends BaseActivity {
 				viewholder.tvMovieName.getPaint().setFakeBoldText(true); // 加粗
 				if (showPic) {
 					imageLoader.displayImage(bean.getPicurl(), viewholder.newsPic, optionslist);
+				} else {
+					imageLoader.displayImage("", viewholder.newsPic, optionslist);
 				}
 				List<String> listTime = bean.getTimes();
 				// Each bind gives the row's grid a new adapter over that movie's times, so a

@@ -417,6 +417,8 @@ public class PicturesListActivity extends BaseActivity {
 				if (showPic) {
 					imageLoader.displayImage(photodDetaileBean.getListpicurl(),
 							holder.newsPic, optionslist);
+				} else {
+					imageLoader.displayImage("", holder.newsPic, optionslist);
 				}
 			}
 			return convertView;

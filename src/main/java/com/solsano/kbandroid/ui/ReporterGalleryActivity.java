@@ -177,6 +177,9 @@ public class ReporterGalleryActivity extends BaseFragmentActivity {
 							imageLoader.displayImage(listpics.get(0), holder.ivFuliPic, optionslist);
 						// The author field is passed as the head image URL.
 						imageLoader.displayImage(bean.getAuthor(), holder.ivHeadPic, optionslist);//设置记者头像。
+					} else {
+						imageLoader.displayImage("", holder.ivFuliPic, optionslist);
+						imageLoader.displayImage("", holder.ivHeadPic, optionslist);
 					}
 					
 				}
