@@ -539,8 +539,7 @@ public class SubmitJobActivity extends BaseActivity{
 				
 				if (result != null) {
 					try {
-						// If "path" is missing or empty, nothing further happens: no next upload,
-						// no post, and the button stays disabled.
+						// A missing or empty "path" ends the chain as a failed upload does.
 						if(((JSONObject) result).get("path").toString()!=null
 								&&!((JSONObject) result).get("path").toString().equals("")){
 							
@@ -568,6 +567,12 @@ public class SubmitJobActivity extends BaseActivity{
 								addNewsToServer();
 							}	
 
+						} else {
+							ViewTools.showShortToast(aContext, "上传出错");
+							notifiManager.cancel(4);
+							CommonData.isUploading_job = false;
+							btnSubmit.setClickable(true);
+							rlhint.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
