@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The stand-in server's endpoints for articles, comments, pictures, search and picture lists (issue 6: J4-J7, J10). */
+/** The stand-in server's endpoints for articles, comments, pictures, search and picture lists. */
 final class ArticleEndpoints {
     private ArticleEndpoints() {
     }

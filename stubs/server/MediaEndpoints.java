@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The stand-in server's endpoints for listening, topics, live TV programmes and videos (issue 7: J8, J9, J11, J12). */
+/** The stand-in server's endpoints for listening, topics, live TV programmes and videos. */
 final class MediaEndpoints {
     private MediaEndpoints() {
     }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** The stand-in server's endpoints for community points, quiz, welfare and section pages (issue 12: J31-J33). */
+/** The stand-in server's endpoints for community points, quiz, welfare and section pages. */
 final class PointsEndpoints {
     private PointsEndpoints() {
     }

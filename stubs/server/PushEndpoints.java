@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's endpoints for the push server info and push accounts (issue 9: J21).
+ * The stand-in server's endpoints for the push server info and push accounts.
  * The push (XMPP) server beside it is the store's "pushserver" (host, port, service); its
  * accounts are the store's "pushaccounts" (username, password, userid), one per device token.
  */

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's endpoints for jobs, dating and movies (issue 11: J28-J30).
+ * The stand-in server's endpoints for jobs, dating and movies.
  * GetNewsListService is wrapped: job news (type 14) and dating guests (type 29) also list the
  * submissions kept in the store's "uploads" (job seekers, uploadtype 2, in the job class named
  * 求职; dating sign-ups, uploadtype 5, in their classid), and dating lists filter by the "loveinfo"

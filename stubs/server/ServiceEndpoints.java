@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** The stand-in server's endpoints for weather, traffic and home shortcuts (issue 13: J34-J37). */
+/** The stand-in server's endpoints for weather, traffic and home shortcuts. */
 final class ServiceEndpoints {
     private ServiceEndpoints() {
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The stand-in server's endpoints for uploads and submissions: news tips, reporters, exchange, KuaiFen, activities (issue 10: J23-J27). */
+/** The stand-in server's endpoints for uploads and submissions: news tips, reporters, exchange, KuaiFen, activities. */
 final class UploadEndpoints {
     /** Where uploaded files are saved (one folder per run); served back under /upload/. */
     private static File folder;

@@ -10,7 +10,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The stand-in server's endpoints for users, login and register, password, user info, feedback, notices and update (issue 8: J14-J20, J22). */
+/** The stand-in server's endpoints for users, login and register, password, user info, feedback, notices and update. */
 final class UserEndpoints {
     private static final Random RANDOM = new Random();
     /** What a user may set on himself through RegisterService and UpdateUserInfoService. */

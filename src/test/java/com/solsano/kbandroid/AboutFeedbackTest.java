@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J18: about text from the server and feedback kept by the server, both from the settings. */
+/** About text from the server and feedback kept by the server, both from the settings. */
 @RunWith(AppTestRunner.class)
 public class AboutFeedbackTest {
     private StandInServer server;

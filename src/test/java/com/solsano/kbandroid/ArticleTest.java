@@ -44,7 +44,7 @@ import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import server.StandInServer;
 
-/** J4: an article opened from its news list, with its body parts, related news, comments, favourite and links. */
+/** An article opened from its news list, with its body parts, related news, comments, favourite and links. */
 @RunWith(AppTestRunner.class)
 public class ArticleTest {
     private StandInServer server;

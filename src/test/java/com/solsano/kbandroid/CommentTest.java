@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J5: an article's comments, hot and latest with paging; adding one, supporting one. */
+/** An article's comments, hot and latest with paging; adding one, supporting one. */
 @RunWith(AppTestRunner.class)
 public class CommentTest {
     private StandInServer server;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J25: the exchange list, a logged-in user's offer with two pictures, and the offer in the list afterwards. */
+/** The exchange list, a logged-in user's offer with two pictures, and the offer in the list afterwards. */
 @RunWith(AppTestRunner.class)
 public class ExchangeTest {
     private StandInServer server;

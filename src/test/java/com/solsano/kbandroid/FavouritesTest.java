@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J19: the favourites kept by the article screen, listed from the server, opened and removed. */
+/** The favourites kept by the article screen, listed from the server, opened and removed. */
 @RunWith(AppTestRunner.class)
 public class FavouritesTest {
     private StandInServer server;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J31: the welfare offers and the lucky wheel, both from the community screen; J32: the welfare tabs. */
+/** The welfare offers and the lucky wheel, both from the community screen; the welfare tabs. */
 @RunWith(AppTestRunner.class)
 public class FuliTest {
     private StandInServer server;

@@ -61,7 +61,7 @@ import org.robolectric.Robolectric;
 
 import server.StandInServer;
 
-/** J28: the job classes as tabs, offers and seekers paged and opened; submissions; the class order. */
+/** The job classes as tabs, offers and seekers paged and opened; submissions; the class order. */
 @RunWith(AppTestRunner.class)
 public class JobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J31: the community screen from the menu: its entries, the daily sign-in, the game cell. */
+/** The community screen from the menu: its entries, the daily sign-in, the game cell. */
 @RunWith(AppTestRunner.class)
 public class KBQuanTest {
     private StandInServer server;

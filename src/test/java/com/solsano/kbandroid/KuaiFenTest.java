@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J26: KuaiFen from the main screen's menu cell; after login an entry with two pictures, then in the list. */
+/** KuaiFen from the main screen's menu cell; after login an entry with two pictures, then in the list. */
 @RunWith(AppTestRunner.class)
 public class KuaiFenTest {
     private StandInServer server;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.StandInServer;
 
-/** J8: an article's audio part opens the listening screen, which plays, pauses and comes back from its notification. */
+/** An article's audio part opens the listening screen, which plays, pauses and comes back from its notification. */
 @RunWith(AppTestRunner.class)
 public class ListenTest {
     private StandInServer server;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J14: login from the settings' user centre entry, register, and what the server refuses. */
+/** Login from the settings' user centre entry, register, and what the server refuses. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
     private StandInServer server;
@@ -154,7 +154,7 @@ public class LoginTest {
         }
     }
 
-    /** J15: the login screen's 忘记密码 → user name, email, and the server mails a new password. */
+    /** The login screen's 忘记密码 → user name, email, and the server mails a new password. */
     @Test
     public void aForgottenPasswordIsMailedWhenTheEmailMatches() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

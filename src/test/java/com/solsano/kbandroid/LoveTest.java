@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J29: the dating classes as tabs, their guests, the bottom bar, search by conditions. */
+/** The dating classes as tabs, their guests, the bottom bar, search by conditions. */
 @RunWith(AppTestRunner.class)
 public class LoveTest {
     private StandInServer server;

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J2: the main screen's category tabs and menu cells from the server, reload, Back twice. */
+/** The main screen's category tabs and menu cells from the server, reload, Back twice. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
     private StandInServer server;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J27: an activity article's join button, its sign-ups, a logged-in user's photo sign-up with two pictures. */
+/** An activity article's join button, its sign-ups, a logged-in user's photo sign-up with two pictures. */
 @RunWith(AppTestRunner.class)
 public class MotionTest {
     private StandInServer server;

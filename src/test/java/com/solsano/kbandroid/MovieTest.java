@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
-/** J30: films, cinemas and film news tabs; a cinema's showtimes. */
+/** Films, cinemas and film news tabs; a cinema's showtimes. */
 @RunWith(AppTestRunner.class)
 public class MovieTest {
 

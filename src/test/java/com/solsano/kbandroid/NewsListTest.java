@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J3: a category's news list with its carousel, refresh, paging to the end, and the tap to the article. */
+/** A category's news list with its carousel, refresh, paging to the end, and the tap to the article. */
 @RunWith(AppTestRunner.class)
 public class NewsListTest {
     private StandInServer server;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J23: the news tip from the main screen's right button, two photos uploaded one by one, then the tip. */
+/** The news tip from the main screen's right button, two photos uploaded one by one, then the tip. */
 @RunWith(AppTestRunner.class)
 public class NewsTipTest {
     private StandInServer server;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J20: the notice history from the settings, paged, opening a notice; the notice calls. */
+/** The notice history from the settings, paged, opening a notice; the notice calls. */
 @RunWith(AppTestRunner.class)
 public class NoticeTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J37: the two older home screens, started as Android would, with their carousel, lists, weather and buttons. */
+/** The two older home screens, started as Android would, with their carousel, lists, weather and buttons. */
 @RunWith(AppTestRunner.class)
 public class OldHomeTest {
 

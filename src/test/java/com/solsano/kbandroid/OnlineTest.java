@@ -48,7 +48,7 @@ import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import server.StandInServer;
 
-/** J11: live channels on the live/video tab, a channel's programme guide, reminders and their alarm. */
+/** Live channels on the live/video tab, a channel's programme guide, reminders and their alarm. */
 @RunWith(AppTestRunner.class)
 public class OnlineTest {
     private static final DateTimeFormatter HHMM = DateTimeFormatter.ofPattern("HH:mm");

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J6 the picture viewer in its two modes; J10 the picture lists that open it. */
+/** The picture viewer in its two modes; the picture lists that open it. */
 @RunWith(AppTestRunner.class)
 public class PicturesTest {
     private StandInServer server;

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J21: push notices over XMPP, and the rules NotifyTools rests on. */
+/** Push notices over XMPP, and the rules NotifyTools rests on. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
     private StandInServer server;

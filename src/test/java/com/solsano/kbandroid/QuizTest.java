@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J31: a quiz round from the community screen, scored by the server, its points credited. */
+/** A quiz round from the community screen, scored by the server, its points credited. */
 @RunWith(AppTestRunner.class)
 public class QuizTest {
     private StandInServer server;

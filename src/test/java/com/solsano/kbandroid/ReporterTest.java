@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J24: the youth reporters' gallery (menu) and list open their stories; the picker previews pictures and videos. */
+/** The youth reporters' gallery (menu) and list open their stories; the picker previews pictures and videos. */
 @RunWith(AppTestRunner.class)
 public class ReporterTest {
     private NewsTipTest.MediaStoreProvider media;

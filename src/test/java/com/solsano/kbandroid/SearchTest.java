@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J7: a keyword search over the news, its pages, and a result opening the article. */
+/** A keyword search over the news, its pages, and a result opening the article. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
     private StandInServer server;

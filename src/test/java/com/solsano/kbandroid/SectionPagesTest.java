@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** J33: the section pages: tabs of a menu type, the news tabs, 团·折 with its three kinds of page, 快报帮, 美食, 便民. */
+/** The section pages: tabs of a menu type, the news tabs, 团·折 with its three kinds of page, 快报帮, 美食, 便民. */
 @RunWith(AppTestRunner.class)
 public class SectionPagesTest {
     private StandInServer server;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the settings kept for the screens that read them, clear cache, and the guide again. */
+/** The settings kept for the screens that read them, clear cache, and the guide again. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** J36: the shortcut pages from the saved choice, each shortcut's screen, choosing them anew. */
+/** The shortcut pages from the saved choice, each shortcut's screen, choosing them anew. */
 @RunWith(AppTestRunner.class)
 public class ShortcutsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** J1: the guide once per version, the splash image from the server, the push token, the main screen. */
+/** The guide once per version, the splash image from the server, the push token, the main screen. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
     private StandInServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-/** J9: a topic page opened as a pushed topic opens it, listing the topic's news from the server. */
+/** A topic page opened as a pushed topic opens it, listing the topic's news from the server. */
 @RunWith(AppTestRunner.class)
 public class TopicTest {
     private StandInServer server;

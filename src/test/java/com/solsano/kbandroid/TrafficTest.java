@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: the traffic page from the menu, the bus, train and plane pages, train list, plane page, bus lines, bus map. */
+/** The traffic page from the menu, the bus, train and plane pages, train list, plane page, bus lines, bus map. */
 @RunWith(AppTestRunner.class)
 public class TrafficTest {
 

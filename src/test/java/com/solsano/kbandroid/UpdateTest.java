@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J22: a newer version named by the server, offered and downloaded from the settings and the main screen. */
+/** A newer version named by the server, offered and downloaded from the settings and the main screen. */
 @RunWith(AppTestRunner.class)
 public class UpdateTest {
     private JSONObject update;

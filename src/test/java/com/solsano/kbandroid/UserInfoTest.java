@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J16: the user centre from the settings: the user's data and points, edit and save, logout. */
+/** The user centre from the settings: the user's data and points, edit and save, logout. */
 @RunWith(AppTestRunner.class)
 public class UserInfoTest {
     private StandInServer server;

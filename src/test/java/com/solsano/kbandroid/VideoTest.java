@@ -36,7 +36,7 @@ import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import server.StandInServer;
 
-/** J12: a video class from the live/video tab lists its videos, paged, and plays one; the app's own player. */
+/** A video class from the live/video tab lists its videos, paged, and plays one; the app's own player. */
 @RunWith(AppTestRunner.class)
 public class VideoTest {
     private StandInServer server;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J34: locating or choosing a city, the week's weather of its code, the places with weather pictures. */
+/** Locating or choosing a city, the week's weather of its code, the places with weather pictures. */
 @RunWith(AppTestRunner.class)
 public class WeatherTest {
 
