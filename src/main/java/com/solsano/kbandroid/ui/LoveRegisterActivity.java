@@ -80,7 +80,6 @@ public class LoveRegisterActivity extends BaseActivity {
 				// next upload starts from zero.
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -608,6 +607,7 @@ public class LoveRegisterActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading = false;
 					progressDialog.dismiss();
 					if (result == null) {
 

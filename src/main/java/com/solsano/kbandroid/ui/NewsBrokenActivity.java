@@ -246,7 +246,6 @@ public class NewsBrokenActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -863,6 +862,7 @@ public class NewsBrokenActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading = false;
 					// The hint is hidden whatever the outcome. Result "1" clears the saved draft
 					// and closes the screen, while "2" and "3" show a message and re-enable
 					// submit.

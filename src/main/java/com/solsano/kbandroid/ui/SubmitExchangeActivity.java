@@ -150,7 +150,6 @@ public class SubmitExchangeActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading_exchange = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -591,6 +590,7 @@ public class SubmitExchangeActivity extends BaseActivity {
 			super(aContext, new RequestServerListener() {
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading_exchange = false;
 					// The hint is hidden on every reply. Result "1" is success, while "2" and "3"
 					// let the user submit again.
 					rlhint.setVisibility(View.GONE);

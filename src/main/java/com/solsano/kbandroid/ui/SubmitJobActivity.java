@@ -143,7 +143,6 @@ public class SubmitJobActivity extends BaseActivity{
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading_job = false;
 					nowProgess=0;
 					diffProgess=0;
 				}
@@ -603,6 +602,7 @@ public class SubmitJobActivity extends BaseActivity{
 			super(aContext, new RequestServerListener() {
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading_job = false;
 					rlhint.setVisibility(View.GONE);
 					if(result!=null){
 						try{

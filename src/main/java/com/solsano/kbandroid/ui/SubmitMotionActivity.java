@@ -171,7 +171,6 @@ public class SubmitMotionActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading_motion = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -690,6 +689,7 @@ public class SubmitMotionActivity extends BaseActivity {
 				
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading_motion = false;
 					rlhint.setVisibility(View.GONE);
 					if(result != null){
 						try{
