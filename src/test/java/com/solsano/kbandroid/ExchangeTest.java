@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J25: the exchange list, a logged-in user's offer with two pictures, and the offer in the list afterwards. */
+/** The exchange list, a logged-in user's offer with two pictures, and the offer in the list afterwards. */
 @RunWith(AppTestRunner.class)
 public class ExchangeTest {
     private StandInServer server;
@@ -91,6 +91,19 @@ public class ExchangeTest {
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void aGalleryPictureNamedInCapitalsGoesToTheEditor() throws Exception {
+        SubmitExchangeActivity form = Robolectric.buildActivity(SubmitExchangeActivity.class).setup().get();
+        addPicture(form.findViewById(R.id.gv_submit_exchange), R.id.bt_addSDCard);
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0001.JPG");
+        photo.getParentFile().mkdirs();
+        NewsTipTest.writePhoto(new FileOutputStream(photo), Color.GREEN);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media.add(photo)));
+        NewsTipTest.confirmEditor(form);
+        assertEquals(2, ((GridView) form.findViewById(R.id.gv_submit_exchange)).getAdapter().getCount());
     }
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J29: the dating classes as tabs, their guests, the bottom bar, search by conditions. */
+/** The dating classes as tabs, their guests, the bottom bar, search by conditions. */
 @RunWith(AppTestRunner.class)
 public class LoveTest {
     private StandInServer server;
@@ -150,6 +150,9 @@ public class LoveTest {
             type(form, R.id.etAddress, "西安市碑林区");
             type(form, R.id.etHeartWords, "喜欢旅行");
             form.findViewById(R.id.rbtnEduben).performClick();
+            form.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("年龄范围20-100", ShadowToast.getTextOfLatestToast());
+            type(form, R.id.etAge, "27000000000");
             form.findViewById(R.id.btnSubmit).performClick();
             assertEquals("年龄范围20-100", ShadowToast.getTextOfLatestToast());
             type(form, R.id.etAge, "27");

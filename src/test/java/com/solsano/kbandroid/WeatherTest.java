@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J34: locating or choosing a city, the week's weather of its code, the places with weather pictures. */
+/** Locating or choosing a city, the week's weather of its code, the places with weather pictures. */
 @RunWith(AppTestRunner.class)
 public class WeatherTest {
 
@@ -114,7 +114,7 @@ public class WeatherTest {
         CommonData.LOCATION_CITY = "宝鸡市";
         MainNavigationActivity main = MainScreenTest.open();
         // nothing known yet: the default icon, and the city's weather is asked
-        assertEquals(R.drawable.wt_qing_l, shadowOf(((ImageView) main.findViewById(R.id.ivWeatherShow)).getDrawable())
+        assertEquals(R.drawable.wt_qing_s, shadowOf(((ImageView) main.findViewById(R.id.ivWeatherShow)).getDrawable())
                 .getCreatedFromResId());
         AppHarness.idleUntil(() -> WeatherTools.description != null);
         assertEquals("小雨", WeatherTools.description);

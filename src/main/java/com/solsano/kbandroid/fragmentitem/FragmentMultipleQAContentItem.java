@@ -51,9 +51,22 @@ public class FragmentMultipleQAContentItem extends BaseFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("bean", bean);
+		outState.putInt("positionCurrent", positionCurrent);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		initData();
+		if (bean == null && savedInstanceState != null) {
+			bean = (KQainfoBean) savedInstanceState.getSerializable("bean");
+			positionCurrent = savedInstanceState.getInt("positionCurrent");
+		}
+		if (optionAdapter == null) {
+			initData();
+		}
 
 		View rootView = inflater.inflate(R.layout.fragment_multiple_question,
 				container, false);

@@ -80,7 +80,6 @@ public class LoveRegisterActivity extends BaseActivity {
 				// next upload starts from zero.
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -305,9 +304,9 @@ public class LoveRegisterActivity extends BaseActivity {
 		if (portraitPath == null) {
 			ViewTools.showShortToast(aContext, "图片地址出错");
 		} else {
-			// The file sent is capturePath. The check above only tests portraitPath, which is set
-			// to the same value once the edited image has been accepted.
-			FileBody bin = new FileBody(new File(capturePath));
+			// The file sent is portraitPath, which is set only once the edited image has been
+			// accepted.
+			FileBody bin = new FileBody(new File(portraitPath));
 			customMultipartEntity.addPart(path, bin);
 			// Read after addPart so the total includes the file part. The listener divides by this
 			// value.
@@ -338,6 +337,14 @@ public class LoveRegisterActivity extends BaseActivity {
 										uploadPortraitUrl = ((JSONObject) result)
 												.get("path").toString();
 										submitRegister();
+									} else {
+										if (progressDialog.isShowing()) {
+											progressDialog.dismiss();
+										}
+										ViewTools.showShortToast(aContext, "图片上传出错");
+										notifiManager.cancel(4);
+										CommonData.isUploading = false;
+										btnUploadPortrait.setClickable(true);
 									}
 								} catch (Exception e) {
 									if (progressDialog.isShowing()) {
@@ -396,8 +403,8 @@ public class LoveRegisterActivity extends BaseActivity {
 	 * validateDataIsNull.
 	 */
 	private boolean validateInfoSuccess() {
-		// A photo is required. capturePath is set only by the image-editing result.
-		if (capturePath == null) {
+		// A photo is required. portraitPath is set only when the edited image is accepted.
+		if (portraitPath == null) {
 			ViewTools.showShortToast(aContext, "请上传照片");
 			return false;
 		}
@@ -422,7 +429,7 @@ public class LoveRegisterActivity extends BaseActivity {
 				ViewTools.showShortToast(aContext, "年龄请输入数字");
 				return false;
 			}
-			if (!(Integer.parseInt(age) >= 20 && Integer.parseInt(age) <= 100)) {
+			if (age.length() > 9 || !(Integer.parseInt(age) >= 20 && Integer.parseInt(age) <= 100)) {
 				ViewTools.showShortToast(aContext, "年龄范围20-100");
 				return false;
 			}
@@ -435,7 +442,7 @@ public class LoveRegisterActivity extends BaseActivity {
 				ViewTools.showShortToast(aContext, "身高请输入数字");
 				return false;
 			}
-			if (!(Integer.parseInt(height) >= 100 && Integer.parseInt(height) <= 230)) {
+			if (height.length() > 9 || !(Integer.parseInt(height) >= 100 && Integer.parseInt(height) <= 230)) {
 				ViewTools.showShortToast(aContext, "身高范围100-230");
 				return false;
 			}
@@ -549,7 +556,9 @@ public class LoveRegisterActivity extends BaseActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						Intent intent = new Intent(aContext,
 								HelperEditImageActivity.class);
 						intent.putExtra("path", path);
@@ -564,6 +573,7 @@ public class LoveRegisterActivity extends BaseActivity {
 					ViewTools.showShortToast(aContext, "获取图片失败");
 				}
 			} catch (Exception e) {
+				ViewTools.showShortToast(aContext, "获取图片失败");
 				e.printStackTrace();
 			}
 
@@ -597,6 +607,7 @@ public class LoveRegisterActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading = false;
 					progressDialog.dismiss();
 					if (result == null) {
 

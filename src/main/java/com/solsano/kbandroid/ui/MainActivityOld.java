@@ -769,6 +769,7 @@ public class MainActivityOld extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -858,6 +859,8 @@ public class MainActivityOld extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		isQuit = false;
 		super.onDestroy();
 		// Stops ShareSDK when this activity is destroyed.
 		ShareSDK.stopSDK(aContext);

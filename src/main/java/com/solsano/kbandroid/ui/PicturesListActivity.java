@@ -173,7 +173,9 @@ public class PicturesListActivity extends BaseActivity {
 			REQUESTTYPE = title.toString();
 		}
 		TextView tvTitle = (TextView) findViewById(R.id.tvCenterTitle);
-		tvTitle.setText("图闻");
+		if (!getIntent().hasExtra(CommonData.PTABTITLE)) {
+			tvTitle.setText("图闻");
+		}
 	}
 
 	@Override
@@ -415,6 +417,8 @@ public class PicturesListActivity extends BaseActivity {
 				if (showPic) {
 					imageLoader.displayImage(photodDetaileBean.getListpicurl(),
 							holder.newsPic, optionslist);
+				} else {
+					imageLoader.displayImage("", holder.newsPic, optionslist);
 				}
 			}
 			return convertView;

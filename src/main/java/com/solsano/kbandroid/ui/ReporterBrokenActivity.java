@@ -118,6 +118,8 @@ public class ReporterBrokenActivity extends BaseActivity {
 	            // of opening the image viewer.
 	            imageList.add(new PhotoBroken(filePath,bitmap,true));
 	            imageAdapter.notifyDataSetChanged();
+			}
+			if (cursor != null) {
 			    cursor.close();	
 			}
 		}
@@ -159,9 +161,9 @@ public class ReporterBrokenActivity extends BaseActivity {
 					cursor.moveToFirst();
 					String  path = cursor.getString(colunm_index);
 					
-					// The suffix test is case-sensitive: "photo.JPG" and "photo.jpeg" are rejected
-					// as not being pictures.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						
 						Bitmap bitmap = ImageTools.getimage(path);
 						
@@ -201,8 +203,12 @@ public class ReporterBrokenActivity extends BaseActivity {
 			            ByteArrayOutputStream outStream = new ByteArrayOutputStream();              
 			            byte[] bytedata = new byte[BUFFER_SIZE];                  
 			            int count = -1;           
+			            try {
 			            while ((count = in.read(bytedata, 0, BUFFER_SIZE)) != -1)                    
 			            	outStream.write(bytedata, 0, count);              
+			            } finally {
+			            	in.close();
+			            }
 			            bytedata = null;                 
 			            byte[] byteArray = outStream.toByteArray();                  
 			            int length = byteArray.length;     

@@ -150,7 +150,6 @@ public class SubmitExchangeActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading_exchange = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -412,7 +411,8 @@ public class SubmitExchangeActivity extends BaseActivity {
 					int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						Intent mIntent = new Intent(aContext, HelperEditImageActivity.class);
 						mIntent.putExtra("path", path);
 						mIntent.putExtra("pathfrom", "submitmotion");
@@ -424,6 +424,7 @@ public class SubmitExchangeActivity extends BaseActivity {
 					ViewTools.showShortToast(aContext, "获取图片失败");
 				}
 			} catch (Exception e) {
+				ViewTools.showShortToast(aContext, "获取图片失败");
 				e.printStackTrace();
 			}
 		}
@@ -521,6 +522,12 @@ public class SubmitExchangeActivity extends BaseActivity {
 							} else {
 								addNewsToServer();
 							}
+						} else {
+							ViewTools.showShortToast(aContext, "上传出错");
+							notifiManager.cancel(4);
+							CommonData.isUploading_exchange = false;
+							btnSubmit.setClickable(true);
+							rlhint.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
@@ -583,6 +590,7 @@ public class SubmitExchangeActivity extends BaseActivity {
 			super(aContext, new RequestServerListener() {
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading_exchange = false;
 					// The hint is hidden on every reply. Result "1" is success, while "2" and "3"
 					// let the user submit again.
 					rlhint.setVisibility(View.GONE);

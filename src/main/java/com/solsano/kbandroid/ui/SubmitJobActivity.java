@@ -143,7 +143,6 @@ public class SubmitJobActivity extends BaseActivity{
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading_job = false;
 					nowProgess=0;
 					diffProgess=0;
 				}
@@ -433,9 +432,9 @@ public class SubmitJobActivity extends BaseActivity{
 					cursor.moveToFirst();
 					String path=cursor.getString(colunm_index);
 					
-					// The check is case-sensitive on the end of the path: "photo.JPG" or ".jpeg"
-					// are rejected.
-					if(path.endsWith("jpg")||path.endsWith("png")){
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						
 						Intent intent=new Intent(aContext,HelperEditImageActivity.class);
 						intent.putExtra("path", path);
@@ -539,8 +538,7 @@ public class SubmitJobActivity extends BaseActivity{
 				
 				if (result != null) {
 					try {
-						// If "path" is missing or empty, nothing further happens: no next upload,
-						// no post, and the button stays disabled.
+						// A missing or empty "path" ends the chain as a failed upload does.
 						if(((JSONObject) result).get("path").toString()!=null
 								&&!((JSONObject) result).get("path").toString().equals("")){
 							
@@ -568,6 +566,12 @@ public class SubmitJobActivity extends BaseActivity{
 								addNewsToServer();
 							}	
 
+						} else {
+							ViewTools.showShortToast(aContext, "上传出错");
+							notifiManager.cancel(4);
+							CommonData.isUploading_job = false;
+							btnSubmit.setClickable(true);
+							rlhint.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
@@ -598,6 +602,7 @@ public class SubmitJobActivity extends BaseActivity{
 			super(aContext, new RequestServerListener() {
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading_job = false;
 					rlhint.setVisibility(View.GONE);
 					if(result!=null){
 						try{

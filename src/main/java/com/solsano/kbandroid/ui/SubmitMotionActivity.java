@@ -171,7 +171,6 @@ public class SubmitMotionActivity extends BaseActivity {
 				notifiManager.notify(4, notification);
 				if (msg.what == 100) {
 					notifiManager.cancel(4);
-					CommonData.isUploading_motion = false;
 					nowProgess = 0;
 					diffProgess = 0;
 				}
@@ -488,9 +487,9 @@ public class SubmitMotionActivity extends BaseActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					// The check is by file ending and case-sensitive, so "jpeg" or upper-case
-					// endings are rejected.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// A case-insensitive suffix check with no dot, so "photo.JPG" and "photo.jpeg" are accepted.
+					String lowerPath = path.toLowerCase();
+					if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 						// Gallery and camera images both go through HelperEditImageActivity. Its
 						// REQUESTCODE_FINAL result returns the final path in the "path" extra.
 						Intent CompressIntent = new Intent(aContext, HelperEditImageActivity.class);
@@ -504,6 +503,7 @@ public class SubmitMotionActivity extends BaseActivity {
 					ViewTools.showShortToast(aContext, "获取图片失败");
 				}
 			} catch (Exception e) {
+				ViewTools.showShortToast(aContext, "获取图片失败");
 				e.printStackTrace();
 			}
 
@@ -628,6 +628,12 @@ public class SubmitMotionActivity extends BaseActivity {
 							}else {
 								addNewsToServer();
 							}
+						} else {
+							ViewTools.showShortToast(aContext, "上传出错");
+							notifiManager.cancel(4);
+							CommonData.isUploading_motion = false;
+							btnRight.setClickable(true);
+							rlhint.setVisibility(View.GONE);
 						}
 					}catch (Exception e) {
 						ViewTools.showShortToast(aContext, "上传出错");
@@ -683,6 +689,7 @@ public class SubmitMotionActivity extends BaseActivity {
 				
 				@Override
 				public void onRequestServerEnd(Object result) {
+					CommonData.isUploading_motion = false;
 					rlhint.setVisibility(View.GONE);
 					if(result != null){
 						try{
