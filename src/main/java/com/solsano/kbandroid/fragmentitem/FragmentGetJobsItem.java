@@ -791,13 +791,6 @@ public class FragmentGetJobsItem extends BaseFragment {
 								holder.tvTime.setText("时间：" + list.get(4));
 
 							}
-						} else {
-							// A summary without the separator shows the labels with empty values.
-							holder.tvTitle.setText("岗位：");
-							holder.tvNum.setText("人数：");
-							holder.tvStudy.setText("学历：");
-							holder.tvExperience.setText("经验：");
-							holder.tvTime.setText("时间：");
 						}
 					}
 

@@ -744,12 +744,6 @@ public class FragmentJobsItem extends BaseFragment {
                                     holder.tvExperience.setText("经验："+list.get(3));
                                     holder.tvTime.setText("时间："+list.get(4));
                                 }
-                            }else{
-                                holder.tvTitle.setText("岗位：");
-                                holder.tvNum.setText("人数：");
-                                holder.tvStudy.setText("学历：");
-                                holder.tvExperience.setText("经验：");
-                                holder.tvTime.setText("时间：");
                             }
 
                         }

@@ -451,7 +451,6 @@ public class FragmentMovieItem extends BaseFragment {
 					// and show time in that order, then an optional sixth score. With fewer than
 					// five parts, these views stay hidden.
 					if (filmbean.getSummary().contains("{$}")) {
-						holder.tvSummary.setVisibility(View.GONE);
 						List<String> strfilm = NStringTools.nSplit(
 								filmbean.getSummary(), "{$}");
 						if (strfilm != null && strfilm.size() >= 5) {
@@ -481,12 +480,6 @@ public class FragmentMovieItem extends BaseFragment {
 					} else {
 						holder.tvSummary.setText(filmbean.getSummary());
 						holder.tvSummary.setVisibility(View.VISIBLE);
-						holder.tvDirector.setVisibility(View.GONE);
-						holder.tvActor.setVisibility(View.GONE);
-						holder.tvArea.setVisibility(View.GONE);
-						holder.tvFilmType.setVisibility(View.GONE);
-						holder.tvShowTime.setVisibility(View.GONE);
-						holder.tvFilmScore.setVisibility(View.GONE);
 					}
 				}
 				if (filmbean.getCommentnum() != null
