@@ -56,10 +56,7 @@ public class NewsListTest {
         View footer = (View) list.findViewById(R.id.loadingNormal).getParent();
         footer.performClick();
         AppHarness.idleUntil(() -> news(list).getCount() == 16);
-        // a fling to the end of the list, as the list reports it to its scroll listener
-        AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scrolling.onScroll(list, list.getCount() - 3, 3, list.getCount());
-        scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        flingToEnd(list);
         AppHarness.idleUntil(() -> news(list).getCount() == 20);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.loadingOut).getVisibility());
 
@@ -84,6 +81,13 @@ public class NewsListTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_UP, 100, y, 0));
+    }
+
+    /** A fling to the end of the list, as the list reports it to its scroll listener. */
+    static void flingToEnd(ListView list) {
+        AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scrolling.onScroll(list, list.getCount() - 3, 3, list.getCount());
+        scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static ListAdapter news(ListView list) {
