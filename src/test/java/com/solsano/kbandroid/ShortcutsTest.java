@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -79,6 +80,17 @@ public class ShortcutsTest {
         assertEquals(R.drawable.slt_love_film, shadowOf(pager.findViewById(R.id.ibtn2).getBackground()).getCreatedFromResId());
         pager.findViewById(R.id.ibtn4).performClick();
         assertEquals(BusActivity.class.getName(), shadowOf(favorite).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theShortcutsTurnedWithTheScreenStillOpenTheirScreens() throws Exception {
+        ActivityController<FavoriteActivity> turned = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        AppHarness.idleUntil(() -> turned.get().findViewById(R.id.ibtn1) != null);
+        turned.recreate();
+        FavoriteActivity favorite = turned.get();
+        AppHarness.idleUntil(() -> favorite.findViewById(R.id.ibtn1) != null);
+        favorite.findViewById(R.id.ibtn1).performClick();
+        assertEquals(NewsNavigationActivity.class.getName(), shadowOf(favorite).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

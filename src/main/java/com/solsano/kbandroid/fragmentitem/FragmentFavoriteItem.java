@@ -12,6 +12,7 @@ import com.solsano.kbandroid.base.BaseFragment;
 import com.solsano.kbandroid.bean.CustomBean;
 import com.solsano.own.tools.CustomTools;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,8 +22,8 @@ import java.util.List;
 public final class FragmentFavoriteItem extends BaseFragment {
 
 	/**
-	 * Only newInstance assigns this, and it keeps the caller's reference. It must be non-null by
-	 * onActivityCreated, because list.size() is read there without a check.
+	 * newInstance assigns this, and it keeps the caller's reference. A fragment that the system
+	 * rebuilds through the empty constructor gets it back from its saved state in onCreate.
 	 */
 	private List<CustomBean> list = null ;
 	
@@ -40,8 +41,8 @@ public final class FragmentFavoriteItem extends BaseFragment {
 	private ImageButton ibtn8 = null;
 	
 	/**
-	 * The list is stored on the field rather than in the arguments Bundle, so it exists only on
-	 * the instance built here.
+	 * The list is stored on the field rather than in the arguments Bundle; onSaveInstanceState
+	 * keeps it for the instance that the system rebuilds.
 	 */
 	public static FragmentFavoriteItem newInstance(List<CustomBean> list) {
 		FragmentFavoriteItem fragment = new FragmentFavoriteItem();
@@ -52,6 +53,15 @@ public final class FragmentFavoriteItem extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (list == null && savedInstanceState != null) {
+			list = (List<CustomBean>) savedInstanceState.getSerializable("list");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("list", new ArrayList<CustomBean>(list));
 	}
 
 	@Override
