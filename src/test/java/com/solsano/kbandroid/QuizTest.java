@@ -176,5 +176,6 @@ public class QuizTest {
         JSONObject kept = server.data().getJSONArray("qaanswers").getJSONObject(0);
         assertEquals(704, kept.getInt("id"));
         assertEquals("镐", kept.getString("answer"));
+        assertEquals(1, kept.getInt("userid"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solsano.kbandroid.R;
+import com.solsano.kbandroid.base.BaseApplication;
 import com.solsano.kbandroid.base.BaseFragment;
 import com.solsano.kbandroid.base.BaseRequestAsyncTask;
 import com.solsano.kbandroid.bean.KQainfoBean;
@@ -88,7 +89,7 @@ public class FragmentQAContentItem extends BaseFragment  {
 					JSONObject params = new JSONObject();
 					try {
 						params.put("id", bean.getId());
-						params.put("userid", "123");
+						params.put("userid", BaseApplication.getLoginUserBean().getUserid());
 						params.put("answer", etAnswer.getText().toString().trim());
 					} catch (JSONException e) {
 						e.printStackTrace();
