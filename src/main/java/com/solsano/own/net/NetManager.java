@@ -1,6 +1,7 @@
 package com.solsano.own.net;
 
 import com.solsano.own.common.CommonData;
+import com.solsano.own.common.CommonRequestUrl;
 import com.solsano.own.common.HttpClientUtils;
 import com.solsano.own.tools.UtilLog;
 import com.solsano.own.tools.UtilTools;
@@ -186,7 +187,7 @@ public class NetManager {
 		BufferedReader rd = null;
 
 		try {
-			URL url = new URL(UPLOAD_IMAGE_URL);
+			URL url = new URL(CommonRequestUrl.SERVER + "/" + UPLOAD_IMAGE_URL);
 			URLConnection conn = url.openConnection();
 			conn.setReadTimeout(15000);
 			conn.setDoInput(true);
