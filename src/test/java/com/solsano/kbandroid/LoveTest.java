@@ -64,6 +64,9 @@ public class LoveTest {
         AppHarness.idleUntil(() -> NewsListTest.news(men).getCount() == 8);
         ((View) men.findViewById(R.id.loadingNormal).getParent()).performClick();
         AppHarness.idleUntil(() -> NewsListTest.news(men).getCount() == Math.min(16, all));
+        // all are shown: a fling to the end asks for no further page
+        NewsListTest.flingToEnd(men);
+        assertEquals(View.VISIBLE, men.findViewById(R.id.loadingOut).getVisibility());
         int at = JobsTest.row(men, R.id.tvGuestNickname, "昵称：稳重大叔");
         View guest = NewsListTest.news(men).getView(at, null, men);
         assertEquals("年龄：41", text(guest, R.id.tvGuestAge));
@@ -107,6 +110,8 @@ public class LoveTest {
         assertEquals(NewsDetailActivity.class.getName(), guest.getComponent().getClassName());
         assertEquals("627", guest.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
         JobsTest.row(found, R.id.tvGuestNickname, "昵称：文艺青年");
+        NewsListTest.flingToEnd(found);
+        assertEquals(View.VISIBLE, found.findViewById(R.id.loadingOut).getVisibility());
         assertEquals("66", server.lastParams("GetNewsListService").getString("newsclassid"));
 
         search.findViewById(R.id.btnFemale).performClick();

@@ -51,6 +51,10 @@ public class FragmentLoveAskItem extends BaseFragment {
 	private List<BaseBean> newsList;
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	// 是否正在加载更多
+	private boolean isLoadingMore = false;
+	// 是否还有更多数据
+	private boolean hasMore = true;
 	private boolean showPic = true;
 
 	private RelativeLayout rlreload, rlloading;
@@ -187,7 +191,7 @@ public class FragmentLoveAskItem extends BaseFragment {
 
 					@Override
 					public void onLastItemVisible() {
-						onLoadMore();
+						if (!isLoadingMore && hasMore) onLoadMore();
 					}
 				});
 	}
@@ -216,6 +220,7 @@ public class FragmentLoveAskItem extends BaseFragment {
 
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		isLoadingMore = true;
 		JSONObject json = new JSONObject();
 
 		try {
@@ -244,6 +249,7 @@ public class FragmentLoveAskItem extends BaseFragment {
 
 				@Override
 				public void onRequestServerEnd(Object jsonData) {
+					isLoadingMore = false;
 					// This runs on every response, failures included, so the pull header and
 					// loading panel always close.
 					mPullRefreshListView.onRefreshComplete();
@@ -290,7 +296,8 @@ public class FragmentLoveAskItem extends BaseFragment {
 
 								// Footer mode 2 means more remain and mode 4 means none remain.
 								// For example, allcount 20 with 16 loaded still offers more.
-								if (json.getInt("allcount") > newsList.size()) {
+								hasMore = json.getInt("allcount") > newsList.size();
+								if (hasMore) {
 									ViewTools.getMoreFooterView(aContext, 2,
 											loadingFooter);
 								} else {
@@ -300,6 +307,7 @@ public class FragmentLoveAskItem extends BaseFragment {
 								}
 							} else if (UtilTools.getJSONString("result", json)
 									.equals("2")) {
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4,
 										loadingFooter);
 								ViewTools.showShortToast(aContext,

@@ -50,6 +50,8 @@ public class FragmentLoveGuestItem extends BaseFragment {
 	private boolean isClear = true;
 	private int requestSerial = 0;
 	private boolean requestPending = false;
+	// 是否还有更多数据
+	private boolean hasMore = true;
 	private RelativeLayout loadingFooter;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView newmainlist;
@@ -176,7 +178,7 @@ public class FragmentLoveGuestItem extends BaseFragment {
 		.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				onLoadMore();
+				if (hasMore) onLoadMore();
 			}
 		});
 
@@ -319,7 +321,8 @@ public class FragmentLoveGuestItem extends BaseFragment {
 								// The footer stays in mode 2 while the server's allcount exceeds
 								// the items held, and switches to mode 4 once everything is
 								// loaded.
-								if (jsonObject.getInt("allcount") > exNewsList.size()) {
+								hasMore = jsonObject.getInt("allcount") > exNewsList.size();
+								if (hasMore) {
 									ViewTools.getMoreFooterView(aContext, 2,loadingFooter);
 								} else {
 									ViewTools.getMoreFooterView(aContext, 4,loadingFooter);
@@ -327,6 +330,7 @@ public class FragmentLoveGuestItem extends BaseFragment {
 
 							} else if (UtilTools.getJSONString("result",jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext,UtilTools.getJSONString("message",jsonObject).toString());
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4,loadingFooter);
 							}
 						} else {

@@ -62,6 +62,8 @@ public class LoveSearchResultActivity extends BaseActivity {
 	private boolean isClear = true;
 	private boolean showPic = true;
 	private int requestsInFlight = 0;
+	// 是否还有更多数据
+	private boolean hasMore = true;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions optionslist;
 
@@ -196,7 +198,7 @@ public class LoveSearchResultActivity extends BaseActivity {
 					@Override
 					public void onLastItemVisible() {
 						// 马上加载更多
-						onLoadMore();
+						if (hasMore) onLoadMore();
 					}
 				});
 
@@ -387,8 +389,9 @@ public class LoveSearchResultActivity extends BaseActivity {
 								// The footer stays in state 2 while the server's allcount exceeds
 								// the rows held. For example, allcount 20 with 16 rows keeps it at
 								// 2, and 20 rows switches it to 4.
-								if (jsonObject.getInt("allcount") > exNewsList
-										.size()) {
+								hasMore = jsonObject.getInt("allcount") > exNewsList
+										.size();
+								if (hasMore) {
 									ViewTools.getMoreFooterView(aContext,
 											2,
 											loadingFooter);
@@ -406,6 +409,7 @@ public class LoveSearchResultActivity extends BaseActivity {
 								ViewTools.showShortToast(aContext, UtilTools
 										.getJSONString("message", jsonObject)
 										.toString());
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext,
 										4,
 										loadingFooter);
