@@ -73,6 +73,9 @@ public class CommentTest {
             footer.performClick();
             AppHarness.idleUntil(() -> rows.getCount() == 2 + 12);
             assertEquals(View.VISIBLE, footer.findViewById(R.id.loadingOut).getVisibility());
+            // all are shown: a fling to the end asks for no further page
+            NewsListTest.flingToEnd(list);
+            assertEquals(View.VISIBLE, footer.findViewById(R.id.loadingOut).getVisibility());
 
             // an empty comment is refused by the app
             comments.findViewById(R.id.btnReply).performClick();

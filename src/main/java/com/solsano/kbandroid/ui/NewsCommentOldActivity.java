@@ -80,6 +80,10 @@ public class NewsCommentOldActivity extends BaseActivity{
 	private int pageIndex=1;
 	//刷新状态
 	private boolean isClear=false;
+	//是否正在加载更多
+	private boolean isLoadingMore=false;
+	//是否还有更多数据
+	private boolean hasMore=true;
 	//list
 	private List<BaseBean> commentList;
 	//热门和最新评论的全部列表
@@ -183,7 +187,7 @@ public class NewsCommentOldActivity extends BaseActivity{
 		mPullRefreshListView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {                         
-            	onLoadMore();
+            	if (!isLoadingMore && hasMore) onLoadMore();
             }
         });
 		btnReply.setOnClickListener(new OnClickListener() {
@@ -379,6 +383,7 @@ public class NewsCommentOldActivity extends BaseActivity{
 	 public void onLoadMore()
 	 {
 		 isClear=false;
+		 isLoadingMore=true;
 		 JSONObject params = new JSONObject();
 			try {
 				// The page number is advanced before the request. A null result or an exception
@@ -485,6 +490,7 @@ public class NewsCommentOldActivity extends BaseActivity{
 				}
 				@Override
 				public void onRequestServerEnd(Object result) {
+					isLoadingMore = false;
 					mPullRefreshListView.onRefreshComplete();// 刷新完成结束刷新
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);// 加载更多
@@ -529,7 +535,8 @@ public class NewsCommentOldActivity extends BaseActivity{
 								// allcount is compared with commentList only, so hot comments are
 								// not counted. For example, with allcount 20, 16 loaded means more
 								// can be loaded, and 20 loaded switches the footer to mode 4.
-								if (jsonObject.getInt("allcount") > commentList.size()) {
+								hasMore = jsonObject.getInt("allcount") > commentList.size();
+								if (hasMore) {
 									ViewTools.getMoreFooterView(aContext,
 											2, loadingFooter);
 								} else {
@@ -544,6 +551,7 @@ public class NewsCommentOldActivity extends BaseActivity{
 								}
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
 								// 加载更多
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext,4, loadingFooter);
 							}
 						} else {
