@@ -193,6 +193,17 @@ public class JobsTest {
         Intent article = shadowOf(jobs).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("603", article.getSerializableExtra(CommonData.INTENT_NEWS_ID).toString());
+        // pulled back to page 1: two flings while page 2 is on its way ask for it once, and a
+        // fling with every offer shown asks for no page 3
+        NewsListTest.pullDown(offers.getView().findViewById(R.id.pull_refresh_list));
+        AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == 1 + 8);
+        NewsListTest.flingToEnd(list);
+        NewsListTest.flingToEnd(list);
+        AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() == 1 + Math.min(16, all));
+        assertEquals(2, server.lastParams("GetNewsListService").getInt("pageindex"));
+        NewsListTest.flingToEnd(list);
+        AppHarness.idleUntil(() -> footer.findViewById(R.id.loadingOut).getVisibility() == View.VISIBLE);
+        assertEquals(2, server.lastParams("GetNewsListService").getInt("pageindex"));
 
         FragmentGetJobsItem seekers = (FragmentGetJobsItem) pages.instantiateItem(pager, 1);
         pages.finishUpdate(pager);

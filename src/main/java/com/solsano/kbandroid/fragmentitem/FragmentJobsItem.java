@@ -64,6 +64,14 @@ public class FragmentJobsItem extends BaseFragment {
     private RelativeLayout rlloading;
     private boolean isClear = false;
     /**
+     * 是否正在加载更多
+     */
+    private boolean isLoadingMore = false;
+    /**
+     * 是否还有更多数据
+     */
+    private boolean hasMore = true;
+    /**
      * 显示图片？
      */
     private boolean showPic = true;
@@ -261,7 +269,7 @@ public class FragmentJobsItem extends BaseFragment {
             // 滚到底部时被调用
             @Override
             public void onLastItemVisible() {
-                onLoadMore();
+                if (!isLoadingMore && hasMore) onLoadMore();
             }
         });
 
@@ -331,6 +339,7 @@ public class FragmentJobsItem extends BaseFragment {
         showPic = NetTools.checkOutShowPic(aContext);
 
         isClear = false;
+        isLoadingMore = true;
 
         JSONObject params = new JSONObject();
         try {
@@ -430,6 +439,7 @@ public class FragmentJobsItem extends BaseFragment {
                 @Override
                 public void onRequestServerEnd(Object result) {
 
+                    if (!clearOnReply) isLoadingMore = false;
                     // The pull header is always closed, whether the request succeeded or not.
                     mPullRefreshListView.onRefreshComplete();
 
@@ -479,9 +489,11 @@ public class FragmentJobsItem extends BaseFragment {
                                 // 判断是否允许加载更多
                                 if (jsonObject.getInt("allcount") > newsList
                                         .size()) {
+                                    hasMore = true;
                                     ViewTools.getMoreFooterView(aContext, 2,
                                             loadingFooter);
                                 } else {
+                                    hasMore = false;
                                     ViewTools.getMoreFooterView(aContext, 4,
                                             loadingFooter);
                                 }
@@ -491,6 +503,7 @@ public class FragmentJobsItem extends BaseFragment {
                                 ViewTools.showShortToast(aContext, UtilTools
                                         .getJSONString("message", jsonObject)
                                         .toString());
+                                hasMore = false;
                                 ViewTools.getMoreFooterView(aContext, 4,
                                         loadingFooter);
                             }
