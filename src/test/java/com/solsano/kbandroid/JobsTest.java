@@ -2,6 +2,7 @@ package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,12 @@ public class JobsTest {
         int seeking = count(server, "14", "42");
         AppHarness.idleUntil(() -> NewsListTest.news(seekerList).getCount() == 1 + seeking);
         row(seekerList, R.id.newsTitle, "求职：计算机专业应届生");
+        // every seeker is shown: a fling to the end asks for nothing more
+        JSONObject asked = server.lastParams("GetNewsListService");
+        View seekerFooter = (View) seekerList.findViewById(R.id.loadingNormal).getParent();
+        NewsListTest.flingToEnd(seekerList);
+        AppHarness.idleUntil(() -> seekerFooter.findViewById(R.id.loadingOut).getVisibility() == View.VISIBLE);
+        assertSame(asked, server.lastParams("GetNewsListService"));
     }
 
     static String cells(GridView grid) {

@@ -83,6 +83,10 @@ public class FragmentGetJobsItem extends BaseFragment {
 
 	private boolean isClear = false;// 判断是否清空数据，下拉刷新时清空数据，上拉加载时不清空数据
 
+	private boolean isLoadingMore = false;// 是否正在加载更多
+
+	private boolean hasMore = true;// 是否还有更多数据
+
 	private boolean showPic = true;// 根据当前网络状态判断是否显示图片
 
 	private String requestClassid;// 根据传入ID判断
@@ -279,12 +283,12 @@ public class FragmentGetJobsItem extends BaseFragment {
 					}
 				});
 
-		// 上拉到底，就执行加载更多方法
+		// 上拉到底，没有正在加载的下一页且还有数据时，就执行加载更多方法
 		mPullRefreshListView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
-						onLoadMore();
+						if (!isLoadingMore && hasMore) onLoadMore();
 
 					}
 				});
@@ -351,6 +355,7 @@ public class FragmentGetJobsItem extends BaseFragment {
 	public void onLoadMore() {
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		isLoadingMore = true;
 		/*
 		 * 拼接提交服务器参数；
 		 */
@@ -472,6 +477,7 @@ public class FragmentGetJobsItem extends BaseFragment {
 				@Override
 				public void onRequestServerEnd(Object result) {
 
+					if (!clearOnReply) isLoadingMore = false;
 					// Runs for every reply, failed or not, so the pull spinner and loading overlay
 					// never stay on screen.
 					mPullRefreshListView.onRefreshComplete();
@@ -531,10 +537,12 @@ public class FragmentGetJobsItem extends BaseFragment {
 								// 当allCount大于list.size时，就说明还有数据，并显示“加载更多”文字；
 								if (jsonObject.getInt("allcount") > newsList
 										.size()) {
+									hasMore = true;
 									ViewTools.getMoreFooterView(aContext,
 											2,
 											loadingFooter);
 								} else {
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext,
 											4,
 											loadingFooter);
@@ -547,6 +555,7 @@ public class FragmentGetJobsItem extends BaseFragment {
 										UtilTools.getJSONString("message",
 												jsonObject).toString());
 
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext,
 										4, loadingFooter);
 
