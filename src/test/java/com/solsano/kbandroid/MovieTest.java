@@ -4,6 +4,7 @@ import static com.solsano.kbandroid.JobsTest.list;
 import static com.solsano.kbandroid.JobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,6 +28,7 @@ import com.solsano.kbandroid.ui.NewsDetailActivity;
 import com.solsano.kbandroid.ui.SearchActivity;
 import com.solsano.own.common.CommonData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,13 @@ public class MovieTest {
         ListView filmNews = list((FragmentMovieNewsItem) pages.instantiateItem(pager, 2));
         int filmNewsCount = JobsTest.count(server, "31", null);
         AppHarness.idleUntil(() -> NewsListTest.news(filmNews).getCount() == filmNewsCount);
+
+        // every cinema is shown: a fling to the end of their list asks for nothing more
+        JSONObject asked = server.lastParams("GetNewsListService");
+        View hallsFooter = (View) cinemas.findViewById(R.id.loadingNormal).getParent();
+        NewsListTest.flingToEnd(cinemas);
+        AppHarness.idleUntil(() -> hallsFooter.findViewById(R.id.loadingOut).getVisibility() == View.VISIBLE);
+        assertSame(asked, server.lastParams("GetNewsListService"));
     }
 
     @Test

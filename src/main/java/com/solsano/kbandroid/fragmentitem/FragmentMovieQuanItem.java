@@ -50,6 +50,10 @@ public class FragmentMovieQuanItem extends BaseFragment {
 
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	// 是否正在加载更多
+	private boolean isLoadingMore = false;
+	// 是否还有更多数据
+	private boolean hasMore = true;
 	private boolean showPic = true;
 
 	DisplayImageOptions optionslist;
@@ -183,7 +187,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 
 					@Override
 					public void onLastItemVisible() {
-						onLoadMore();
+						if (!isLoadingMore && hasMore) onLoadMore();
 					}
 				});
 	}
@@ -213,6 +217,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 		showPic = NetTools.checkOutShowPic(aContext);
 
 		isClear = false;
+		isLoadingMore = true;
 		JSONObject map = new JSONObject();
 		try {
 			// The page is advanced before sending, and the failure paths undo it.
@@ -248,6 +253,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 				@Override
 				public void onRequestServerEnd(Object object) {
 
+					if (!clearOnReply) isLoadingMore = false;
 					// These steps always run before parsing, so the footer is back to state 2
 					// unless the parse below sets state 4.
 					mPullRefreshListView.onRefreshComplete();
@@ -293,12 +299,14 @@ public class FragmentMovieQuanItem extends BaseFragment {
 								// against allcount 20 give 20 > 20, which is false, so the footer
 								// switches to "no more" (4).
 								if (async.getInt("allcount") > newsList.size()) {
+									hasMore = true;
 									ViewTools
 											.getMoreFooterView(
 													aContext,
 													2,
 													loadingFooter);
 								} else {
+									hasMore = false;
 									ViewTools
 											.getMoreFooterView(
 													aContext,
@@ -308,6 +316,7 @@ public class FragmentMovieQuanItem extends BaseFragment {
 								}
 							} else if (UtilTools.getJSONString("result", async)
 									.equals("2")) {
+								hasMore = false;
 								ViewTools
 										.getMoreFooterView(
 												aContext,
