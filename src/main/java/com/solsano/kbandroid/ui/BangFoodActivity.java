@@ -356,6 +356,7 @@ public class BangFoodActivity extends BaseActivity {
 												.getJSONString(
 														"message",
 														jsonObject).toString());
+								isLoadedAll = true;
 								ViewTools.getMoreFooterView(aContext, 4,
 										loadingFooter);
 							}
