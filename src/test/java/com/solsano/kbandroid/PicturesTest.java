@@ -110,6 +110,15 @@ public class PicturesTest {
         assertEquals("1/3", text(pics, R.id.tvNum));
         assertEquals("航拍古城日落", text(pics, R.id.tvPicTitle));
         assertEquals("航拍古城日落（1）", text(pics, R.id.tvPicSummary));
+
+        // two flings while page 2 loads ask for it once; at the end a fling asks nothing (a request
+        // would turn the footer to its loading state at once)
+        NewsListTest.flingToEnd(list);
+        NewsListTest.flingToEnd(list);
+        AppHarness.idleUntil(() -> NewsListTest.news(list).getCount() > 8);
+        assertEquals(2, server.lastParams("GetNewsListService").getInt("pageindex"));
+        NewsListTest.flingToEnd(list);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.loadingOut).getVisibility());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class FragmentPicsItem extends BaseFragment {
 	private RelativeLayout rlreload;
 	private RelativeLayout rlloading;
 	private boolean isClear = false;
+	private boolean isLoadingMore = false;
+	private boolean hasMore = true;
 	private boolean showPic = true;
 	DisplayImageOptions optionstoppic;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -132,7 +134,7 @@ public class FragmentPicsItem extends BaseFragment {
 		});
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			public void onLastItemVisible() {
-				onLoadMore();
+				if (!isLoadingMore && hasMore) onLoadMore();
 			}
 		});
 	}
@@ -166,6 +168,7 @@ public class FragmentPicsItem extends BaseFragment {
 	public void onLoadMore(){
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		isLoadingMore = true;
 		JSONObject jRequest = new JSONObject();
 		try {
 			// Advanced before sending. A null result or an exception steps it back, so the next
@@ -190,6 +193,7 @@ public class FragmentPicsItem extends BaseFragment {
 					ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
 				}
 				public void onRequestServerEnd(Object result) {
+					if (!clearOnReply) isLoadingMore = false;
 					// Ends the pull animation on every response, whether it succeeded or failed.
 					mPullRefreshListView.onRefreshComplete();
 					rlloading.setVisibility(View.GONE);
@@ -217,12 +221,15 @@ public class FragmentPicsItem extends BaseFragment {
 								// Example: allcount 20 with 16 items keeps the footer in mode 2.
 								// At 24 items it switches to mode 4.
 								if(jResult.getInt("allcount") > newsList.size()){
+									hasMore = true;
 									ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
 								}else{
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 								}
 							}else if(UtilTools.getJSONString("result", jResult).equals("2")){
 								ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", jResult).toString());
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 							}
 						}else{
