@@ -153,6 +153,22 @@ public class PicturesTest {
     }
 
     @Test
+    public void flingsToThePictureListsEndAskForEachPageOnce() throws Exception {
+        Intent open = CustomTools.jumpTo(MainScreenTest.open(), 2, 7);
+        PicturesListActivity list = Robolectric.buildActivity(PicturesListActivity.class, open).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        AppHarness.idleUntil(() -> NewsListTest.news(rows).getCount() == 8);
+        NewsListTest.flingToEnd(rows);
+        NewsListTest.flingToEnd(rows);
+        int all = pictureNews();
+        AppHarness.idleUntil(() -> NewsListTest.news(rows).getCount() == all);
+        assertEquals(2, server.lastParams("GetNewsListService").getInt("pageindex"));
+        // a request would turn the footer to its loading state at once
+        NewsListTest.flingToEnd(rows);
+        assertEquals(View.VISIBLE, rows.findViewById(R.id.loadingOut).getVisibility());
+    }
+
+    @Test
     public void theWaterfallPagesAndOpensTheViewer() throws Exception {
         PicturesListActivityFall fall = Robolectric.buildActivity(PicturesListActivityFall.class).setup().get();
         XListView waterfall = fall.findViewById(R.id.waterfall_1);

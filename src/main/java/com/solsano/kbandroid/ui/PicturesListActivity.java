@@ -49,6 +49,8 @@ public class PicturesListActivity extends BaseActivity {
 
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	private boolean isLoadingMore = false;
+	private boolean hasMore = true;
 	private boolean showPic = true;
 	private RelativeLayout loadingFooter;
 	DisplayImageOptions optionslist, optionstoppic;
@@ -129,7 +131,7 @@ public class PicturesListActivity extends BaseActivity {
 
 			@Override
 			public void onLastItemVisible() {
-				onLoadMore();
+				if (!isLoadingMore && hasMore) onLoadMore();
 			}
 		});
 		newmainlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -223,6 +225,7 @@ public class PicturesListActivity extends BaseActivity {
 	public void onLoadMore() {
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		isLoadingMore = true;
 		JSONObject rparam = new JSONObject();
 		try {
 			// The page is advanced before the request is sent. A null response or an exception
@@ -257,6 +260,7 @@ public class PicturesListActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object paramObject) {
+					isLoadingMore = false;
 					// This runs for load-more responses too. Without it, a pull refresh would keep
 					// spinning.
 					mPullRefreshListView.onRefreshComplete();
@@ -306,9 +310,11 @@ public class PicturesListActivity extends BaseActivity {
 								// 20, so the footer switches to 4.
 								if (jObject.getInt("allcount") > newsList
 										.size()) {
+									hasMore = true;
 									ViewTools.getMoreFooterView(aContext, 2,
 											loadingFooter);
 								} else {
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext, 4,
 											loadingFooter);
 								}
@@ -316,6 +322,7 @@ public class PicturesListActivity extends BaseActivity {
 									jObject).equals("2")) {
 								ViewTools.showShortToast(aContext,
 										jObject.getString("message"));
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4,
 										loadingFooter);
 							}
