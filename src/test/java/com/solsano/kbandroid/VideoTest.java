@@ -83,6 +83,28 @@ public class VideoTest {
     }
 
     @Test
+    public void flingsToTheEndAskForEachPageOnce() throws Exception {
+        MainNavigationActivity main = MainScreenTest.open();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(5);
+        FragmentOnlineItem tab = (FragmentOnlineItem) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 5);
+        ListView classes = tab.getView().findViewById(R.id.lvLivemainVideo);
+        AppHarness.idleUntil(() -> classes.getAdapter() != null);
+        classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+        Intent videos = shadowOf(main).getNextStartedActivity();
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, videos).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        AppHarness.idleUntil(() -> NewsListTest.news(rows).getCount() == 8);
+        NewsListTest.flingToEnd(rows);
+        NewsListTest.flingToEnd(rows);
+        AppHarness.idleUntil(() -> NewsListTest.news(rows).getCount() == 10);
+        assertEquals(2, server.lastParams("GetNewsListService").getInt("pageindex"));
+        // a request would turn the footer to its loading state at once
+        NewsListTest.flingToEnd(rows);
+        assertEquals(View.VISIBLE, rows.findViewById(R.id.loadingOut).getVisibility());
+    }
+
+    @Test
     public void theAppsPlayerPlaysALocalVideoWithItsControls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File clip = new File(app.getFilesDir(), "clip.mp4");

@@ -60,6 +60,8 @@ public class VideoListActivity extends BaseActivity {
     private int pageIndex = 1;                           // 当前页数
     private boolean showPic = true;                      // 是否显示图片
     private boolean isClear = false;                     // 是否清空列表
+    private boolean isLoadingMore = false;               // 是否正在加载更多
+    private boolean hasMore = true;                      // 是否还有更多数据
     private TVideoclassBean tVideoclassBean;             // 视频分类
 
 
@@ -141,7 +143,7 @@ public class VideoListActivity extends BaseActivity {
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                onLoadMore();
+                if (!isLoadingMore && hasMore) onLoadMore();
             }
         });
     }
@@ -219,6 +221,7 @@ public class VideoListActivity extends BaseActivity {
     public void onLoadMore() {
         showPic = NetTools.checkOutShowPic(aContext);
         isClear = false;
+        isLoadingMore = true;
         JSONObject jsonObject = new JSONObject();
         try {
             // The page number is advanced before the request is sent. The response handler steps
@@ -251,6 +254,7 @@ public class VideoListActivity extends BaseActivity {
 
                 @Override
                 public void onRequestServerEnd(Object result) {
+                    isLoadingMore = false;
                     // This runs after every response, including load-more, so the pull indicator
                     // never stays spinning.
                     mPullRefreshListView.onRefreshComplete();
@@ -290,13 +294,16 @@ public class VideoListActivity extends BaseActivity {
                                 // footer mode 2 is kept for more pages; at 20 loaded, mode 4 marks
                                 // the end.
                                 if (resultJson.getInt("allcount") > videoList.size()) {
+                                    hasMore = true;
                                     ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
                                 } else {
+                                    hasMore = false;
                                     ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
                                 }
 
                             } else if ("2".equals(resultJson.getString("result"))) {
                                 ViewTools.showShortToast(aContext, resultJson.getString("message"));
+                                hasMore = false;
                                 ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 
                             } else if ("3".equals(resultJson.getString("result"))) {
