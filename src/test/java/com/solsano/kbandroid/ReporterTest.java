@@ -72,6 +72,10 @@ public class ReporterTest {
         ReporterListActivity list = Robolectric.buildActivity(ReporterListActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         AppHarness.idleUntil(() -> NewsListTest.news(rows).getCount() == 2);
+        // all are shown: a fling to the end asks nothing (a request would turn the footer to its
+        // loading state at once)
+        NewsListTest.flingToEnd(rows);
+        assertEquals(View.VISIBLE, rows.findViewById(R.id.loadingOut).getVisibility());
         View row = NewsListTest.news(rows).getView(1, null, rows);
         assertEquals("社区图书角开张", ((TextView) row.findViewById(R.id.newsTitle)).getText().toString());
         rows.performItemClick(row, 2, 2);

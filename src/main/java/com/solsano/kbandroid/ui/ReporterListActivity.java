@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Paged list of news type 10, 8 items per page. Pull-down or the reload layout loads page 1 again.
- * Reaching the last row or tapping the footer requests the next page. Taps open
- * NewsDetailActivity.
+ * Reaching the last row (while no next page is loading and more remain) or tapping the footer
+ * requests the next page. Taps open NewsDetailActivity.
  */
 public class ReporterListActivity extends BaseActivity {
 	public static final String ARG_OBJECT = "object";
@@ -47,6 +47,8 @@ public class ReporterListActivity extends BaseActivity {
 	private Button btnLeft;// 返回按钮。
 	private int pageIndex = 1; // 当前第几页。
 	private boolean isClear = false;// 判断是否是下拉刷新，如果是要清除页面，如果不是则追加。
+	private boolean isLoadingMore = false;// 是否正在加载更多。
+	private boolean hasMore = true;// 是否还有更多数据。
 	private RelativeLayout rlloading;
 	private RelativeLayout rlreload;// 加载失败显示的布局。
 	private RelativeLayout loadingFooter;
@@ -111,7 +113,7 @@ public class ReporterListActivity extends BaseActivity {
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				onLoadMore();
+				if (!isLoadingMore && hasMore) onLoadMore();
 			}
 		});
 
@@ -190,6 +192,7 @@ public class ReporterListActivity extends BaseActivity {
 		// 检查联网类型是否加载图片。
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
+		isLoadingMore = true;
 		JSONObject params = new JSONObject();
 		try {
 			// pageIndex is advanced before the request and stepped back on a null result or an
@@ -223,6 +226,7 @@ public class ReporterListActivity extends BaseActivity {
 				// 配置请求结束调整视图。
 				@Override
 				public void onRequestServerEnd(Object result) {
+					if (!clearOnReply) isLoadingMore = false;
 					mPullRefreshListView.onRefreshComplete();
 					rlloading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
@@ -255,13 +259,16 @@ public class ReporterListActivity extends BaseActivity {
 								// items. For example, allcount 20 after two pages of 8 leaves 4
 								// more. Otherwise it switches to mode 4.
 								if (jsonObject.getInt("allcount") > newsList.size()) {
+									hasMore = true;
 									ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
 								} else {
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result", jsonObject)
 									.equals("2")) {
 								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
 							}
 						} else {
