@@ -109,6 +109,21 @@ public class FavouritesTest {
     }
 
     @Test
+    public void flingsToTheEndAskForEachPageOnce() throws Exception {
+        UserStoreActivity store = open(",1,2,3,4,5,6,7,8,9,");
+        ListView list = ((PullToRefreshListView) store.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() - rows == 8);
+        NewsListTest.flingToEnd(list);
+        NewsListTest.flingToEnd(list);
+        AppHarness.idleUntil(() -> list.getAdapter().getCount() - rows == 9);
+        assertEquals(2, server.lastParams("GetNewsListService").getInt("pageindex"));
+        // a request would turn the footer to its loading state at once
+        NewsListTest.flingToEnd(list);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.loadingOut).getVisibility());
+    }
+
+    @Test
     public void withoutFavouritesNothingIsAskedAndTheLoadingEnds() throws Exception {
         UserStoreActivity store = open(null);
         assertEquals("没有任何收藏信息！", ShadowToast.getTextOfLatestToast());

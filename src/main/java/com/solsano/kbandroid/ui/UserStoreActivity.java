@@ -59,6 +59,8 @@ public class UserStoreActivity extends BaseActivity {
 	private int pageIndex = 1;
 	private boolean isClear = false;
 	private boolean isRefreshing = false;
+	private boolean isLoadingMore = false;
+	private boolean hasMore = true;
 	private String storedNewsIds = null;
 
 	@Override
@@ -196,7 +198,7 @@ public class UserStoreActivity extends BaseActivity {
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				onLoadMore();
+				if (!isLoadingMore && hasMore) onLoadMore();
 			}
 		});
 		loadingFooter.setOnClickListener(new View.OnClickListener() {
@@ -324,6 +326,7 @@ public class UserStoreActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			isLoadingMore = true;
 			new GetStoredNewsList().execute(params);
 		}
 	}
@@ -416,6 +419,7 @@ public class UserStoreActivity extends BaseActivity {
 
 				@Override
 				public void onRequestServerEnd(Object result) {
+					isLoadingMore = false;
 					isRefreshing = false;
 					mPullRefreshListView.onRefreshComplete();// 下拉刷新完成
 					rlloading.setVisibility(View.GONE);
@@ -454,12 +458,15 @@ public class UserStoreActivity extends BaseActivity {
 								// More pages are offered only while the server total is larger
 								// than the rows already held.
 								if (jsonObject.getInt("allcount") > newsList.size()) { // 如果取到的数据总数大于已有数据
+									hasMore = true;
 									ViewTools.getMoreFooterView(aContext, 2, loadingFooter);// 点击加载更多
 								} else {
+									hasMore = false;
 									ViewTools.getMoreFooterView(aContext, 4, loadingFooter);// 加载全部
 								}
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
+								hasMore = false;
 								ViewTools.getMoreFooterView(aContext, 4, loadingFooter);// 加载全部
 							}
 						} else {
