@@ -274,31 +274,15 @@ public class JobsTest {
 
     @Test
     public void aSeekersEntryWithAPhotoReachesTheServerAndTheList() throws Exception {
-        NewsTipTest.MediaStoreProvider media = NewsTipTest.media();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UploadData.imageList_job = new ArrayList<>();
-        UploadData.submit_job_job = UploadData.submit_job_introduction = "";
-        UploadData.submit_job_spicies = UploadData.submit_job_experience = UploadData.submit_job_education = "";
-        CommonData.isUploading_job = false;
         NewsTipTest.login(server);
         try {
             // nothing in the app opens the form: started as a screen of the jobs section
-            SubmitJobActivity form = Robolectric.buildActivity(SubmitJobActivity.class).setup().get();
+            SubmitJobActivity form = seekersForm();
             form.findViewById(R.id.btnRightBrokenCommit).performClick();
             assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
 
-            ((EditText) form.findViewById(R.id.et_submit_exchange_title)).setText("求职：建筑设计");
-            ((EditText) form.findViewById(R.id.et_submit_exchange_summary)).setText("三年设计院工作经验");
-            choose(form.findViewById(R.id.btn_choose1), 2);
-            choose(form.findViewById(R.id.btn_choose2), 2);
-            choose(form.findViewById(R.id.btn_choose3), 1);
+            GridView grid = fillWithAPhoto(form);
             assertEquals("建筑", ((Button) form.findViewById(R.id.btn_choose1)).getText().toString());
-            GridView grid = form.findViewById(R.id.gv_submit_exchange);
-            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.bt_addSDCard).performClick();
-            answerGallery(form, media, Color.GREEN);
-            NewsTipTest.confirmEditor(form);
             assertEquals(2, grid.getAdapter().getCount());
 
             int before = server.data().getJSONArray("uploads").length();
@@ -330,5 +314,55 @@ public class JobsTest {
         } finally {
             BaseApplication.setLoginUserBean(new LoginUserBean());
         }
+    }
+
+    @Test
+    public void aRetryAfterAFailedPostSendsNoPhotoThatWasRemoved() throws Exception {
+        NewsTipTest.login(server);
+        Object uploads = server.data().get("uploads");
+        try {
+            SubmitJobActivity form = seekersForm();
+            GridView grid = fillWithAPhoto(form);
+            server.data().put("uploads", "unreadable");
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            AppHarness.idleUntil(() -> !CommonData.isUploading_job && form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
+            server.data().put("uploads", uploads);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.bt_addCamera).performClick();
+            assertEquals(1, grid.getAdapter().getCount());
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            AppHarness.idleUntil(form::isFinishing);
+            assertFalse(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+        } finally {
+            server.data().put("uploads", uploads);
+            BaseApplication.setLoginUserBean(new LoginUserBean());
+        }
+    }
+
+    private static SubmitJobActivity seekersForm() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UploadData.imageList_job = new ArrayList<>();
+        UploadData.submit_job_job = UploadData.submit_job_introduction = "";
+        UploadData.submit_job_spicies = UploadData.submit_job_experience = UploadData.submit_job_education = "";
+        CommonData.isUploading_job = false;
+        return Robolectric.buildActivity(SubmitJobActivity.class).setup().get();
+    }
+
+    /** The seeker's fields and choices, and a picture from the gallery: the form's grid. */
+    private static GridView fillWithAPhoto(SubmitJobActivity form) throws Exception {
+        NewsTipTest.MediaStoreProvider media = NewsTipTest.media();
+        ((EditText) form.findViewById(R.id.et_submit_exchange_title)).setText("求职：建筑设计");
+        ((EditText) form.findViewById(R.id.et_submit_exchange_summary)).setText("三年设计院工作经验");
+        choose(form.findViewById(R.id.btn_choose1), 2);
+        choose(form.findViewById(R.id.btn_choose2), 2);
+        choose(form.findViewById(R.id.btn_choose3), 1);
+        GridView grid = form.findViewById(R.id.gv_submit_exchange);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bt_addSDCard).performClick();
+        answerGallery(form, media, Color.GREEN);
+        NewsTipTest.confirmEditor(form);
+        return grid;
     }
 }

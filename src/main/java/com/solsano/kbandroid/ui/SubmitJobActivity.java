@@ -264,6 +264,8 @@ public class SubmitJobActivity extends BaseActivity{
 						&&!"".equals(UploadData.submit_job_education)) {
 					Toast.makeText(aContext, "提交", Toast.LENGTH_LONG).show();
 					rlhint.setVisibility(View.VISIBLE);
+					uploadUrls=null;
+					videoUrl=null;
 					// With images, each file is uploaded before the post; otherwise the post is
 					// sent straight away. The button stays disabled until an error or a
 					// non-success result.
