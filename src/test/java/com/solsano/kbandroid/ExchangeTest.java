@@ -1,6 +1,7 @@
 package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,33 @@ public class ExchangeTest {
         row.performClick();
         Intent article = shadowOf(list).getNextStartedActivity();
         assertTrue(article.getComponent().getClassName().endsWith("NewsDetailActivity"));
+    }
+
+    @Test
+    public void aRetryAfterRemovingThePhotoSendsNoPicture() throws Exception {
+        NewsTipTest.login(server);
+        SubmitExchangeActivity form = Robolectric.buildActivity(SubmitExchangeActivity.class).setup().get();
+        GridView grid = form.findViewById(R.id.gv_submit_exchange);
+        addPicture(grid, R.id.bt_addSDCard);
+        answerGallery(form, media, Color.GREEN);
+        NewsTipTest.confirmEditor(form);
+        ((EditText) form.findViewById(R.id.et_submit_exchange_title)).setText("旧书桌换台灯");
+        Object uploads = server.data().get("uploads");
+        server.data().put("uploads", "unreadable");
+        try {
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            AppHarness.idleUntil(() -> form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
+        } finally {
+            server.data().put("uploads", uploads);
+        }
+        assertTrue(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addCamera).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        form.findViewById(R.id.btnRightBrokenCommit).performClick();
+        AppHarness.idleUntil(form::isFinishing);
+        assertFalse(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
     }
 
     @Test

@@ -201,6 +201,8 @@ public class SubmitExchangeActivity extends BaseActivity {
 					Toast.makeText(aContext, "内容不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					rlhint.setVisibility(View.VISIBLE);
+					uploadUrls = null;
+					videoUrl = null;
 					// With no images the form is sent at once. Otherwise the uploads run first and
 					// the form is sent after the last one. "androidupload" is the multipart field
 					// name for each file.
