@@ -1,6 +1,7 @@
 package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -95,6 +97,35 @@ public class KuaiFenTest {
         NewsListTest.pullDown(waterfall);
         AppHarness.idleUntil(() -> ExchangeTest.rowWith(waterfall, "钟楼的夜景") != null);
         assertNotNull(ExchangeTest.rowWith(ExchangeTest.rowWith(waterfall, "钟楼的夜景"), "测试用户"));
+    }
+
+    @Test
+    public void aRetryAfterRemovingThePhotoSendsNoPicture() throws Exception {
+        NewsTipTest.login(server);
+        SubmitKuaiFenActivity form = Robolectric.buildActivity(SubmitKuaiFenActivity.class).setup().get();
+        GridView grid = form.findViewById(R.id.gv_submit_motion);
+        ExchangeTest.addPicture(grid, R.id.bt_addSDCard);
+        ExchangeTest.answerGallery(form, media, Color.MAGENTA);
+        NewsTipTest.confirmEditor(form);
+        ((EditText) form.findViewById(R.id.etPhone)).setText("13900000000");
+        ((EditText) form.findViewById(R.id.etContent)).setText("钟楼的夜景");
+        ((EditText) form.findViewById(R.id.etAddress)).setText("钟楼");
+        Object uploads = server.data().get("uploads");
+        server.data().put("uploads", "unreadable");
+        try {
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            AppHarness.idleUntil(() -> form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
+        } finally {
+            server.data().put("uploads", uploads);
+        }
+        assertTrue(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addCamera).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        form.findViewById(R.id.btnRightBrokenCommit).performClick();
+        AppHarness.idleUntil(form::isFinishing);
+        assertFalse(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
     }
 
     @Test

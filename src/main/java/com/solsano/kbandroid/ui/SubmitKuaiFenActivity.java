@@ -174,6 +174,8 @@ public class SubmitKuaiFenActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(validateInfoSuccess()){
 					SubmitKuaiFenActivity.rlhint.setVisibility(View.VISIBLE);
+					uploadUrls = null;
+					videoUrl = null;
 					
 					// With no images the text is posted directly. Otherwise the post waits until
 					// every file has uploaded.
