@@ -1,6 +1,7 @@
 package com.solsano.kbandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,33 @@ public class MotionTest {
         Intent form = shadowOf(list).getNextStartedActivity();
         assertEquals(SubmitMotionActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("1", form.getStringExtra(CommonData.INTENT_CAMERA_UPLOAD));
+    }
+
+    @Test
+    public void aRetryAfterRemovingThePhotoSendsNoPicture() throws Exception {
+        NewsTipTest.login(server);
+        SubmitMotionActivity form = Robolectric.buildActivity(SubmitMotionActivity.class).setup().get();
+        GridView grid = form.findViewById(R.id.gv_submit_motion);
+        ExchangeTest.addPicture(grid, R.id.bt_addSDCard);
+        ExchangeTest.answerGallery(form, media, Color.BLUE);
+        NewsTipTest.confirmEditor(form);
+        ((EditText) form.findViewById(R.id.etContent)).setText("周末带孩子去植物园");
+        Object uploads = server.data().get("uploads");
+        server.data().put("uploads", "unreadable");
+        try {
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            AppHarness.idleUntil(() -> form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
+        } finally {
+            server.data().put("uploads", uploads);
+        }
+        assertTrue(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addCamera).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        form.findViewById(R.id.btnRightBrokenCommit).performClick();
+        AppHarness.idleUntil(form::isFinishing);
+        assertFalse(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
     }
 
     @Test

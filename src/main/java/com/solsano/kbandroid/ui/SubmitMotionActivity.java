@@ -244,6 +244,8 @@ public class SubmitMotionActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (validateInfoSuccess()) {
 					rlhint.setVisibility(View.VISIBLE);
+					uploadUrls = null;
+					videoUrl = null;
 					// With no images the news is posted at once. Otherwise the uploads run first,
 					// under the form field "androidupload". The button stays disabled until a
 					// failure path enables it again.
