@@ -319,23 +319,11 @@ public class JobsTest {
     @Test
     public void aRetryAfterAFailedPostSendsNoPhotoThatWasRemoved() throws Exception {
         NewsTipTest.login(server);
-        Object uploads = server.data().get("uploads");
         try {
             SubmitJobActivity form = seekersForm();
             GridView grid = fillWithAPhoto(form);
-            server.data().put("uploads", "unreadable");
-            form.findViewById(R.id.btnRightBrokenCommit).performClick();
-            AppHarness.idleUntil(() -> !CommonData.isUploading_job && form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
-            server.data().put("uploads", uploads);
-            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.bt_addCamera).performClick();
-            assertEquals(1, grid.getAdapter().getCount());
-            form.findViewById(R.id.btnRightBrokenCommit).performClick();
-            AppHarness.idleUntil(form::isFinishing);
-            assertFalse(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+            assertFalse(NewsTipTest.retryWithoutThePhoto(server, form, grid).has("uploadpicurl"));
         } finally {
-            server.data().put("uploads", uploads);
             BaseApplication.setLoginUserBean(new LoginUserBean());
         }
     }

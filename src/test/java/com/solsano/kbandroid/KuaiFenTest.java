@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,22 +109,7 @@ public class KuaiFenTest {
         ((EditText) form.findViewById(R.id.etPhone)).setText("13900000000");
         ((EditText) form.findViewById(R.id.etContent)).setText("钟楼的夜景");
         ((EditText) form.findViewById(R.id.etAddress)).setText("钟楼");
-        Object uploads = server.data().get("uploads");
-        server.data().put("uploads", "unreadable");
-        try {
-            form.findViewById(R.id.btnRightBrokenCommit).performClick();
-            AppHarness.idleUntil(() -> form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
-        } finally {
-            server.data().put("uploads", uploads);
-        }
-        assertTrue(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
-
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addCamera).performClick();
-        assertEquals(1, grid.getAdapter().getCount());
-        form.findViewById(R.id.btnRightBrokenCommit).performClick();
-        AppHarness.idleUntil(form::isFinishing);
-        assertFalse(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+        assertFalse(NewsTipTest.retryWithoutThePhoto(server, form, grid).has("uploadpicurl"));
     }
 
     @Test

@@ -127,22 +127,7 @@ public class MotionTest {
         ExchangeTest.answerGallery(form, media, Color.BLUE);
         NewsTipTest.confirmEditor(form);
         ((EditText) form.findViewById(R.id.etContent)).setText("周末带孩子去植物园");
-        Object uploads = server.data().get("uploads");
-        server.data().put("uploads", "unreadable");
-        try {
-            form.findViewById(R.id.btnRightBrokenCommit).performClick();
-            AppHarness.idleUntil(() -> form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
-        } finally {
-            server.data().put("uploads", uploads);
-        }
-        assertTrue(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
-
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addCamera).performClick();
-        assertEquals(1, grid.getAdapter().getCount());
-        form.findViewById(R.id.btnRightBrokenCommit).performClick();
-        AppHarness.idleUntil(form::isFinishing);
-        assertFalse(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+        assertFalse(NewsTipTest.retryWithoutThePhoto(server, form, grid).has("uploadpicurl"));
     }
 
     @Test

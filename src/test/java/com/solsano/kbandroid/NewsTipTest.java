@@ -141,6 +141,28 @@ public class NewsTipTest {
         }
     }
 
+    /**
+     * A form's final post fails (the store can't be read), its one photo is removed and it is sent
+     * again: what the retry sent.
+     */
+    static JSONObject retryWithoutThePhoto(StandInServer server, Activity form, GridView grid) throws Exception {
+        Object uploads = server.data().get("uploads");
+        server.data().put("uploads", "unreadable");
+        try {
+            form.findViewById(R.id.btnRightBrokenCommit).performClick();
+            AppHarness.idleUntil(() -> form.findViewById(R.id.rlhint).getVisibility() == View.GONE);
+        } finally {
+            server.data().put("uploads", uploads);
+        }
+        assertTrue(server.lastParams("AddUploadnewsService").has("uploadpicurl"));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addCamera).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        form.findViewById(R.id.btnRightBrokenCommit).performClick();
+        AppHarness.idleUntil(form::isFinishing);
+        return server.lastParams("AddUploadnewsService");
+    }
+
     static MediaStoreProvider media() {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
