@@ -50,11 +50,7 @@ public class VideoTest {
     @Test
     public void aVideoClassPagesItsVideosAndPlaysOne() throws Exception {
         MainNavigationActivity main = MainScreenTest.open();
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(5);
-        FragmentOnlineItem tab = (FragmentOnlineItem) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 5);
-        ListView classes = tab.getView().findViewById(R.id.lvLivemainVideo);
-        AppHarness.idleUntil(() -> classes.getAdapter() != null);
+        ListView classes = videoClasses(main);
         assertEquals(2, classes.getAdapter().getCount());
         View replays = classes.getAdapter().getView(0, null, classes);
         assertEquals("新闻回放", text(replays, R.id.tvVideoClassName));
@@ -82,14 +78,20 @@ public class VideoTest {
         assertEquals("新建跨河大桥合龙", play.getStringExtra("itemTitle"));
     }
 
-    @Test
-    public void flingsToTheEndAskForEachPageOnce() throws Exception {
-        MainNavigationActivity main = MainScreenTest.open();
+    /** The video classes of the main screen's live and video tab. */
+    private static ListView videoClasses(MainNavigationActivity main) throws Exception {
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(5);
         FragmentOnlineItem tab = (FragmentOnlineItem) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 5);
         ListView classes = tab.getView().findViewById(R.id.lvLivemainVideo);
         AppHarness.idleUntil(() -> classes.getAdapter() != null);
+        return classes;
+    }
+
+    @Test
+    public void flingsToTheEndAskForEachPageOnce() throws Exception {
+        MainNavigationActivity main = MainScreenTest.open();
+        ListView classes = videoClasses(main);
         classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
         Intent videos = shadowOf(main).getNextStartedActivity();
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, videos).setup().get();
